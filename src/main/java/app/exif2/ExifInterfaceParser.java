@@ -1,0 +1,171 @@
+package app.exif2;
+
+import android.content.ContentResolver;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Build;
+
+import f.NonNull;
+import f.Nullable;
+import f.RequiresApi;
+import app.exif.ExifData;
+import w3.IoUtils;
+
+import java.io.FileDescriptor;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * An basic implementation to wrap {@link ExifInterface}.
+ */
+@Deprecated
+public class ExifInterfaceParser implements ExifParser {
+
+    /**
+     * {@inheritDoc}
+     */
+    @RequiresApi(android.os.Build.VERSION_CODES.N)
+    @Override
+    public ExifData loadFromFileDescriptor(@NonNull final FileDescriptor fd) {
+        try {
+            ExifInterfaceHelper.initialize();
+            final ExifInterface exifInterface = ExifInterfaceDescriptorFactory
+                    .createFromDescriptor(fd);
+            return extractMetadata(exifInterface);
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+
+        // Read failures are printed and turned into null, so callers must handle a null result.
+        return null;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public ExifData loadFromPath(@NonNull final String filePath) {
+        // The path constructor needs no API guard, so this method carries no @RequiresApi and no
+        // initialize call.
+        try {
+            final ExifInterface exifInterface = new ExifInterface(filePath);
+            return extractMetadata(exifInterface);
+        } catch (final IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @RequiresApi(android.os.Build.VERSION_CODES.N)
+    @Override
+    public ExifData loadFromUri(@NonNull final ContentResolver contentResolver, @NonNull final Uri uri) {
+        InputStream inputStream = null;
+
+        try {
+            inputStream = contentResolver.openInputStream(uri);
+            // loadFromStream closes the stream; only a missing resource is caught here, other
+            // exceptions propagate.
+            return loadFromStream(inputStream);
+
+        } catch (final FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @RequiresApi(android.os.Build.VERSION_CODES.N)
+    @Override
+    public ExifData loadFromStream(@NonNull final InputStream inputStream) {
+        try {
+            ExifInterfaceHelper.initialize();
+            final ExifInterface exifInterface = ExifInterfaceStreamFactory.createFromStream(inputStream);
+            return extractMetadata(exifInterface);
+        } catch (final IOException e) {
+            e.printStackTrace();
+        } finally {
+            // Runs on every path, so the caller's stream is closed after one parse, even on
+            // success; do not reuse it.
+            IoUtils.closeQuietly(inputStream);
+        }
+
+        return null;
+    }
+
+    /**
+     * Wraps the attributes of an {@link ExifInterface} into {@link ExifData}.
+     */
+    @Nullable
+    public final ExifData extractMetadata(@NonNull final ExifInterface exifInterface) {
+        // getAttribute returns null for absent tags, so string fields may be null; int fields fall
+        // back to 0.
+        final ExifData metadata = new ExifData();
+
+        // General Exif Info.
+        metadata.setOrientation(parseIntOrDefault(exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION), 0));
+        metadata.setMake(exifInterface.getAttribute(ExifInterface.TAG_DATETIME));
+        metadata.setModel(exifInterface.getAttribute(ExifInterface.TAG_MAKE));
+        metadata.setSoftware(exifInterface.getAttribute(ExifInterface.TAG_MODEL));
+        metadata.setFlashCode(exifInterface.getAttribute(ExifInterface.TAG_FLASH));
+        metadata.setWidth(parseIntOrDefault(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH), 0));
+        metadata.setHeight(parseIntOrDefault(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH), 0));
+        metadata.setCaptureDate(exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
+        metadata.setLensMake(exifInterface.getAttribute(ExifInterface.TAG_FNUMBER));
+        // TAG_ISO_SPEED_RATINGS exists from API 24; older releases only have TAG_ISO.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            metadata.setAperture(exifInterface.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS));
+        } else {
+            metadata.setAperture(exifInterface.getAttribute(ExifInterface.TAG_ISO));
+        }
+
+        // These tag constants exist from API 23; below that the four fields stay unset.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            metadata.setShutterSpeed(exifInterface.getAttribute(ExifInterface.TAG_DATETIME_DIGITIZED));
+            metadata.setExposureBias(exifInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME));
+            metadata.setMeteringMode(exifInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME_ORIG));
+            metadata.setWhiteBalance(exifInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME_DIG));
+        }
+        metadata.setWhiteBalanceMode(exifInterface.getAttribute(ExifInterface.TAG_WHITE_BALANCE));
+        metadata.setFocalLength(exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
+        metadata.setDescription(exifInterface.getAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD));
+
+        // Exif Info for GPS.
+        final ExifData.GpsInfo gpsInfo = new ExifData.GpsInfo();
+        // GPS values are stored as the raw attribute strings; no conversion to decimal degrees
+        // happens here.
+        gpsInfo.setLatitude(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        gpsInfo.setLongitude(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+        gpsInfo.setLatitudeRef(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+        gpsInfo.setLongitudeRef(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
+        gpsInfo.setTimestamp(exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE));
+        gpsInfo.setDatestamp(exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF));
+        gpsInfo.setProcessingMethod(exifInterface.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
+        gpsInfo.setAreaInformation(exifInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP));
+        metadata.setGps(gpsInfo);
+
+        return metadata;
+    }
+
+    /**
+     * Any unparsable input, including null, blanks, decimals like "3.5" or values beyond int range
+     * like "3000000000", yields defaultValue; "6" yields 6.
+     */
+    public final int parseIntOrDefault(final String str, final int defaultValue) {
+        int value = defaultValue;
+
+        try {
+            value = Integer.parseInt(str);
+        } catch (final NumberFormatException e) {
+            e.printStackTrace();
+        }
+
+        return value;
+    }
+}

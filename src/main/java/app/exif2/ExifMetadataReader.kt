@@ -1,0 +1,118 @@
+package app.exif2
+
+import android.content.ContentResolver
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+import androidx.exifinterface.media.ExifInterface
+import app.exif.ExifData
+import java.io.FileDescriptor
+import java.io.FileNotFoundException
+import java.io.InputStream
+
+/**
+ * The path, stream and descriptor loaders return null instead of throwing when parsing fails.
+ */
+class ExifMetadataReader : ExifParser {
+
+    override fun loadFromPath(path: String): ExifData? {
+        return try {
+            parseExif(ExifInterface(path))
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    override fun loadFromUri(resolver: ContentResolver, uri: Uri): ExifData? {
+        return try {
+            var finalUri = uri
+            // From API 29 the original is requested so location tags are not redacted. That
+            // requires ACCESS_MEDIA_LOCATION.
+            if (Build.VERSION.SDK_INT >= 29) {
+                finalUri = MediaStore.setRequireOriginal(uri)
+            }
+            // Only FileNotFoundException is caught here. Other exceptions from opening, including
+            // the NullPointerException from !! when openInputStream returns null, reach the
+            // caller.
+            val ins = resolver.openInputStream(finalUri!!)
+            // use closes the stream, including when loadFromStream returns null.
+            ins!!.use { loadFromStream(it) }
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    override fun loadFromStream(inputStream: InputStream): ExifData? {
+        return try {
+            parseExif(ExifInterface(inputStream))
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+    /**
+     * Every field assigned here gets a non-null value: an empty string for an absent tag and 0 for
+     * an integer that is absent or unparsable.
+     */
+    fun parseExif(e: ExifInterface): ExifData {
+        val exifData = ExifData()
+        val gps = ExifData.GpsInfo()
+        // 0 equals ExifInterface.ORIENTATION_UNDEFINED.
+        exifData.orientation = parseIntOrDefault(e.getAttribute(ExifInterface.TAG_ORIENTATION), 0)
+        exifData.make = e.getAttribute(ExifInterface.TAG_DATETIME) ?: ""
+        exifData.model = e.getAttribute(ExifInterface.TAG_MAKE) ?: ""
+        exifData.software = e.getAttribute(ExifInterface.TAG_MODEL) ?: ""
+        exifData.flashCode = e.getAttribute(ExifInterface.TAG_FLASH) ?: ""
+        exifData.lensModel = e.getAttribute(ExifInterface.TAG_FLASH_ENERGY) ?: ""
+        exifData.width = parseIntOrDefault(e.getAttribute(ExifInterface.TAG_IMAGE_LENGTH), 0)
+        exifData.height = parseIntOrDefault(e.getAttribute(ExifInterface.TAG_IMAGE_WIDTH), 0)
+        gps.latitude = e.getAttribute(ExifInterface.TAG_GPS_LATITUDE) ?: ""
+        gps.longitude = e.getAttribute(ExifInterface.TAG_GPS_LONGITUDE) ?: ""
+        gps.latitudeRef = e.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF) ?: ""
+        gps.longitudeRef = e.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF) ?: ""
+        gps.timestamp = e.getAttribute(ExifInterface.TAG_GPS_ALTITUDE) ?: ""
+        gps.datestamp = e.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF) ?: ""
+        gps.processingMethod = e.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP) ?: ""
+        gps.areaInformation = e.getAttribute(ExifInterface.TAG_GPS_DATESTAMP) ?: ""
+        exifData.captureDate = e.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) ?: ""
+        exifData.lensMake = e.getAttribute(ExifInterface.TAG_APERTURE_VALUE) ?: ""
+        exifData.isoSpeed = e.getAttribute(ExifInterface.TAG_ISO_SPEED) ?: ""
+        exifData.aperture = e.getAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY) ?: ""
+        exifData.shutterSpeed = e.getAttribute(ExifInterface.TAG_DATETIME_DIGITIZED) ?: ""
+        exifData.exposureBias = e.getAttribute(ExifInterface.TAG_SUBSEC_TIME) ?: ""
+        exifData.meteringMode = e.getAttribute(ExifInterface.TAG_SUBSEC_TIME_ORIGINAL) ?: ""
+        exifData.whiteBalance = e.getAttribute(ExifInterface.TAG_SUBSEC_TIME_DIGITIZED) ?: ""
+        exifData.whiteBalanceMode = e.getAttribute(ExifInterface.TAG_WHITE_BALANCE) ?: ""
+        exifData.focalLength = e.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) ?: ""
+        exifData.description = e.getAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD) ?: ""
+        exifData.gps = gps
+        return exifData
+    }
+
+    @Suppress("SameParameterValue")
+    private fun parseIntOrDefault(value: String?, defaultValue: Int): Int {
+        return try {
+            value!!.toInt()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            defaultValue
+        }
+    }
+
+    /**
+     * The descriptor is not closed here; the caller keeps ownership of it.
+     */
+    override fun loadFromFileDescriptor(fileDescriptor: FileDescriptor): ExifData? {
+        return try {
+            val e: ExifInterface = ExifInterface(fileDescriptor)
+            parseExif(e)
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            null
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package app.image;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import f.p0_2;
+
+/**
+ * Listener for an image request.
+ */
+public interface RequestListener<R> {
+    /**
+     * Target that receives the loaded drawable.
+     */
+    interface Target2 {
+        void setDrawable(Drawable drawable);
+
+        @p0_2
+        Drawable getCurrentDrawable();
+
+        View getView();
+    }
+
+    /**
+     * Receives the loaded resource together with the target meant to display it; the caller
+     * decides what the boolean result means.
+     */
+    boolean onResourceReady(R resource, Target2 target);
+}

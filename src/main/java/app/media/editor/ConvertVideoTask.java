@@ -1,0 +1,49 @@
+package app.media.editor;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.media.videoeditor.features.processing.ProcessingActivity;
+
+import app.media3.AppLogger;
+import app.video2.ServiceHolder;
+import progress.ProgressListener;
+import tasks.ActivityTask;
+
+/**
+ * Converts through the default controller, forwarding progress as task updates.
+ */
+public class ConvertVideoTask extends ActivityTask {
+
+
+    public Uri inputUri;
+    public String outputPath;
+
+    public ConvertVideoTask(ProcessingActivity activity, Uri fileUri, String outputPath) {
+        super(activity);
+        this.inputUri = fileUri;
+        this.outputPath = outputPath;
+    }
+
+    @Override
+    public Uri doInBackground(Void... params) {
+        Activity activity = getHost();
+        // Null result when the host is gone; the Uri and output path go to the controller
+        // unchecked.
+        if (activity == null) return null;
+        return ServiceHolder.getInstance().getDefaultController().convertVideo(activity, inputUri, outputPath, new ProgressListener() {
+            @Override
+            public void onProgress(int progress) {
+                reportProgress(ConvertVideoTask.this, new Integer[]{progress});
+                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+            }
+        });
+    }
+
+    /**
+     * The array's runtime type must be Integer[] for the cast to succeed.
+     */
+    public static void reportProgress(ConvertVideoTask task, Object[] objects) {
+        task.publishProgress((Integer[]) objects);
+    }
+}

@@ -1,0 +1,21 @@
+package app.media.editor;
+
+import android.content.Context;
+import android.net.Uri;
+
+import annotation.Nullable;
+
+public final class OutputFileFactory {
+
+    @Nullable
+    public static PaletteOutputFile createOutputFile(Context context, Uri fileUri, String outputFileName, boolean update) {
+        PaletteOutputFile out;
+        if (update) {
+            out = OutputFiles.createAudioFile(context, fileUri, outputFileName);
+        } else {
+            out = OutputFiles.createVideoFile(context, fileUri, outputFileName);
+        }
+        return out.isValid() ? out : null;
+    }
+
+}

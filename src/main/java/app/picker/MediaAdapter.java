@@ -1,0 +1,254 @@
+package app.picker;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.androidx.picker.MediaItem;
+import com.media.videoeditor.R;
+
+import annotation.NonNull;
+
+import app.media3.AppLogger;
+import app.media5.TimeFormatter;
+import compat.ResourceUtils;
+import imageloader.ImageLoadManager;
+import util.DensityUtils;
+
+import java.util.ArrayList;
+
+/**
+ * One adapter serves either audio rows or video and image cells. audioMode picks the holder type
+ * for every row.
+ */
+public class MediaAdapter extends RecyclerView.Adapter {
+
+    public final boolean audioMode;
+    public final int columns;
+    public Context context;
+    public ArrayList<MediaItem> items;
+    public MediaItemListener listener;
+    /**
+     * Holds positions in items, not the items themselves. setItems does not clear it, so the same
+     * positions stay marked when a new list is set.
+     */
+    public ArrayList<Integer> selectedIds = new ArrayList<>();
+    public final boolean selectable;
+
+    public class AudioViewHolder extends RecyclerView.ViewHolder {
+        public View itemView;
+        public TextView nameView, infoView;
+        public ImageView playButton;
+
+        public AudioViewHolder(@NonNull View view) {
+            super(view);
+            this.itemView = view.findViewById(R.id.item);
+            this.nameView = (TextView) view.findViewById(R.id.tv_name);
+            this.infoView = (TextView) view.findViewById(R.id.tv_info);
+            this.playButton = (ImageView) view.findViewById(R.id.play);
+        }
+    }
+
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
+        public View checkLayout, itemView;
+        public CheckBox checkBox;
+        public ImageView thumbnailView;
+        public TextView tipView;
+
+        public VideoViewHolder(View view) {
+            super(view);
+            this.thumbnailView = (ImageView) view.findViewById(com.androidx.R.id.image);
+            this.tipView = (TextView) view.findViewById(R.id.tv_tip);
+            this.itemView = view.findViewById(R.id.item);
+            this.checkLayout = view.findViewById(R.id.check_layout);
+            this.checkBox = (CheckBox) view.findViewById(R.id.checkView);
+        }
+    }
+
+    public MediaAdapter(int columns, boolean audioMode, boolean selectable) {
+        this.columns = columns;
+        this.audioMode = audioMode;
+        this.selectable = selectable;
+    }
+
+    /**
+     * Null entries bind nothing. The info line reads "duration | size".
+     */
+    public final void bindAudioHolder(AudioViewHolder audioViewHolder, int i) {
+        MediaItem mediaItem = this.items.get(i);
+        if (mediaItem == null) {
+            return;
+        }
+        String name = mediaItem.getName();
+        long size = mediaItem.getSize();
+        String format = String.format("%s | %s", new Object[]{TimeFormatter.formatShortDuration(mediaItem.getDuration()), TimeFormatter.formatSize(this.context, size)});
+        audioViewHolder.nameView.setText(name);
+        audioViewHolder.infoView.setText(format);
+        audioViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MediaAdapter.this.listener != null) {
+                    MediaAdapter.this.listener.onItemSelected(mediaItem);
+                }
+            }
+        });
+        audioViewHolder.playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (MediaAdapter.this.listener != null) {
+                    MediaAdapter.this.listener.onItemPlay(mediaItem);
+                }
+            }
+        });
+    }
+
+    /**
+     * Paths ending in "mp4", in any case, show size and duration. Other files show the size only,
+     * or the platform "unknown" string if formatting throws.
+     */
+    public final void bindVideoHolder(VideoViewHolder videoHolder, int index) {
+        MediaItem item = this.items.get(index);
+        Uri uri = item.getUri();
+        long size = item.getSize();
+
+        String videoLabel;
+        if (item.getPath().toLowerCase().endsWith("mp4")) {
+            String formattedSize = Formatter.formatFileSize(this.context, size);
+            String duration = TimeFormatter.formatDuration(item.getDuration());
+            ImageLoadManager.getInstance().getImageLoader().displayImage(this.context, videoHolder.thumbnailView, uri);
+            videoHolder.tipView.setText(formattedSize + "  " + duration);
+        } else {
+            ImageLoadManager.getInstance().getImageLoader().displayImage(this.context, videoHolder.thumbnailView, uri);
+            try {
+                videoLabel = Formatter.formatFileSize(this.context, size);
+                videoHolder.tipView.setText(videoLabel);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+                videoHolder.tipView.setText(android.R.string.unknownName);
+            }
+        }
+
+        updateSelectionState(videoHolder.checkLayout, videoHolder.checkBox, index, item);
+        videoHolder.itemView.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View clickedView) {
+                        if (MediaAdapter.this.listener != null) {
+                            MediaAdapter.this.listener.onItemSelected(item);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The panel is GONE when selection is off. A checkbox tap only reports the item to the
+     * listener. Its checked state comes from selectedIds and is reapplied on the next bind.
+     */
+    public final void updateSelectionState(View view, CheckBox checkBox, int position, MediaItem item) {
+        if (this.selectable) {
+            view.setVisibility(0);
+            boolean selected = this.selectedIds.contains(position);
+            if (selected) {
+                view.setBackgroundColor(ResourceUtils.getColor(this.context, R.color.adapter_media_shadow));
+            } else {
+                view.setBackgroundDrawable(null);
+            }
+            checkBox.setChecked(selected);
+            checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (MediaAdapter.this.listener != null) {
+                        MediaAdapter.this.listener.onItemSelected(item);
+                    }
+                }
+            });
+            return;
+        }
+        view.setVisibility(View.GONE);
+    }
+
+    public int getSelectedCount() {
+        return selectedIds.size();
+    }
+
+    /**
+     * Null or absent items are ignored, and absent ones are logged. Matching uses equals and takes
+     * the first index found.
+     */
+    public void toggleSelection(final MediaItem mediaItem) {
+        if (mediaItem == null) {
+            return;
+        }
+        int indexOf = this.items.indexOf(mediaItem);
+        if (indexOf == -1) {
+            AppLogger.log("MediaAdapter itemChanged: can not find item index.");
+            return;
+        }
+        // Must stay boxed: remove(Integer) deletes that value, while remove(int) would delete the
+        // element at that index.
+        Integer valueOf = indexOf;
+        if (this.selectedIds.contains(valueOf)) {
+            this.selectedIds.remove(valueOf);
+        } else {
+            this.selectedIds.add(valueOf);
+        }
+        // Only that row is rebound, which refreshes its checkbox and shading.
+        notifyItemChanged(indexOf);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items == null ? 0 : this.items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        this.context = viewGroup.getContext();
+        if (this.audioMode) {
+            return new AudioViewHolder(LayoutInflater.from(this.context).inflate(R.layout.media_adapter_image_filter_audio, viewGroup, false));
+        }
+        int padding = DensityUtils.dp2px(this.context, 4.0f);
+        int width = ((Integer) DensityUtils.getScreenSize(this.context).first).intValue();
+        int columns = this.columns;
+        View view = LayoutInflater.from(this.context).inflate(R.layout.media_adapter_image_filter, viewGroup, false);
+        View item = view.findViewById(R.id.item);
+        ViewGroup.LayoutParams params = item.getLayoutParams();
+        // square-ish cells: screen width minus gaps, split over the columns
+        params.height = (int) (((width - ((columns - 1) * padding)) * 1.0f) / columns);
+        item.setLayoutParams(params);
+        return new VideoViewHolder(view);
+    }
+
+    public void setItems(ArrayList<MediaItem> arrayList) {
+        this.items = arrayList;
+    }
+
+    public void setListener(MediaItemListener mediaItemListener) {
+        this.listener = mediaItemListener;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder instanceof VideoViewHolder) {
+            bindVideoHolder((VideoViewHolder) viewHolder, i);
+        } else if (viewHolder instanceof AudioViewHolder) {
+            bindAudioHolder((AudioViewHolder) viewHolder, i);
+        }
+    }
+
+    public interface MediaItemListener {
+        void onItemClick(MediaItem mediaItem);
+
+        void onItemSelected(MediaItem mediaItem);
+
+        void onItemPlay(MediaItem mediaItem);
+    }
+}

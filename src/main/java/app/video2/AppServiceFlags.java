@@ -1,0 +1,26 @@
+package app.video2;
+
+import android.content.Context;
+
+import prefs.PrefsStore;
+
+public final class AppServiceFlags {
+    public static final String APP_SERVICE_KEY = "app_service";
+
+    /**
+     * A null context reads as disabled. The flag stays false until enableAppService stores true.
+     */
+    public static boolean isAppServiceEnabled(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return (boolean) PrefsStore.get(context, APP_SERVICE_KEY, false);
+    }
+
+    public static void enableAppService(Context context) {
+        if (context == null) {
+            return;
+        }
+        PrefsStore.put(context, APP_SERVICE_KEY, true);
+    }
+}

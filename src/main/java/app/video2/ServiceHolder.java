@@ -1,0 +1,56 @@
+package app.video2;
+
+import android.content.Context;
+
+import f.n0_2;
+
+import app.media2.AppStorageManager;
+import app.media2.FallbackVideoEditor;
+import app.media2.VideoEditor;
+
+/**
+ * Process-wide holder of one FallbackVideoEditor. getController and getDefaultController both
+ * return that same instance.
+ */
+public class ServiceHolder {
+
+    public FallbackVideoEditor helper;
+
+    public static ServiceHolder getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
+    @n0_2
+    public VideoEditor getController() {
+        return ensureHelper();
+    }
+
+    // Creates the editor lazily on first use.
+    public final FallbackVideoEditor ensureHelper() {
+        if (helper == null) {
+            helper = new FallbackVideoEditor();
+        }
+        return helper;
+    }
+
+    @n0_2
+    public VideoEditor getDefaultController() {
+        return ensureHelper();
+    }
+
+    public AppStorageManager newContextHelper(@n0_2 Context context) {
+        return new AppStorageManager(context);
+    }
+
+    /**
+     * The JVM initializes this nested class on the first getInstance call, so INSTANCE is created
+     * once and only when first needed.
+     */
+    public static final class InstanceHolder {
+        public static final ServiceHolder INSTANCE = new ServiceHolder();
+
+        public static ServiceHolder getInstance() {
+            return INSTANCE;
+        }
+    }
+}

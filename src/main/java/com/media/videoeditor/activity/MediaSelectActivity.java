@@ -1,0 +1,124 @@
+package com.media.videoeditor.activity;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Window;
+
+import com.media.library.picker.ui.select.MediaPicker;
+import com.media.library.picker.ui.select.PickerCallbacks;
+import com.media.videoeditor.MediaHelper;
+import com.media.videoeditor.audio.AudioPreviewActivity;
+
+import com.androidx.picker.MediaItem;
+
+/**
+ * Opens the media picker for the action passed in, and closes at once when no non-negative action
+ * is given.
+ */
+public class MediaSelectActivity extends BaseActivity {
+	public static final String TAG = "MediaSelectActivity";
+	public static final String EXTRA_ACTION = "action";
+	public static final String EXTRA_TYPE = "type";
+	public static final String EXTRA_MODE = "mode";
+
+	public int action;
+	public MediaPicker picker;
+
+	public static void startWithMode(Activity activity, int action, boolean isSingleFileMode) {
+		Intent intent = new Intent(activity, MediaSelectActivity.class);
+		intent.putExtra(EXTRA_ACTION, action);
+		intent.putExtra(EXTRA_TYPE, 0);
+		// startWithMode sends type 0 plus a mode. startWithAction sends type 2 and no mode, so
+		// onCreate falls back to mode 0.
+		intent.putExtra(EXTRA_MODE, isSingleFileMode ? 1 : 0);
+		activity.startActivity(intent);
+	}
+
+	public static void startWithAction(Activity activity, int action) {
+		Intent intent = new Intent(activity, MediaSelectActivity.class);
+		intent.putExtra(EXTRA_ACTION, action);
+		intent.putExtra(EXTRA_TYPE, 2);
+		activity.startActivity(intent);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The picker sees every result before the base class does.
+		if (picker != null) {
+			picker.handleActivityResult(requestCode, resultCode, data);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// requestWindowFeature has to be called before setContentView, which comes later in this
+		// method.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		Intent intent = getIntent();
+		// The -1 default marks a missing action.
+		action = intent.getIntExtra(EXTRA_ACTION, -1);
+		int type = intent.getIntExtra(EXTRA_TYPE, 0);
+		int mode = intent.getIntExtra(EXTRA_MODE, 0);
+		if (action < 0) {
+			finish();
+			return;
+		}
+		picker = new MediaPicker(this, mode, type);
+		setContentView(picker.getView());
+
+		picker.setListener(new PickerCallbacks.Listener() {
+			@Override
+			public void onItemSelected(MediaItem item) {
+				// In multi-select a tap goes to the picker's selection. Otherwise a single tap
+				// hands the item straight to MediaHelper along with the action.
+				if (picker.isMultiSelect()) {
+					picker.selectItem(item);
+				} else {
+					if (item == null) {
+						Log.e(TAG, "Media item CAN NOT be null.");
+					} else {
+						handleSingleSelection(item);
+					}
+				}
+			}
+
+			@Override
+			public void onItemLongClick(MediaItem item) {
+			}
+
+			@Override
+			public void onItemPreview(MediaItem item) {
+				if (item == null) {
+					Log.e(TAG, "Media item CAN NOT be null.");
+				} else {
+					AudioPreviewActivity.start(MediaSelectActivity.this, item.getPath());
+				}
+			}
+		});
+		picker.load();
+	}
+
+	@Override
+	public void onBackPressed() {
+		// While a picker exists, back is handed entirely to it and the default handling is never
+		// called here.
+		if (picker == null) {
+			super.onBackPressed();
+		} else {
+			picker.handleBackPress();
+		}
+	}
+
+	private void handleSingleSelection(@NonNull MediaItem item) {
+		MediaHelper.handle(this, action, item.getPath());
+	}
+
+}

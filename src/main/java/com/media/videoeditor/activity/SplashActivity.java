@@ -1,0 +1,21 @@
+package com.media.videoeditor.activity;
+
+import a.b.h0;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(@h0 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Forwards at once to MainNewActivity and finishes, so back from there does not return
+        // here.
+        Intent intent = new Intent(this, MainNewActivity.class);
+        startActivity(intent);
+        finish();
+    }
+}

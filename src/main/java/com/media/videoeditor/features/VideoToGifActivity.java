@@ -1,0 +1,32 @@
+package com.media.videoeditor.features;
+
+import android.os.Bundle;
+
+import com.media.videoeditor.R;
+import com.media.videoeditor.features.trim.VideoTrimActivity;
+
+import annotation.Nullable;
+
+import app.video2.UiActionManager;
+
+import range.TimeRange;
+
+public class VideoToGifActivity extends VideoTrimActivity {
+
+	/**
+	 * Replaces the trim screen's action and sends the selected time range plus both trim times for
+	 * GIF export.
+	 */
+	@Override
+	public void convertToGif() {
+		TimeRange timeRange = getTimeRange();
+		long[] t = getTrimTimes();
+		UiActionManager.getInstance().getActions().videoToGif(this, videoUri, timeRange, t[0], t[1]);
+	}
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.cl_video_to_gif);
+	}
+}

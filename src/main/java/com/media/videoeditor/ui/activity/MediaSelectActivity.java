@@ -1,0 +1,166 @@
+package com.media.videoeditor.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.androidx.picker.MediaItem;
+import com.media.videoeditor.audio.AudioPreviewActivity;
+
+import modules.editor.core.MediaResultDispatcher;
+import modules.picker.core.media.list.view.MediaPicker;
+import modules.picker.core.media.list.view.MediaPickerCallbacks.MediaPickerListener;
+
+/**
+ * 选择资源
+ */
+
+public class MediaSelectActivity extends BaseActivity {
+
+    public static final String TAG = "MediaSelectActivity";
+    // 资源类型
+    public static final String EXTRA_TYPE = "type";
+
+    // 分发结果时使用的动作，参考MediaResultDispatcher
+    public static final String EXTRA_ACTION = "action";
+    // 选择模式
+    public static final String EXTRA_MODE = "mode";
+
+    /**
+     * Read from EXTRA_ACTION with -1 as the default. A negative value finishes the activity before
+     * the picker exists.
+     */
+    public int action;
+
+    public MediaPicker picker;
+
+    /**
+     * 发送对应的 MediaItem
+     */
+    private void handleMediaItem(@NonNull final MediaItem mediaItem) {
+        Uri contentUri = mediaItem.getContentUri();
+        MediaResultDispatcher.dispatch(this, action, contentUri);
+    }
+
+    /**
+     * 启动选择界面
+     */
+    public static void startSelectAction(Activity activity, int action) {
+        Intent intent = new Intent(activity, MediaSelectActivity.class);
+        intent.putExtra(EXTRA_ACTION, action);
+        // EXTRA_MODE is left out, so onCreate falls back to mode 0.
+        intent.putExtra(EXTRA_TYPE, 2);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * 启动选择界面，并设置选择模式
+     */
+    public static void startSelectActionWithMode(Activity activity, int action, boolean isVideo) {
+        Intent intent = new Intent(activity, MediaSelectActivity.class);
+        intent.putExtra(EXTRA_ACTION, action);
+
+        // Mode is 1 for video and 0 otherwise. The type is fixed at 0.
+        intent.putExtra(EXTRA_TYPE, 0);
+        intent.putExtra(EXTRA_MODE, isVideo ? 1 : 0);
+        activity.startActivity(intent);
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        Intent intent = getIntent();
+        // A missing or negative action cannot be dispatched, so the picker is never built.
+        action = intent.getIntExtra(EXTRA_ACTION, -1);
+        int type = intent.getIntExtra(EXTRA_TYPE, 0);
+        int mode = intent.getIntExtra(EXTRA_MODE, 0);
+        if (action < 0) {
+            finish();
+            return;
+        }
+
+        picker = new MediaPicker(this, mode, type);
+        View root = picker.getRootView();
+        setContentView(root);
+
+        picker.setListener(new MediaPickerListener() {
+            @Override
+            public void onItemClick(MediaItem mediaItem) {
+                // In selection mode a click only selects the item and nothing is dispatched. The
+                // null check applies only to the dispatch branch.
+                if (getPicker(MediaSelectActivity.this).isSelectionMode()) {
+                    getPicker(MediaSelectActivity.this).selectItem(mediaItem);
+                } else {
+                    if (mediaItem == null) {
+                        Log.e(TAG, "Media item CAN NOT be null.");
+                        return;
+                    }
+                    sendMediaItem(MediaSelectActivity.this, mediaItem);
+                }
+            }
+
+            @Override
+            public void onItemChecked(MediaItem mediaItem) {
+                // no-op
+            }
+
+            @Override
+            public void onItemPreview(MediaItem mediaItem) {
+                if (mediaItem == null) {
+                    Log.e(TAG, "Media item CAN NOT be null.");
+                    return;
+                }
+                AudioPreviewActivity.start(MediaSelectActivity.this, mediaItem.getContentUri());
+            }
+        });
+
+        picker.load();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any returned Uri is dispatched with the current action, whatever the request and result
+        // codes are. Anything else goes to the default handling.
+        if (data != null) {
+            Uri contentUri = data.getData();
+            if (contentUri != null) {
+                MediaResultDispatcher.dispatch(MediaSelectActivity.this,
+                        action, contentUri);
+                return;
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Once the picker exists, back goes to picker.cancel() instead of the default.
+        if (picker == null) {
+            super.onBackPressed();
+        } else {
+            picker.cancel();
+        }
+    }
+
+    /**
+     * Static accessors used by the anonymous listener.
+     */
+    public static MediaPicker getPicker(MediaSelectActivity activity) {
+        return activity.picker;
+    }
+
+    public static void sendMediaItem(MediaSelectActivity activity, MediaItem item) {
+        activity.handleMediaItem(item);
+    }
+}

@@ -1,0 +1,56 @@
+package com.media.videoeditor.ui.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import bc.ImageAdapter;
+
+import com.media.videoeditor.R;
+
+import f.p0_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class PreviewImageActivity extends AppCompatActivity {
+    public static final String EXTRA_FILEPATH = "filepath";
+
+    @Override
+    public void onCreate(@p0_2 Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+        p0().X(true);
+        p0().b0(true);
+        TextView textView = findViewById(R.id.tvInstruction);
+        // Four thumbnails per row.
+        int spanCount = 4;
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, spanCount);
+
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        String filepath = getIntent().getStringExtra(EXTRA_FILEPATH);
+        ArrayList<String> images = new ArrayList<>();
+        File file = new File(filepath);
+        textView.setText("Images stored at path " + filepath);
+        // Lists direct children only, in no guaranteed order. Subfolders appear as entries too.
+        for (File image : file.listFiles()) {
+            images.add(image.getAbsolutePath());
+        }
+        recyclerView.setAdapter(new ImageAdapter(images));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
