@@ -7,7 +7,7 @@ import com.media.videoeditor.R;
 
 import app.dialog.RateAppDialog;
 
-import app.resources.ResourceUtils;
+import app.util.ResourceUtils;
 
 import app.prefs.PrefsStore;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.media.videoeditor.R;
 
-import app.feedback.AppFeedback;
+import util.AppFeedback;
 import app.common.RateManager;
 import app.annotation.NonNull;
 import app.annotation.Nullable;

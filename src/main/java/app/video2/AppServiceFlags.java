@@ -2,7 +2,7 @@ package app.video2;
 
 import android.content.Context;
 
-import prefs.PrefsStore;
+import app.prefs.PrefsStore;
 
 public final class AppServiceFlags {
     public static final String APP_SERVICE_KEY = "app_service";

@@ -14,7 +14,7 @@ import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import com.media.videoeditor.R;
 
-import ec.AppFeedback;
+import util.AppFeedback;
 
 import f.p0_2;
 
