@@ -12,16 +12,16 @@ public final class CrashConfig {
      */
     public static void initCrashReporter() {
         // Every option is set in this one chain on CaocConfig, which ends with its final call.
-        CaocConfig.a_2.c()
-                .b(1)
-                .d(true)
-                .l(true)
-                .m(true)
-                .i(true)
-                .n(true)
-                .j(2000)
-                .k(MainNewActivity.class)
-                .e(CrashReportActivity.class)
-                .a();
+        CaocConfig.Builder.create()
+                .backgroundMode(1)
+                .enabled(true)
+                .showErrorDetails(true)
+                .showRestartButton(true)
+                .logErrorOnRestart(true)
+                .trackActivities(true)
+                .minTimeBetweenCrashesMs(2000)
+                .restartActivity(MainNewActivity.class)
+                .errorActivity(CrashReportActivity.class)
+                .apply();
     }
 }

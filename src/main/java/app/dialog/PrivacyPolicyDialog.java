@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.media.videoeditor.R;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.common.PolicyLinks;
 import app.util.ResourceUtils;

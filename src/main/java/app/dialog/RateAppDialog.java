@@ -22,8 +22,8 @@ import com.media.videoeditor.R;
 
 import util.AppFeedback;
 import app.common.RateManager;
-import app.annotation.NonNull;
-import app.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Five-star rating dialog. A tap on star 4 or 5 opens the app store and marks the app as rated. A

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import app.prefs.PrefsStore;
 
+import com.media.videoeditor.features.main.MainNewActivity;
+import com.media.videoeditor.features.main.RatePromptRunnable;
+
 public final class AppServiceFlags {
     public static final String APP_SERVICE_KEY = "app_service";
 
@@ -22,5 +25,14 @@ public final class AppServiceFlags {
             return;
         }
         PrefsStore.put(context, APP_SERVICE_KEY, true);
+    }
+
+    /**
+     * Shows the privacy gate over the main screen until the user has agreed once.
+     */
+    public static void init(MainNewActivity activity) {
+        if (!isAppServiceEnabled(activity)) {
+            activity.getWindow().getDecorView().post(new RatePromptRunnable(activity));
+        }
     }
 }

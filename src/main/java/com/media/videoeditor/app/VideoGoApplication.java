@@ -33,7 +33,7 @@ public class VideoGoApplication extends MultiDexApplication {
         ImageLoader.getInstance().setCallback(new ImageLoadCallback() {
             @Override
             public void loadGif(Context context, ImageView iv, Object path) {
-                Glide.with(context).u().load(path).into(iv);
+                Glide.with(context).asGif().load(path).into(iv);
             }
 
             @Override

@@ -16,39 +16,39 @@ import com.media.videoeditor.R;
 
 import util.AppFeedback;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
-import i0.i_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.Locale;
 
 public class CrashReportActivity extends BaseActivity {
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crash_report);
         final Button restartButton = findViewById(R.id.customactivityoncrash_error_activity_restart_button);
         // If the intent carries no crash configuration there is nothing to show, so the screen
         // closes at once.
-        final CaocConfig config = CustomActivityOnCrash.v(getIntent());
+        final CaocConfig config = CustomActivityOnCrash.getConfigFromIntent(getIntent());
         if (config == null) {
             finish();
             return;
         }
         // The restart action is chosen once here from the config. The click listener does not
         // re-check it.
-        if (config.H() && config.C() != null) {
+        if (config.isShowRestartButton() && config.getRestartActivityClass() != null) {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CustomActivityOnCrash.J(CrashReportActivity.this, config);
+                    CustomActivityOnCrash.restartApplication(CrashReportActivity.this, config);
                 }
             });
         } else {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CustomActivityOnCrash.q(CrashReportActivity.this, config);
+                    CustomActivityOnCrash.closeApplication(CrashReportActivity.this, config);
                 }
             });
         }
@@ -56,9 +56,9 @@ public class CrashReportActivity extends BaseActivity {
         final Button sendReport = findViewById(R.id.customactivityoncrash_error_activity_send_button);
         // Details and email are read once and shared by both buttons, so the dialog and the direct
         // send report the same text.
-        if (config.F()) {
+        if (config.isShowErrorDetails()) {
             final String email = getString(R.string.support_email);
-            final String details = CustomActivityOnCrash.s(this, getIntent());
+            final String details = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
             moreInfoButton.setOnClickListener(new ErrorDetailsDialogListener(this, details, email));
             sendReport.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -71,11 +71,11 @@ public class CrashReportActivity extends BaseActivity {
             // click handler.
             moreInfoButton.setVisibility(View.GONE);
         }
-        final Integer resImage = config.z();
+        final Integer resImage = config.getErrorDrawable();
         final ImageView imageView = findViewById(R.id.customactivityoncrash_error_activity_image);
         // A null image resource leaves the layout's own image in place.
         if (resImage != null) {
-            imageView.setImageDrawable(i_2.g(getResources(), resImage, getTheme()));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resImage, getTheme()));
         }
     }
 

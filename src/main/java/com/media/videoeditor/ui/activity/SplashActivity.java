@@ -7,11 +7,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.media.videoeditor.features.main.MainNewActivity;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 public class SplashActivity extends AppCompatActivity {
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Forwards straight to the main screen and finishes, so Back from there does not return
         // here.

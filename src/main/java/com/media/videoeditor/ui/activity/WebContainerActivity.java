@@ -8,9 +8,9 @@ import android.webkit.WebView;
 
 import com.media.videoeditor.R;
 
-import ec.DebugLogger;
+import app.media3.AppLogger;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 public class WebContainerActivity extends BaseActivity {
     public static final String TAG = "WebContainerActivity";
@@ -31,7 +31,7 @@ public class WebContainerActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
@@ -49,7 +49,7 @@ public class WebContainerActivity extends BaseActivity {
             title = "";
         }
         applyTitle(title);
-        DebugLogger.log("Url: " + url);
+        AppLogger.log("Url: " + url);
         webView = findViewById(R.id.webView);
         webView.loadUrl(url);
     }

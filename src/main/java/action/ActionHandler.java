@@ -1,0 +1,45 @@
+package action;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import app.media3.AppLogger;
+import app.video2.ExtraKeys;
+
+/**
+ * Opens the editor screen of a home-page action with the Uri that the picker returned.
+ */
+public final class ActionHandler {
+    public static final String ACTION_VIDEO_TRIM = ExtraKeys.ACTION_VIDEO_TRIM;
+    public static final String ACTION_VIDEO_TO_GIF = "VideoToGif";
+    public static final String ACTION_VIDEO_COMPRESS = "VideoCompress";
+    public static final String ACTION_VIDEO_CROP = "VideoCrop";
+    public static final String ACTION_VIDEO_ROTATE = "VideoRotate";
+    public static final String ACTION_VIDEO_SPEED = "VideoSpeed";
+    public static final String ACTION_VIDEO_TO_AUDIO = ExtraKeys.ACTION_VIDEO_TO_AUDIO;
+    public static final String ACTION_AUDIO_TRIM = ExtraKeys.ACTION_AUDIO_TRIM;
+    public static final String ACTION_AUDIO_CONVERT = "AudioConvert";
+
+    /** Picker media types: 0 video, 4 audio. */
+    public static final int MEDIA_TYPE_VIDEO = 0;
+    public static final int MEDIA_TYPE_AUDIO = 4;
+
+    private ActionHandler() {
+    }
+
+    public static int mediaTypeOf(String action) {
+        return ACTION_AUDIO_TRIM.equals(action) || ACTION_AUDIO_CONVERT.equals(action)
+                ? MEDIA_TYPE_AUDIO : MEDIA_TYPE_VIDEO;
+    }
+
+    public static void dispatch(Activity activity, String action, Uri uri) {
+        if (action == null || uri == null) {
+            return;
+        }
+        switch (action) {
+            default:
+                AppLogger.warning("ActionHandler: no screen for action " + action);
+                break;
+        }
+    }
+}

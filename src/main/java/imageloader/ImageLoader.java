@@ -1,0 +1,31 @@
+package imageloader;
+
+import android.content.Context;
+
+import callback.ImageLoadCallback;
+
+/**
+ * The process-wide image loader: set up once by the application with its context and the callback
+ * that does the loading.
+ */
+public final class ImageLoader {
+    private static final ImageLoader INSTANCE = new ImageLoader();
+
+    private Context context;
+    private ImageLoadCallback callback;
+
+    private ImageLoader() {
+    }
+
+    public static ImageLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void setCallback(ImageLoadCallback callback) {
+        this.callback = callback;
+    }
+}
