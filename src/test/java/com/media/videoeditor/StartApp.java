@@ -1,0 +1,254 @@
+package com.media.videoeditor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.media.videoeditor.ui.activity.CrashReportActivity;
+import com.media.videoeditor.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Scanner;
+
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+
+/**
+ * The start command: the Robolectric host runs the app from its launcher, SplashActivity, and acts
+ * as the user. It follows every activity the app starts, prints the texts each screen shows and saves
+ * a PNG of it under target/screens. The steps of -Dsteps (comma separated) are done in order:
+ * "back" presses Back, "crash" delivers an error to the crash screen the way the crash library
+ * does, and any other step taps the view (or link) that shows that text.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final File screens = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        screens.mkdirs();
+        stack.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        settle("start");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(",")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("\n>>> " + step);
+            if (step.equalsIgnoreCase("back")) {
+                top().onBackPressed();
+            } else if (step.equalsIgnoreCase("crash")) {
+                crash();
+            } else {
+                final String text = step;
+                final boolean[] tapped = new boolean[1];
+                Integer exit = NoExit.run(() -> tapped[0] = tap(text));
+                if (exit != null) {
+                    System.out.println("== the app ended its process (exit " + exit + "); the system starts what it asked for");
+                    settle(step);
+                    return;
+                }
+                if (!tapped[0]) {
+                    System.out.println("(nothing shows \"" + step + "\")");
+                }
+            }
+            settle(step);
+        }
+    }
+
+    private Activity top() {
+        return stack.peek();
+    }
+
+    private void crash() {
+        Intent intent = new Intent(top(), CrashReportActivity.class);
+        intent.putExtra("cat.ereza.customactivityoncrash.EXTRA_STACK_TRACE",
+                android.util.Log.getStackTraceString(new IllegalStateException("Crash asked by the start command")));
+        intent.putExtra("cat.ereza.customactivityoncrash.EXTRA_CONFIG", CustomActivityOnCrash.getConfig());
+        top().startActivity(intent);
+    }
+
+    /** Runs what is pending, follows started activities, drops finished ones, then shows the top. */
+    private void settle(String label) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> cls = activityClass(next);
+                if (cls == null) {
+                    System.out.println("-> intent for another app: " + next + " " + next.getExtras());
+                } else {
+                    System.out.println("-> starts " + cls.getSimpleName());
+                    stack.push(Robolectric.buildActivity(cls, next).setup().get());
+                }
+                continue;
+            }
+            while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
+                Activity done = stack.pop();
+                System.out.println("<- " + done.getClass().getSimpleName() + " finished");
+            }
+            break;
+        }
+        if (stack.isEmpty()) {
+            System.out.println("== the app has no screen left");
+            return;
+        }
+        show(label);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        roots.add(top().getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private void show(String label) throws Exception {
+        Activity activity = top();
+        System.out.println("== " + activity.getClass().getName() + "  title: " + activity.getTitle());
+        List<View> roots = roots();
+        for (int i = 0; i < roots.size(); i++) {
+            if (i > 0) {
+                System.out.println("  -- dialog --");
+            }
+            printTexts(roots.get(i));
+        }
+        View decor = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (View dialog : roots.subList(1, roots.size())) {
+            canvas.drawColor(Color.argb(120, 0, 0, 0));
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - dialog.getWidth()) / 2f, (bitmap.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
+        File png = new File(screens, String.format("%02d-%s-%s.png", shot++, activity.getClass().getSimpleName(),
+                label.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  (picture: " + png.getPath() + ")");
+    }
+
+    private void printTexts(View view) throws Exception {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        } else if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            System.out.println("  [page " + url + "]");
+            String asset = "file:///android_asset/";
+            if (url != null && url.startsWith(asset)) {
+                try (InputStream in = view.getContext().getAssets().open(url.substring(asset.length()));
+                     Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                    System.out.println("  " + scanner.next().replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** Taps the top-most shown view whose text is the step, or a link with that text. */
+    private boolean tap(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (tapIn(roots.get(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean tapIn(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown.toString().trim().equalsIgnoreCase(text)) {
+                View target = view;
+                while (!target.isClickable() && target.getParent() instanceof View) {
+                    target = (View) target.getParent();
+                }
+                return target.performClick();
+            }
+            if (shown instanceof Spanned) {
+                Spanned spanned = (Spanned) shown;
+                for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    String linked = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString();
+                    if (linked.replaceAll("[《》]", "").trim().equalsIgnoreCase(text)) {
+                        span.onClick(view);
+                        return true;
+                    }
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                if (tapIn(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
