@@ -1,6 +1,7 @@
 package action;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 
 import app.media3.AppLogger;
@@ -37,6 +38,18 @@ public final class ActionHandler {
             return;
         }
         switch (action) {
+            case ACTION_VIDEO_COMPRESS:
+                activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoCompressActivity.class).putExtra("uri", uri));
+                break;
+            case ACTION_VIDEO_ROTATE:
+                activity.startActivity(new Intent(activity, com.media.videoeditor.features.RotateVideoActivity.class).putExtra("uri", uri));
+                break;
+            case ACTION_VIDEO_SPEED:
+                activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoSpeedActivity.class).putExtra("uri", uri));
+                break;
+            case ACTION_VIDEO_TO_AUDIO:
+                activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoToAudioActivity.class).putExtra("uri", uri));
+                break;
             default:
                 AppLogger.warning("ActionHandler: no screen for action " + action);
                 break;
