@@ -16,7 +16,7 @@ import com.media.videoeditor.R;
 
 import app.media3.AppLogger;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Static helpers that add a banner or fill a native template. Both do nothing when AdManager has
@@ -83,7 +83,7 @@ public final class AdHelper {
         AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(@n0_2 NativeAd nativeAd) {
+                    public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
                         // The container becomes visible only once an ad has arrived.
                         container.setVisibility(View.VISIBLE);
                         templateView.setVisibility(View.VISIBLE);

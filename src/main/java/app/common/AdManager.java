@@ -16,8 +16,8 @@ import com.media.videoeditor.R;
 
 import app.media3.AppLogger;
 
-import f.n0_2;
-import f.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Process-wide singleton that holds the ads-enabled flag and at most one loaded interstitial.
@@ -65,12 +65,12 @@ public final class AdManager {
      * @param context the context
      * @param listener notified when the initialization completes
      */
-    public void initialize(Context context, @p0_2 OnInitializationCompleteListener listener) {
+    public void initialize(Context context, @Nullable OnInitializationCompleteListener listener) {
         // The caller's listener may be null. It is called only after the SDK reports that
         // initialization is complete.
         MobileAds.initialize(context, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void onInitializationComplete(@n0_2 InitializationStatus status) {
+            public void onInitializationComplete(@NonNull InitializationStatus status) {
                 AppLogger.info("AdManager onInitializationComplete");
                 if (listener != null) {
                     listener.onInitializationComplete(status);
@@ -100,7 +100,7 @@ public final class AdManager {
         final AdRequest request = new AdRequest.Builder().build();
         InterstitialAd.load(context, context.getString(R.string.admob_interstitial_id), request, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(@n0_2 InterstitialAd ad) {
+            public void onAdLoaded(@NonNull InterstitialAd ad) {
                 // The ad is stored only on success. After a failed load the field stays null, so a
                 // later call can try again.
                 setInterstitialAd(ad);
@@ -108,13 +108,13 @@ public final class AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(@n0_2 LoadAdError error) {
+            public void onAdFailedToLoad(@NonNull LoadAdError error) {
                 AppLogger.info("loadInterstitial onAdFailedToLoad: " + error.toString());
             }
         });
     }
 
-    private void setInterstitialAd(@p0_2 InterstitialAd interstitialAd) {
+    private void setInterstitialAd(@Nullable InterstitialAd interstitialAd) {
         this.interstitialAd = interstitialAd;
     }
 
@@ -122,7 +122,7 @@ public final class AdManager {
      * Returns true only when show was called. False means ads are disabled, there is no live
      * activity, or no ad is loaded.
      */
-    public boolean showInterstitial(Activity activity, @p0_2 FullScreenContentCallback listener) {
+    public boolean showInterstitial(Activity activity, @Nullable FullScreenContentCallback listener) {
         if (!isAdsEnabled()) {
             return false;
         }
@@ -161,7 +161,7 @@ public final class AdManager {
             }
 
             @Override
-            public void onAdFailedToShowFullScreenContent(@n0_2 AdError adError) {
+            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
                 AppLogger.info("showInterstitial onAdFailedToShowFullScreenContent: " + adError.toString());
                 setInterstitialAd(null);
@@ -199,7 +199,7 @@ public final class AdManager {
      * The SDK is initialized only if consent allows ads. Otherwise adsEnabled becomes false and
      * the callback is never called.
      */
-    public void checkConsentAndInitialize(@n0_2 Activity activity, OnInitializationCompleteListener callback) {
+    public void checkConsentAndInitialize(@NonNull Activity activity, OnInitializationCompleteListener callback) {
         GdprHelper gdprHelper = new GdprHelper();
         gdprHelper.requestConsent(activity, canRequestAdsInGDPR -> {
             AppLogger.info("Check GDPR finished with canRequestAdsInGDPR: " + canRequestAdsInGDPR);

@@ -4,7 +4,7 @@ import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Passes the outcome of the consent form to the caller once the form is closed or skipped.
@@ -22,7 +22,7 @@ public class ConsentDismissListener implements ConsentForm.OnConsentFormDismisse
     }
 
     @Override
-    public void onConsentFormDismissed(@p0_2 FormError formError) {
+    public void onConsentFormDismissed(@Nullable FormError formError) {
         // A form error is only logged. The callback still runs with the current canRequestAds
         // value, so the flow always completes.
         if (formError != null) {

@@ -9,7 +9,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import app.media3.AppLogger;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Wraps the User Messaging Platform consent flow. Every path ends by passing canRequestAds to the
@@ -25,7 +25,7 @@ public final class GdprHelper {
     public GdprHelper() {
     }
 
-    public void requestConsent(@n0_2 Activity activity, @n0_2 ConsentResultCallback callback) {
+    public void requestConsent(@NonNull Activity activity, @NonNull ConsentResultCallback callback) {
         // Requests are not tagged as coming from users under the age of consent.
         final ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false)
@@ -38,7 +38,7 @@ public final class GdprHelper {
             showConsentForm(activity, callback, consentInformation);
         }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {
             @Override
-            public void onConsentInfoUpdateFailure(@n0_2 FormError formError) {
+            public void onConsentInfoUpdateFailure(@NonNull FormError formError) {
                 // Handle the error.
                 logFormError(formError);
                 // When the update fails, the stored consent state decides, so an earlier answer
@@ -57,7 +57,7 @@ public final class GdprHelper {
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, new ConsentDismissListener(this, callback, consentInformation));
     }
 
-    public final void logFormError(@n0_2 FormError formError) {
+    public final void logFormError(@NonNull FormError formError) {
         final String errorText = String.format("%s: %s", formError.getErrorCode(), formError.getMessage());
         AppLogger.debug("AdmobGDPRHelper: " + errorText);
     }

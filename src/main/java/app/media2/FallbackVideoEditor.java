@@ -10,7 +10,7 @@ import com.media.videoeditor.model.params.RotateVideo;
 import app.media.editor.MediaFileUtils;
 import app.media3.AppLogger;
 
-import app.callback.ProgressListener;
+import progress.ProgressListener;
 
 /**
  * Chooses an editor per operation. videoToAudio, clipAudio, cropVideo and applyVolume try

@@ -15,12 +15,12 @@ import com.media.videoeditor.croper.helper.CropBundle;
 import com.media.videoeditor.model.params.CompressVideoParams;
 import com.media.videoeditor.model.params.RotateVideo;
 
-import app.mediafile.MediaOutputFile;
-import app.mediafile.VideoInfo;
-import app.mediafile.VideoInfoReader;
+import output.MediaOutputFile;
+import util.VideoInfo;
+import util.VideoInfoReader;
 
 import app.progress.ProgressCallback;
-import app.progress.ProgressListener;
+import progress.ProgressListener;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 
@@ -167,7 +167,7 @@ public class FfmpegVideoEditor implements VideoEditor {
 
         // Unreadable video info gives a null command and returns before any file lookup.
         if (videoInfo != null) {
-            int[] size = videoInfo.getSize();
+            int[] size = videoInfo.getDimensions();
             RectF rect = bundle.getCropRect();
             // The crop rect is in fractions of the frame, and the casts truncate. For example,
             // width 0.5 on a 1920 wide frame gives 960, and left 0.25 gives x 480.
@@ -314,7 +314,7 @@ public class FfmpegVideoEditor implements VideoEditor {
      */
     public final Uri runFfmpegCommand(Context context, String[] command, Uri inputUri, String outPath, boolean isVideo, ProgressListener listener) {
         if (listener != null) {
-            listener.updateProgress(1);
+            listener.onProgress(1);
         }
 
         MediaOutputFile outputFile = OutputFileFactory.createOutputFile(context, inputUri, outPath, isVideo);
@@ -338,7 +338,7 @@ public class FfmpegVideoEditor implements VideoEditor {
 
                     if (listener != null) {
                         // 解析进度的时候，只返回到98%，留下的进度用来做最终的结果返回
-                        listener.updateProgress((int) (progress * 0.98f));
+                        listener.onProgress((int) (progress * 0.98f));
                     }
                 }
             });
@@ -349,14 +349,14 @@ public class FfmpegVideoEditor implements VideoEditor {
                 // When the output is missing, progress stays wherever FFmpeg left it and the
                 // method returns null.
                 if (listener != null) {
-                    listener.updateProgress(99);
+                    listener.onProgress(99);
                 }
 
                 Uri result = outputFile.getResultUri();
 
                 if (listener != null)
                     // 正式返回结果
-                    listener.updateProgress(100);
+                    listener.onProgress(100);
 
                 return result;
             } else {

@@ -14,11 +14,12 @@ import app.media.VideoTrimmer;
 import app.media.editor.FfmpegCommandTask;
 import app.media3.AppLogger;
 import app.media3.MediaStoreHelper;
+import app.media3.MediaValues;
 import app.video2.FfmpegCommands;
 
 import app.compress.VideoCompressor;
 
-import app.callback.ProgressListener;
+import progress.ProgressListener;
 
 import java.io.File;
 
@@ -121,7 +122,7 @@ public class NativeVideoEditor implements VideoEditor {
         // runner.
         if (mp3File.exists()) {
             if (listener != null) {
-                listener.onProgress(1000);
+                listener.onProgress(100);
             }
 
             String audioDir = AppStorageManager.musicDirectory();
@@ -141,9 +142,10 @@ public class NativeVideoEditor implements VideoEditor {
         // From Android 10 (Q) the output is a new MediaStore row in the video collection, written
         // through its URI. Earlier versions write to a file path built from displayName.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ContentValues values = MediaStoreHelper.buildContentValues(AppStorageManager.videoDirectory(),
-                    displayName, "video/mp4", trimmer.getRotation(),
-                    trimmer.getHeight(), trimmer.getWidth(), trimmer.getDuration(), 0L);
+            trimmer.setSource(uri);
+            ContentValues values = MediaValues.buildVideoValues(AppStorageManager.videoDirectory(),
+                    displayName, "video/mp4", trimmer.getWidth(),
+                    trimmer.getHeight(), trimmer.getDuration(), trimmer.getRotation(), 0L);
 
             ContentResolver resolver = context.getContentResolver();
             Uri outUri = resolver.insert(AssetPaths.VIDEO_URI, values);
@@ -165,17 +167,20 @@ public class NativeVideoEditor implements VideoEditor {
 
     @Override
     public Uri rotateVideo(Context context, Uri uri, String outputDisplayName, RotateVideo videoParams, ProgressListener progressListener) {
-        return new Mp4VideoEditor(context, uri, outputDisplayName, progressListener).rotate(videoParams);
+        // Mp4Composer (Mp4VideoEditor) is not in this build: the ffmpeg editor does this job.
+        return null;
     }
 
     @Override
     public Uri cropVideo(Context context, Uri uri, String outputDisplayName, CropBundle cropBundle, ProgressListener progressListener) {
-        return new Mp4VideoEditor(context, uri, outputDisplayName, progressListener).crop(cropBundle);
+        // Mp4Composer (Mp4VideoEditor) is not in this build: the ffmpeg editor does this job.
+        return null;
     }
 
     @Override
     public Uri applyVolume(Context context, Uri uri, String outputDisplayName, float volume, ProgressListener progressListener) {
-        return new Mp4VideoEditor(context, uri, outputDisplayName, progressListener).changeSpeed(volume);
+        // Mp4Composer (Mp4VideoEditor) is not in this build: the ffmpeg editor does this job.
+        return null;
     }
 
     @Override

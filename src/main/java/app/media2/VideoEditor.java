@@ -7,7 +7,7 @@ import com.media.videoeditor.croper.helper.CropBundle;
 import com.media.videoeditor.model.params.CompressVideoParams;
 import com.media.videoeditor.model.params.RotateVideo;
 
-import app.progress.ProgressListener;
+import progress.ProgressListener;
 
 /**
  * Each method returns the Uri of the produced file. FfmpegVideoEditor returns null when no command

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -18,11 +18,11 @@ public class TimeFormatter {
 
     public static final String VIDEO_PREFIX = "Video_";
 
-    public static String formatSize(@p0_2 Context context, long size) {
+    public static String formatSize(@Nullable Context context, long size) {
         return Formatter.formatFileSize(context, size);
     }
 
-    public static String formatShortSize(@p0_2 Context context, long size) {
+    public static String formatShortSize(@Nullable Context context, long size) {
         return Formatter.formatShortFileSize(context, size);
     }
 

@@ -2,7 +2,7 @@ package app.video2;
 
 import android.text.TextUtils;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 import app.media5.TimeFormatter;
 
@@ -30,7 +30,7 @@ public class FfmpegCommands {
         if (useVbr) {
             return new String[]{"ffmpeg", "-y", "-i", src, "-acodec", "libmp3lame", "-qscale:a", String.valueOf(quality), dst};
         }
-        return new String[]{"ffmpeg", "-y", "-i", src, "-acodec", "libmp3lame", "-ab", String.valueOf(bitrate), dst};
+        return new String[]{"ffmpeg", "-y", "-i", src, "-acodec", "libmp3lame", "-ab", bitrate + "k", dst};
     }
 
     public static String[] buildMp3CommandAlt(String src, String dst, boolean useVbr, int bitrate, int quality) {
@@ -38,7 +38,7 @@ public class FfmpegCommands {
             // This differs from buildMp3Command only by -vn, which drops any video stream.
             return new String[]{"ffmpeg", "-y", "-i", src, "-vn", ACODEC_FLAG, "libmp3lame", "-qscale:a", String.valueOf(quality), dst};
         }
-        return new String[]{"ffmpeg", "-y", "-i", src, "-vn", ACODEC_FLAG, "libmp3lame", "-ab", String.valueOf(bitrate), dst};
+        return new String[]{"ffmpeg", "-y", "-i", src, "-vn", ACODEC_FLAG, "libmp3lame", "-ab", bitrate + "k", dst};
     }
 
     public static String[] buildRemuxCommand(String src, String dst) {
@@ -183,7 +183,7 @@ public class FfmpegCommands {
     }
 
     // Returns null when neither a rotation nor a flip is requested.
-    @p0_2
+    @Nullable
     public static String[] buildRotateFlipCommand(String filePath, String outputPath, int degrees, boolean flipH, boolean flipV) {
         StringBuilder chain = new StringBuilder();
         String rotateFilter = "";

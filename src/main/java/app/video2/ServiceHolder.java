@@ -2,7 +2,7 @@ package app.video2;
 
 import android.content.Context;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 import app.media2.AppStorageManager;
 import app.media2.FallbackVideoEditor;
@@ -20,7 +20,7 @@ public class ServiceHolder {
         return InstanceHolder.getInstance();
     }
 
-    @n0_2
+    @NonNull
     public VideoEditor getController() {
         return ensureHelper();
     }
@@ -33,12 +33,12 @@ public class ServiceHolder {
         return helper;
     }
 
-    @n0_2
+    @NonNull
     public VideoEditor getDefaultController() {
         return ensureHelper();
     }
 
-    public AppStorageManager newContextHelper(@n0_2 Context context) {
+    public AppStorageManager newContextHelper(@NonNull Context context) {
         return new AppStorageManager(context);
     }
 

@@ -1,6 +1,6 @@
 package app.video2;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 public class UiActionManager {
     public UiActions actions;
@@ -22,7 +22,7 @@ public class UiActionManager {
     /**
      * Passing null makes later getActions calls throw again.
      */
-    public void setActions(@n0_2 UiActions actions) {
+    public void setActions(@NonNull UiActions actions) {
         this.actions = actions;
     }
 

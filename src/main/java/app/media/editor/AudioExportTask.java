@@ -37,7 +37,7 @@ public class AudioExportTask extends ActivityTask {
         // Null result when the host is gone; format, bitrate and quality are passed through
         // unchecked.
         if (activity == null) return null;
-        return ServiceHolder.getInstance().getDefaultController().extractAudio(activity, inputUri, format, outputPath, bitrate, quality, new ProgressListener() {
+        return ServiceHolder.getInstance().getDefaultController().videoToAudio(activity, inputUri, format, outputPath, bitrate, quality, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 reportProgress(AudioExportTask.this, new Integer[]{progress});

@@ -3,7 +3,7 @@ package app.media.editor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import annotation.NullableResult;
+import androidx.annotation.Nullable;
 
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
 import io.microshow.rxffmpeg.RxFFmpegSubscriber;
@@ -24,7 +24,7 @@ public class FfmpegCommandTask {
      * @param progressListener 进度回调
      * @return 输出文件的uri, 命令为空或输出文件不存在时返回null
      */
-    @NullableResult
+    @Nullable
     public static Uri runFfmpegToFile(String[] command, final String outputFilePath, final ProgressListener progressListener) {
         // Rejects a null or empty array, and also one that joins to an empty string. The joined
         // form is only used for logging; ffmpeg gets the array.

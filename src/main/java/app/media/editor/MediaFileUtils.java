@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.exif.MimeTypes;
 import app.media2.AppStorageManager;

@@ -3,7 +3,7 @@ package app.media.editor;
 import android.content.Context;
 import android.net.Uri;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public final class OutputFileFactory {
 

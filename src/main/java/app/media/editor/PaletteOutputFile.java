@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.androidx.media.MediaUriInfo;
 
 import app.media3.MediaStoreHelper;
-import mediastore.AssetPaths;
+import app.assets.AssetPaths;
 import uripath.MediaScanUtils;
 import uripath.UriPathResolver;
 import output.MediaOutputFile;

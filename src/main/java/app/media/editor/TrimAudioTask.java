@@ -7,13 +7,13 @@ import app.media3.AppLogger;
 import app.video2.ServiceHolder;
 import com.media.videoeditor.features.processing.ProcessingActivity;
 import progress.ProgressListener;
-import task.ActivityTask;
+import tasks.ActivityTask;
 
 /**
  * Runs the audio trim off the UI thread and reports progress as Integer percent values; the result
  * is the output Uri or null.
  */
-public class TrimAudioTask extends ActivityTask<Void, Integer, Uri> {
+public class TrimAudioTask extends ActivityTask {
 
     public Uri uri;
     public String outputName;
@@ -26,13 +26,13 @@ public class TrimAudioTask extends ActivityTask<Void, Integer, Uri> {
 
     @Override
     public Uri doInBackground(Void... params) {
-        Activity activity = getActivity();
+        Activity activity = getHost();
         // If the activity is already gone, no trim runs and the result is null.
         if (activity == null)
             return null;
-        return ServiceHolder.getInstance().getController().trimAudio(activity, this.uri, this.outputName, new ProgressListener() {
+        return ServiceHolder.getInstance().getController().extractFrames(activity, this.uri, this.outputName, new ProgressListener() {
             @Override
-            public void onProgressChanged(int progress) {
+            public void onProgress(int progress) {
                 // Progress is forwarded so the task's progress callbacks can update the UI.
                 TrimAudioTask.this.publishProgress(new Integer[] { Integer.valueOf(progress) });
                 AppLogger.info("TrimAudioTask onProgressChanged: " + progress);

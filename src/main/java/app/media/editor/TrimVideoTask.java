@@ -7,13 +7,13 @@ import app.media3.AppLogger;
 import app.video2.ServiceHolder;
 import com.media.videoeditor.features.processing.ProcessingActivity;
 import progress.ProgressListener;
-import task.ActivityTask;
+import tasks.ActivityTask;
 
 /**
  * Trims [startMs, endMs] of the source video into outputName on a background thread; yields the
  * output Uri or null.
  */
-public class TrimVideoTask extends ActivityTask<Void, Integer, Uri> {
+public class TrimVideoTask extends ActivityTask {
 
     public Uri uri;
     public long startMs;
@@ -29,7 +29,7 @@ public class TrimVideoTask extends ActivityTask<Void, Integer, Uri> {
 
     @Override
     public Uri doInBackground(Void... params) {
-        Activity activity = getActivity();
+        Activity activity = getHost();
         // The activity is gone, so nothing is trimmed.
         if (activity == null)
             return null;
@@ -39,9 +39,9 @@ public class TrimVideoTask extends ActivityTask<Void, Integer, Uri> {
             AppLogger.error("TrimVideoTask failed: error params.");
             return null;
         }
-        return ServiceHolder.getInstance().getController().trimVideo(activity, this.uri, this.outputName, this.startMs, this.endMs, new ProgressListener() {
+        return ServiceHolder.getInstance().getController().clipAudio(activity, this.uri, this.outputName, this.startMs, this.endMs, new ProgressListener() {
             @Override
-            public void onProgressChanged(int progress) {
+            public void onProgress(int progress) {
                 TrimVideoTask.this.publishProgress(new Integer[] { Integer.valueOf(progress) });
                 AppLogger.info("TrimAudioTask onProgressChanged: " + progress);
             }

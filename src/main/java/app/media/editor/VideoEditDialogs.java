@@ -16,18 +16,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.media3.AppLogger;
 import app.video2.ParamKeys;
 import app.video2.UiActionManager;
 import com.google.android.material.slider.Slider;
 import com.media.videoeditor.R;
 
-import mediainfo.DebugLogger;
-import mediainfo.VideoInfo;
-import mediainfo.VideoInfoReader;
+import util.VideoInfo;
+import util.VideoInfoReader;
 import timeline.TimeRange;
-import widget.SpeedLabelFormatter;
+import speed.SpeedLabelFormatter;
 
 import java.util.Locale;
 
@@ -80,7 +79,7 @@ public class VideoEditDialogs {
                 float value = slider.getValue();
                 // Any position the formatter can't map, or one outside SPEED_VALUES, closes the
                 // dialog with no action.
-                int index = labelFormatter.indexOf(value);
+                int index = labelFormatter.getSpeedIndex(value);
                 if (index < 0)
                     return;
                 if (index >= ParamKeys.SPEED_VALUES.length)
@@ -92,7 +91,7 @@ public class VideoEditDialogs {
                 }
                 // From here, value holds the SPEED_VALUES entry, no longer the slider position.
                 value = ParamKeys.SPEED_VALUES[index];
-                UiActionManager.getInstance().getActions().changeSpeed(activity, uri, value);
+                UiActionManager.getInstance().getActions().adjustSpeed(activity, uri, value);
             }
         }).setNegativeButton(R.string.cancel, null).show();
     }
@@ -108,8 +107,8 @@ public class VideoEditDialogs {
             width = 0;
             height = 0;
         } else {
-            DebugLogger.log("information: " + videoInfo.toString());
-            int[] size = videoInfo.getSize();
+            AppLogger.log("information: " + videoInfo.toString());
+            int[] size = videoInfo.getDimensions();
             width = size[0];
             height = size[1];
             bitrate = videoInfo.getBitrate();
@@ -195,7 +194,7 @@ public class VideoEditDialogs {
                         preset = "medium";
                         break;
                 }
-                UiActionManager.getInstance().getActions().compressVideo(activity, uri, preset, targetWidth, targetHeight, targetBitrate, -1);
+                UiActionManager.getInstance().getActions().cropVideoRegion(activity, uri, preset, targetWidth, targetHeight, targetBitrate, -1);
             }
         }).setNegativeButton(R.string.cancel, null).show();
     }
@@ -293,7 +292,7 @@ public class VideoEditDialogs {
                 float scale = (seekBarResolution.getProgress() + 1) / 10.0F;
                 int targetWidth = (int)(srcWidth * scale);
                 int targetHeight = (int)(srcHeight * scale);
-                UiActionManager.getInstance().getActions().convertToGif(activity, uri, targetWidth, targetHeight, fps, startMs, endMs, checked);
+                UiActionManager.getInstance().getActions().exportGif(activity, uri, targetWidth, targetHeight, fps, startMs, endMs, checked);
             }
         }).setNegativeButton(R.string.cancel, null).show();
     }

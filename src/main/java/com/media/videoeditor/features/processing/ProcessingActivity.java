@@ -28,13 +28,12 @@ import com.media.videoeditor.ui.activity.BaseActivity;
 import com.media.videoeditor.widget.KVInfoView;
 
 import util.FileOpener;
-import util.DebugLogger;
 import util.SizeFormatter;
 import util.VideoInfo;
 import util.VideoInfoReader;
 
-import annotation.Nullable;
-import annotation.UiThread;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import app.common.AdManager;
 import app.common.RateManager;
 import app.media3.AppLogger;
 
-import files.UriPathResolver;
+import uripath.UriPathResolver;
 import processor.IntentProcessor;
 import intents.ShareHelper;
 import share.ShareTarget;
@@ -298,7 +297,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 			}
 			else
 			{
-				DebugLogger.log("MediaInformation: " + mediaInfo.toString());
+				AppLogger.log("MediaInformation: " + mediaInfo.toString());
 
 				// The info line is the size followed by kind-specific parts, separated by two
 				// spaces: duration for audio, WxH for images, and WxH and duration for video.

@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads (not served; an ad service is not rebuilt): no ad ever fills. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
