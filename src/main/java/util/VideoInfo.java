@@ -14,7 +14,7 @@ public class VideoInfo {
     public int width;
     public int height;
     public int rotation;
-    public long bitrate;
+    public int bitrate;
     public int frameCount;
 
     public String getPath() {
@@ -46,7 +46,7 @@ public class VideoInfo {
         return rotation % 180 != 0 ? new int[]{height, width} : new int[]{width, height};
     }
 
-    public long getBitrate() {
+    public int getBitrate() {
         return bitrate;
     }
 

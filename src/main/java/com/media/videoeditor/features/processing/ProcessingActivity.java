@@ -116,6 +116,8 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 		progressBar.setVisibility(View.VISIBLE);
 		progressLayout.setVisibility(View.VISIBLE);
 
+		findViewById(R.id.play).setOnClickListener(this);
+		findViewById(R.id.info).setOnClickListener(this);
 		previewImage.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
