@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import video.VideoInfo;
+import util.VideoInfo;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 public class MediaMetadataHelper {
 
@@ -20,7 +20,7 @@ public class MediaMetadataHelper {
      * Null, empty or non-numeric input returns defaultValue. A parse failure only prints its stack
      * trace.
      */
-    public static int parseIntOrDefault(@p0_2 String integerString, int defaultValue) {
+    public static int parseIntOrDefault(@Nullable String integerString, int defaultValue) {
         if (TextUtils.isEmpty(integerString)) {
             return defaultValue;
         }
@@ -32,7 +32,7 @@ public class MediaMetadataHelper {
         return defaultValue;
     }
 
-    public static long parseLongOrDefault(@p0_2 String longInteger, long defaultValue) {
+    public static long parseLongOrDefault(@Nullable String longInteger, long defaultValue) {
         if (TextUtils.isEmpty(longInteger)) {
             return defaultValue;
         }
@@ -44,7 +44,7 @@ public class MediaMetadataHelper {
         return defaultValue;
     }
 
-    @p0_2
+    @Nullable
     public static VideoInfo retrieveMetadata(Context context, Uri uri) {
         // Returns null for a null uri or when the retriever cannot open the source. Otherwise it
         // always returns an object, with 0 in any field that no source filled.

@@ -21,11 +21,11 @@ import app.media5.TimeFormatter;
 import app.video2.UiActionManager;
 
 import util.AppFeedback;
-import util.DebugLogger;
-import util.FileSizeFormatter;
+import app.media3.AppLogger;
+import util.SizeFormatter;
 
-import f.n0_2;
-import f.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 
@@ -51,7 +51,7 @@ public class CustomCompressFragment
     public Button convertButton;
 
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
         if (activity instanceof VideoCompressActivity) {
@@ -61,9 +61,9 @@ public class CustomCompressFragment
         }
     }
 
-    @p0_2
+    @Nullable
     @Override
-    public View onCreateView(@n0_2 LayoutInflater inflater, @p0_2 ViewGroup container, @p0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_custom_compress_video, container, false);
     }
 
@@ -96,7 +96,7 @@ public class CustomCompressFragment
     }
 
     @Override
-    public void onViewCreated(@n0_2 View view, @p0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Returning here leaves the seek bars without listeners and the convert button without a
         // click handler.
@@ -121,8 +121,8 @@ public class CustomCompressFragment
                 "%dx%d", source.getWidth(), source.getHeight()));
 
         durationText.setText(TimeFormatter.formatDuration(source.getDuration()));
-        sizeText.setText(FileSizeFormatter.format(source.getFileSize()));
-        DebugLogger.log("file size: " + FileSizeFormatter.format(source.getFileSize()));
+        sizeText.setText(SizeFormatter.formatSize(source.getFileSize()));
+        AppLogger.log("file size: " + SizeFormatter.formatSize(source.getFileSize()));
 
         resolutionSeekBar.setOnSeekBarChangeListener(this);
         bitrateSeekBar.setOnSeekBarChangeListener(this);
@@ -152,8 +152,8 @@ public class CustomCompressFragment
         videoBitrate = videoBitrate * resolutionFactor * resolutionFactor * bitrateFactor;
         long fileSize = AppFeedback.estimateSize(videoBitrate + audioBitrate, source.getDuration());
         // The value is truncated after dividing by 1000, so 800,000 bit/s shows as 800.
-        bitrateText.setText(String.format(Locale.getDefault(), "%d kibt/s", (int)(videoBitrate/1000)));
-        sizeText.setText(FileSizeFormatter.format(fileSize));
+        bitrateText.setText(String.format(Locale.getDefault(), "%d kbit/s", (int)(videoBitrate/1000)));
+        sizeText.setText(SizeFormatter.formatSize(fileSize));
     }
 
     /**
@@ -189,6 +189,6 @@ public class CustomCompressFragment
         // the size shown. Audio is left out because the params carry only the video bitrate.
         double newBitrate = source.getVideoBitrate() * resolutionFactor * resolutionFactor * bitrateFactor;
         CompressVideoParams params = new CompressVideoParams(newWidth, newHeight, (int) newBitrate);
-        UiActionManager.getInstance().getActions().compress(getActivity(), source.getUri(), params);
+        UiActionManager.getInstance().getActions().compressVideo(getActivity(), source.getUri(), params);
     }
 }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.videoeditor.R;
 
-import util.FileSizeFormatter;
+import util.SizeFormatter;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -36,23 +36,23 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Re
         this.items = items;
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public ResolutionViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public ResolutionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_simple_video_compress, parent, false);
         return new ResolutionViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 final ResolutionViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final ResolutionViewHolder holder, int position) {
         final CompressPreset preset = items.get(position);
         // A scale of 0.5 shows as "50%". The value is truncated, not rounded.
         String name = ((int) (100 * preset.scale)) + "%";
         holder.nameView.setText(name);
         String resolution = String.format(Locale.getDefault(), "%dx%d", preset.width, preset.height);
         holder.resolutionView.setText(resolution);
-        holder.sizeView.setText(FileSizeFormatter.format(preset.fileSize));
+        holder.sizeView.setText(SizeFormatter.formatSize(preset.fileSize));
 
         // The "720P"-style tip appears only when the shorter side exactly equals a standard size.
         // INVISIBLE keeps the tip's space so the rows stay aligned.
@@ -92,7 +92,7 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Re
         public TextView sizeView;
         public TextView tipView;
 
-        public ResolutionViewHolder(@n0_2 View itemView) {
+        public ResolutionViewHolder(@NonNull View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.tv_name);
             resolutionView = itemView.findViewById(R.id.tv_resolution);

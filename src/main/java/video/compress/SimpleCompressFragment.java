@@ -19,15 +19,15 @@ import com.media.videoeditor.R;
 import com.media.videoeditor.features.VideoCompressActivity;
 import com.media.videoeditor.model.params.CompressVideoParams;
 
-import converter.VideoConverter;
+import app.compress.VideoCompressor;
 
 import app.video2.UiActionManager;
 
 import util.AppFeedback;
-import util.FileSizeFormatter;
+import util.SizeFormatter;
 
-import f.n0_2;
-import f.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class SimpleCompressFragment extends Fragment
     }
 
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VideoCompressActivity activity = getCompressActivity();
         if (activity != null) {
@@ -73,14 +73,14 @@ public class SimpleCompressFragment extends Fragment
         }
     }
 
-    @p0_2
+    @Nullable
     @Override
-    public View onCreateView(@n0_2 LayoutInflater inflater, @p0_2 ViewGroup container, @p0_2 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_simple_compress_video, container, false);
     }
 
     @Override
-    public void onViewCreated(@n0_2 View view, @p0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recyclerView);
         Context context = getContext();
@@ -91,7 +91,7 @@ public class SimpleCompressFragment extends Fragment
         }
         // This is only logged.
         long audioSize = AppFeedback.estimateSize((float) source.getAudioBitrate(), source.getDuration());
-        Log.d(TAG, "audio size: " + FileSizeFormatter.format(audioSize));
+        Log.d(TAG, "audio size: " + SizeFormatter.formatSize(audioSize));
         ArrayList<CompressPreset> presets = buildPresets();
         // Sorted by scale, largest first, so the standard-size presets fall in among the percent
         // steps. Collections.sort is stable, so equal scales keep the order they were built in.
@@ -172,7 +172,7 @@ public class SimpleCompressFragment extends Fragment
         // factor is in the range 0 to 1, so the "%" in this log is not a percentage.
         Log.d(TAG, factor
                 + "% " + width + "x" + height + " "
-                + "newBitrate: " + newBitrate + " fileSize: " + FileSizeFormatter.format(fileSize));
+                + "newBitrate: " + newBitrate + " fileSize: " + SizeFormatter.formatSize(fileSize));
         return new CompressPreset(factor, width, height, fileSize);
     }
 
@@ -183,7 +183,7 @@ public class SimpleCompressFragment extends Fragment
         double newBitrate = source.getVideoBitrate() * bitrateScale * factor * factor;
         CompressVideoParams params = new CompressVideoParams(
                 preset.width, preset.height, (int) newBitrate);
-        UiActionManager.getInstance().getActions().compress(getActivity(), source.getUri(), params);
+        UiActionManager.getInstance().getActions().compressVideo(getActivity(), source.getUri(), params);
     }
 
     /**
@@ -209,7 +209,7 @@ public class SimpleCompressFragment extends Fragment
         @Override
         public Uri doInBackground(Void... voids) {
             Activity activity = this.activity;
-            return new VideoConverter().convert(activity, uri, "", width, height, bitrate, null);
+            return new VideoCompressor().compress(activity, uri, "", width, height, bitrate, null);
         }
 
         @Override

@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import app.media5.TimeFormatter;
 import app.video2.UiActionManager;
 
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 import display.DensityUtils;
 
 import java.util.Locale;
@@ -65,7 +65,7 @@ public class RotateVideoActivity extends BaseActivity {
     public final void addRadioButton(Context ctx, final String text, LinearLayout group) {
         final RadioButton radioButton = new RadioButton(ctx);
         radioButton.setText(text);
-        radioButton.setCompoundDrawablePadding(DensityUtils.dpToPx(ctx, 8.0F));
+        radioButton.setCompoundDrawablePadding(DensityUtils.dp2px(ctx, 8.0F));
         radioButton.setBackgroundResource(R.drawable.btn_radio_check_background);
         // Removes the radio circle, so the background drawable alone shows the checked state.
         radioButton.setButtonDrawable(null);
@@ -73,8 +73,8 @@ public class RotateVideoActivity extends BaseActivity {
         radioButton.setTextSize(15);
         radioButton.setTextColor(ResourceUtils.getColorStateList(ctx, R.color.btn_radio_check));
 
-        final int size = DensityUtils.dpToPx(ctx, 40.0F);
-        final int marginLR = DensityUtils.dpToPx(ctx, 4.0F);
+        final int size = DensityUtils.dp2px(ctx, 40.0F);
+        final int marginLR = DensityUtils.dp2px(ctx, 4.0F);
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size);
         params.leftMargin = marginLR;
         params.rightMargin = marginLR;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidx.media.MediaUriInfo;
@@ -16,13 +16,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.media.videoeditor.R;
 import com.media.videoeditor.ui.activity.BaseActivity;
 
-import videoinfo.VideoInfo;
+import util.VideoInfo;
 import app.media.VideoUtils;
 import app.media5.MediaMetadataHelper;
 import app.media5.TimeFormatter;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -31,8 +31,8 @@ import video.compress.CompressSource;
 import video.compress.CustomCompressFragment;
 import video.compress.SimpleCompressFragment;
 
-import filesize.FileSizeFormatter;
-import mediauri.AssetPaths;
+import util.SizeFormatter;
+import app.assets.AssetPaths;
 
 /**
  * Shows the video's resolution, size and duration, with three compression tabs. The launching
@@ -97,7 +97,7 @@ public class VideoCompressActivity extends BaseActivity {
 		fragments.add(createQualityFragment(false));
 		fragments.add(new CustomCompressFragment());
 
-		viewPager.setAdapter(new x_2(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return fragments.size();
@@ -129,7 +129,7 @@ public class VideoCompressActivity extends BaseActivity {
 				compressParams.getWidth(),
 				compressParams.getHeight()));
 		durationView.setText(TimeFormatter.formatDuration(compressParams.getDuration()));
-		sizeView.setText(FileSizeFormatter.format(compressParams.getFileSize()));
+		sizeView.setText(SizeFormatter.formatSize(compressParams.getFileSize()));
 	}
 
 	/**
@@ -146,13 +146,13 @@ public class VideoCompressActivity extends BaseActivity {
 
 		VideoInfo videoInfo = MediaMetadataHelper.retrieveMetadata(this, videoUri);
 		if (videoInfo != null) {
-			int[] wh = videoInfo.getResolution();
+			int[] wh = videoInfo.getDimensions();
 			compressParams.setWidth(wh[0]);
 			compressParams.setHeight(wh[1]);
 			compressParams.setDuration(videoInfo.duration);
 			compressParams.setRotation(videoInfo.rotation);
 		}
-		MediaUriInfo info = AssetPaths.queryMediaInfo(getContentResolver(), videoUri);
+		MediaUriInfo info = AssetPaths.queryMediaInfo(this, videoUri);
 		if (info != null) {
 			compressParams.setFileSize(info.getSize());
 		}

@@ -22,9 +22,9 @@ import app.media5.TimeFormatter;
 import app.video2.ParamKeys;
 import app.video2.UiActionManager;
 
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import java.util.Locale;
 
@@ -201,7 +201,7 @@ public class VideoSpeedActivity extends BaseActivity {
 				return;
 			}
 			float speed = ParamKeys.SPEED_VALUES[position];
-			UiActionManager.getInstance().getActions().changeVideoSpeed(this, videoUri, speed);
+			UiActionManager.getInstance().getActions().adjustSpeed(this, videoUri, speed);
 		}
 	}
 

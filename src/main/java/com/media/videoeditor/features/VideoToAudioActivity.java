@@ -28,12 +28,12 @@ import com.media.videoeditor.widget.SimpleVideoView;
 import app.video2.ExtraKeys;
 import app.video2.UiActionManager;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 import java.util.Locale;
 
-import mediauri.AssetPaths;
+import app.assets.AssetPaths;
 
 /**
  * Extracts the video's audio as mp3 or aac. For mp3 the user picks either a CBR bitrate or a VBR
@@ -186,7 +186,7 @@ public class VideoToAudioActivity extends BaseUiActivity {
 			}
 		});
 
-		MediaUriInfo info = AssetPaths.queryMediaInfo(getContentResolver(), videoUri);
+		MediaUriInfo info = AssetPaths.queryMediaInfo(this, videoUri);
 		if (info != null) {
 			try {
 				String name = info.getDisplayName();
@@ -311,7 +311,7 @@ public class VideoToAudioActivity extends BaseUiActivity {
 
 	public final void convertAudio(Uri uri, String audioFormat, String fileName, int bitrate, int quality) {
 		Log.d(TAG, "Audio format: " + audioFormat + " File name: " + fileName + " bitrate: " + bitrate + " quality: " + quality);
-		UiActionManager.getInstance().getActions().videoToAudio(this, uri, audioFormat, fileName, bitrate, quality);
+		UiActionManager.getInstance().getActions().resizeVideo(this, uri, audioFormat, fileName, bitrate, quality);
 	}
 
 	/**

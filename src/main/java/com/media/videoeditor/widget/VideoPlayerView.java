@@ -19,7 +19,7 @@ import androidx.annotation.RequiresApi;
 import java.lang.ref.WeakReference;
 
 import metadata.MetaDataLoader;
-import metadata.TimeRange;
+import timeline.TimeRange;
 import util.AspectFit;
 
 /**
