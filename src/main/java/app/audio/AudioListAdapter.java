@@ -14,7 +14,7 @@ import app.media5.TimeFormatter;
 import com.androidx.picker.MediaItem;
 import com.media.videoeditor.R;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         public TextView nameView;
         public TextView infoView;
 
-        public AudioViewHolder(@n0_2 View itemView) {
+        public AudioViewHolder(@NonNull View itemView) {
             super(itemView);
             root = itemView.findViewById(R.id.item);
             nameView = itemView.findViewById(R.id.tv_name);
@@ -43,16 +43,16 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 AudioViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AudioViewHolder holder, int position) {
         final MediaItem item = items.get(position);
         // A null entry sets no text and no click listener, so the row keeps whatever its views
         // already held.
         if (item != null) {
-            final String audioName = item.g();
-            final long fileSize = item.n();
+            final String audioName = item.getName();
+            final long fileSize = item.getSize();
             // Both parts come from TimeFormatter, joined as "<duration> | <size>". The context
             // used is the one saved in onCreateViewHolder.
-            final String fileInfo = String.format("%s | %s", TimeFormatter.formatShortDuration(item.h()), TimeFormatter.formatSize(context, fileSize));
+            final String fileInfo = String.format("%s | %s", TimeFormatter.formatShortDuration(item.getDuration()), TimeFormatter.formatSize(context, fileSize));
 
             holder.nameView.setText(audioName);
             holder.infoView.setText(fileInfo);
@@ -70,9 +70,9 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         }
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public AudioViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public AudioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Saved here for onBindViewHolder to format sizes. RecyclerView always creates a holder
         // before binding it.
         context = parent.getContext();

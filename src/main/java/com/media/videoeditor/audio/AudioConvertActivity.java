@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.audio.AudioFormats;
 
@@ -32,9 +32,9 @@ import display.DensityUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import logging.DebugLogger;
+import app.media3.AppLogger;
 
-import mediainfo.AssetPaths;
+import app.assets.AssetPaths;
 
 /**
  * Offers conversion of one audio file, passed as the "uri" extra, into any listed format other
@@ -159,7 +159,7 @@ public class AudioConvertActivity extends BaseActivity {
     }
 
     String outputFile = OutputFiles.buildTimestampFileName("." + outputFormat.toLowerCase());
-    DebugLogger.log("outputFormat: " + outputFormat + " filename: " + outputFile);
+    AppLogger.log("outputFormat: " + outputFormat + " filename: " + outputFile);
     UiActionManager.getInstance().getActions().convertToAudio(this, uri, outputFile);
   }
 

@@ -9,13 +9,13 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.audio.AudioListAdapter;
 
 import app.media4.AudioSource;
 
-import callback.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import com.androidx.picker.MediaFolder;
 import com.androidx.picker.MediaItem;
@@ -25,7 +25,7 @@ import com.media.videoeditor.ui.activity.BaseActivity;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import logging.DebugLogger;
+import app.media3.AppLogger;
 
 /**
  * Lists the audio items of the first folder found by AudioPickerLoader. Tapping an item opens
@@ -54,7 +54,7 @@ public class AudioListActivity extends BaseActivity {
 
         item.getName();
         String path = item.getPath();
-        DebugLogger.log("Audio path: " + path);
+        AppLogger.log("Audio path: " + path);
       }
     });
     recyclerView.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class AudioListActivity extends BaseActivity {
       }
 
       AudioPickerLoader loader = new AudioPickerLoader();
-      return loader.queryFolders(activity);
+      return loader.loadFolders(activity);
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.media5.MediaPaths;
 
@@ -31,7 +31,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import mediainfo.AssetPaths;
+import app.assets.AssetPaths;
 
 /**
  * Plays one audio uri once it is prepared. When "start_time" and "end_time" (in ms) are given,

@@ -19,8 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.video2.UiActionManager;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import audiodata.WaveformData;
 
@@ -40,9 +40,9 @@ import app.media5.TimeFormatter;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import mediainfo.AssetPaths;
+import app.assets.AssetPaths;
 
-import progress.ProgressListener;
+import com.media.videoeditor.audio.waveform.soundfile.CheapSoundFile.ProgressListener;
 
 /**
  * Screen for picking a start and end point on the audio waveform and saving that range. If neither
@@ -99,7 +99,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        H0(getString(R.string.cl_audio_cutter));
+        setToolbarTitle(getString(R.string.cl_audio_cutter));
 
         waveRangeView = findViewById(R.id.waveRangeView);
         playButton = findViewById(R.id.play);
@@ -486,7 +486,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
 
         Log.d(TAG, "filename: " + filename + "  newName: " + newName);
 
-        UiActionManager.getInstance().getActions().trimAudio(this, this.uri, newName + "." + ext, startMilliSecs, endMilliSecs);
+        UiActionManager.getInstance().getActions().trimVideo(this, this.uri, newName + "." + ext, startMilliSecs, endMilliSecs);
     }
 
     @Override

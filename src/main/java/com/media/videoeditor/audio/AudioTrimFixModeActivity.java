@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.video2.UiActionManager;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.androidx.media.MediaUriInfo;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -23,9 +23,9 @@ import app.media5.MediaPaths;
 
 import java.util.Locale;
 
-import mediainfo.AssetPaths;
+import app.assets.AssetPaths;
 
-import rangebar.OnRangeChangedListener;
+import com.jaygoo.widget.OnRangeChangedListener;
 
 import app.media2.AppStorageManager;
 
@@ -86,7 +86,7 @@ public class AudioTrimFixModeActivity extends BaseActivity {
             return;
         }
 
-        H0(getString(R.string.audio_trim));
+        setToolbarTitle(getString(R.string.audio_trim));
 
         titleView = findViewById(R.id.title);
         durationView = findViewById(R.id.duration);
@@ -201,6 +201,6 @@ public class AudioTrimFixModeActivity extends BaseActivity {
 
         // The output is named from a timestamp only; the extension is taken from the source, for
         // example "Trim_" plus a timestamp plus ".mp3".
-        UiActionManager.getInstance().getActions().trimAudio(this, this.uri, newName + "." + ext, startMillis, endMillis);
+        UiActionManager.getInstance().getActions().trimVideo(this, this.uri, newName + "." + ext, startMillis, endMillis);
     }
 }

@@ -14,15 +14,15 @@ import android.view.LayoutInflater;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
-import utils.TimeFormatter;
+import app.media5.TimeFormatter;
 
 import com.media.videoeditor.R;
 import com.media.videoeditor.audio.waveform.view.MarkerView;
 import com.media.videoeditor.audio.waveform.view.WaveformView;
 
-import f.n0_2;
-import f.p0_2;
-import f.v0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 /**
  * 自定义的音频波形范围选择VIEW控件。
@@ -98,29 +98,29 @@ public class WaveRangeView extends FrameLayout {
     public Handler handler;
     public Uri audioUri;
 
-    public WaveRangeView(@n0_2 Context context) {
+    public WaveRangeView(@NonNull Context context) {
         super(context);
         initView(context);
     }
 
-    public WaveRangeView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public WaveRangeView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView(context);
     }
 
 
-    public WaveRangeView(@n0_2 Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public WaveRangeView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView(context);
     }
 
-    @v0_2(api = VERSION_CODES.LOLLIPOP)
-    public WaveRangeView(@n0_2 Context context, @p0_2 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = VERSION_CODES.LOLLIPOP)
+    public WaveRangeView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(context);
     }
 
-    public final void initView(@n0_2 Context context) {
+    public final void initView(@NonNull Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_wave_range, this);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.media.videoeditor.R;
 import com.media.videoeditor.widget.VisualizerView;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 public class AudioPreviewActivity extends AppCompatActivity {
     public static final String EXTRA_FILEPATH = "filepath";
@@ -22,11 +22,11 @@ public class AudioPreviewActivity extends AppCompatActivity {
     public Visualizer visualizer;
 
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_preview);
-        p0().X(true);
-        p0().b0(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         visualizerView = findViewById(R.id.visualizerView);
     }
 
