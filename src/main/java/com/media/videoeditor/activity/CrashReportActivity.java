@@ -17,7 +17,7 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import cat.ereza.customactivityoncrash.config.CaocConfig;
 
 import com.media.videoeditor.R;
-import com.media.videoeditor.util.AppUtils;
+import util.AppFeedback;
 
 import java.util.Locale;
 
@@ -34,7 +34,7 @@ public class CrashReportActivity extends BaseActivity {
 
         Button button = findViewById(R.id.customactivityoncrash_error_activity_restart_button);
 
-        final CaocConfig config = CustomActivityOnCrash.v(getIntent());
+        final CaocConfig config = CustomActivityOnCrash.getConfigFromIntent(getIntent());
         // With no config in the intent nothing below can be wired up, so the screen closes instead
         // of showing buttons that do nothing.
         if (config == null) {
@@ -44,29 +44,29 @@ public class CrashReportActivity extends BaseActivity {
 
         // The restart button gets one of two handlers depending on the config, and both receive
         // this same config instance.
-        if (config.F() && config.B() != null) {
+        if (config.isShowRestartButton() && config.getRestartActivityClass() != null) {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomActivityOnCrash.J(CrashReportActivity.this, config);
+                    CustomActivityOnCrash.restartApplication(CrashReportActivity.this, config);
                 }
             });
         } else {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomActivityOnCrash.q(CrashReportActivity.this, config);
+                    CustomActivityOnCrash.closeApplication(CrashReportActivity.this, config);
                 }
             });
         }
 
         Button moreInfoButton = (Button) findViewById(R.id.customactivityoncrash_error_activity_more_info_button);
         Button sendButton = (Button) findViewById(R.id.customactivityoncrash_error_activity_send_button);
-        if (config.E()) {
+        if (config.isShowErrorDetails()) {
             // The address and the error details are read once here and shared by the details
             // dialog and the send button.
             final String emailAddress = getString(R.string.support_email);
-            final String errorDetails = CustomActivityOnCrash.s(this, getIntent());
+            final String errorDetails = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
             moreInfoButton.setOnClickListener(new ErrorDetailsListener(this, errorDetails, emailAddress));
 
             sendButton.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class CrashReportActivity extends BaseActivity {
         }
 
         //Show the error image from the config, if one is set
-        Integer imageDrawable = config.y();
+        Integer imageDrawable = config.getErrorDrawable();
         ImageView imageView = findViewById(R.id.customactivityoncrash_error_activity_image);
         // Without a configured image, the image from the layout stays in place.
         if (imageDrawable != null) {
@@ -110,11 +110,11 @@ public class CrashReportActivity extends BaseActivity {
         // 34 give "<app name>(1.2_34) <details title>".
         final String subject = String.format(Locale.getDefault(), "%s(%s_%d) %s",
                 getString(R.string.app_name),
-                AppUtils.getVersionName(this),
-                AppUtils.getVersionCode(this),
+                AppFeedback.getVersionName(this),
+                AppFeedback.getVersionCode(this),
                 getString(R.string.crash_report_error_details));
         final String body = errorDetails;
-        AppUtils.sendEmailReport(this, emailAddress, subject, body);
+        AppFeedback.sendEmail(this, emailAddress, subject, body);
     }
 
 }

@@ -14,12 +14,12 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.media.videoeditor.rating.RatingHelper;
-import com.media.videoeditor.MediaHelper;
-import com.media.videoeditor.util.AppUtils;
-import com.media.videoeditor.main.MediaFragment;
-import com.media.videoeditor.settings.SettingsFragment;
-import com.media.videoeditor.main.MainPagerAdapter;
+import app.common.RateManager;
+import action.ActionHandler;
+import util.AppFeedback;
+import ui.home.MainFragment;
+import settings.SettingsFragment;
+import ui.home.FragmentListPagerAdapter;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -64,10 +64,10 @@ public class MainNewActivity extends BaseActivity {
 		viewPager = findViewById(R.id.viewpager);
 		bottomNavigation = findViewById(R.id.bottom);
 		fragments = new ArrayList<>();
-		fragments.add(new MediaFragment());
+		fragments.add(new MainFragment());
 		fragments.add(new SettingsFragment());
 
-		MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(),
+		FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(),
 				1, fragments);
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(pageChangeListener);
@@ -101,7 +101,7 @@ public class MainNewActivity extends BaseActivity {
 	 * is not rated, positive opens the rating page and the store, and negative exits.
 	 */
 	private void showExitDialog() {
-		final boolean isRated = RatingHelper.isRated(this);
+		final boolean isRated = RateManager.hasRated(this);
 		exitDialog = new BottomSheetDialog(this);
 		View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_app_exit, null);
 		View rateLayout = contentView.findViewById(R.id.rate_layout);
@@ -116,8 +116,8 @@ public class MainNewActivity extends BaseActivity {
 				if (isRated) {
 					finish();
 				} else {
-					RatingHelper.openRatingPage(MainNewActivity.this);
-					AppUtils.openStoreRating(MainNewActivity.this);
+					RateManager.markRated(MainNewActivity.this);
+					AppFeedback.openAppStore(MainNewActivity.this);
 				}
 			}
 		});
@@ -151,10 +151,10 @@ public class MainNewActivity extends BaseActivity {
 			Uri uri = data.getData();
 			if (uri != null && fragments != null && fragments.size() > 0) {
 				Fragment fragment = fragments.get(0);
-				if (fragment instanceof MediaFragment) {
-					MediaFragment mediaFragment = (MediaFragment) fragment;
-					MediaHelper.handle(this,
-							mediaFragment.getSelectedPath(), uri);
+				if (fragment instanceof MainFragment) {
+					MainFragment mediaFragment = (MainFragment) fragment;
+					ActionHandler.dispatch(this,
+							mediaFragment.getSelectedAction(), uri);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package com.media.videoeditor.activity;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class SplashActivity extends AppCompatActivity {
 
     @Override
-    public void onCreate(@h0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Forwards at once to MainNewActivity and finishes, so back from there does not return
         // here.

@@ -1,6 +1,6 @@
 package com.media.videoeditor.activity;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import lib.media.app.util.LogUtil;
+import app.media3.AppLogger;
 
 import com.media.videoeditor.R;
 
@@ -31,7 +31,7 @@ public class WebContainerActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(@h0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
@@ -50,7 +50,7 @@ public class WebContainerActivity extends BaseActivity {
         if (TextUtils.isEmpty(title)) title = "";
         initToolbar(title);
 
-        LogUtil.debug("Url: " + url);
+        AppLogger.debug("Url: " + url);
         webView = findViewById(R.id.webView);
         webView.loadUrl(url);
     }

@@ -2,14 +2,14 @@ package com.media.videoeditor.ui.activity;
 
 import android.os.Bundle;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Runs only the BaseActivity setup and sets no layout of its own.
  */
 public class ContactVideosActivity extends BaseActivity {
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.media.videoeditor.R;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 public class PreviewActivity extends AppCompatActivity {
     public static final String EXTRA_FILEPATH = "filepath";
@@ -22,11 +22,11 @@ public class PreviewActivity extends AppCompatActivity {
     public int savedPosition;
 
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
-        p0().X(true);
-        p0().b0(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         videoView = findViewById(R.id.videoView);
         seekBar = findViewById(R.id.seekBar);
         TextView tvInstruction = findViewById(R.id.tvInstruction);

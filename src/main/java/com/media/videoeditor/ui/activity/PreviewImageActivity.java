@@ -8,11 +8,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bc.ImageAdapter;
+import com.media.videoeditor.adapter.ImageAdapter;
 
 import com.media.videoeditor.R;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,11 +21,11 @@ public class PreviewImageActivity extends AppCompatActivity {
     public static final String EXTRA_FILEPATH = "filepath";
 
     @Override
-    public void onCreate(@p0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        p0().X(true);
-        p0().b0(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         TextView textView = findViewById(R.id.tvInstruction);
         // Four thumbnails per row.
         int spanCount = 4;

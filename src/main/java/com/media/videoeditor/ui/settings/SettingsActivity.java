@@ -6,7 +6,7 @@ import com.media.videoeditor.R;
 import com.media.videoeditor.ui.activity.BaseActivity;
 
 import androidx.annotation.Nullable;
-import prefs.SettingsFragment;
+import settings.SettingsFragment;
 
 /**
  * Hosts the settings fragment.
@@ -21,9 +21,9 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         setToolbarTitle(getString(R.string.settings));
         SettingsFragment settingsFragment = new SettingsFragment();
-        U()
-                .u()
-                .C(R.id.frag_container, settingsFragment)
-                .q();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.frag_container, settingsFragment)
+                .commit();
     }
 }
