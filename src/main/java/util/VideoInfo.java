@@ -16,6 +16,8 @@ public class VideoInfo {
     public int rotation;
     public int bitrate;
     public int frameCount;
+    public int frameRate;
+    public float iFrameInterval;
 
     public String getPath() {
         return path;

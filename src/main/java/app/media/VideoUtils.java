@@ -16,9 +16,7 @@ import android.util.Log;
 
 import com.androidx.media.MediaUriInfo;
 
-import gb.ProgressListener;
-
-import h5.MuxerFactory;
+import progress.ProgressListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -28,9 +26,9 @@ import java.util.HashMap;
 
 import app.media3.AppLogger;
 
-import p5.UriPathResolver;
+import uripath.UriPathResolver;
 
-import w3.AssetPaths;
+import app.assets.AssetPaths;
 
 @TargetApi(19)
 public class VideoUtils {
@@ -57,7 +55,7 @@ public class VideoUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(outputUri, "w");
             if (pfd != null)
-                muxer = MuxerFactory.create(pfd.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                muxer = new MediaMuxer(pfd.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } else {
             String path = UriPathResolver.getPath(context, outputUri);
             if (!TextUtils.isEmpty(path) && new File(path).exists())
@@ -327,7 +325,7 @@ public class VideoUtils {
             }
         }
         if (fileLength <= 0) {
-            MediaUriInfo uriInfo = AssetPaths.queryMediaInfo(context.getContentResolver(), uri);
+            MediaUriInfo uriInfo = AssetPaths.queryMediaInfo(context, uri);
             if (uriInfo != null)
                 fileLength = uriInfo.getSize();
         }

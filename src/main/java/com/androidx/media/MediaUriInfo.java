@@ -16,4 +16,8 @@ public class MediaUriInfo {
     public long getSize() {
         return size;
     }
+
+    public String getDisplayName() {
+        return displayName;
+    }
 }
