@@ -1,0 +1,52 @@
+package com.media.videoeditor.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.media.videoeditor.R;
+import com.media.videoeditor.model.params.RotateVideo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class RotateVideoActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void rotating90DegreesWritesAPortraitVideo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+                "-t", "2", "-pix_fmt", "yuv420p");
+        Uri uri = VideoToolsMedia.publish(context, src);
+        RotateVideoActivity activity = Robolectric.buildActivity(RotateVideoActivity.class,
+                new Intent(context, RotateVideoActivity.class).putExtra("uri", uri)).setup().get();
+        assertEquals("00:00/00:02", activity.timeText.getText().toString());
+
+        activity.rotateGroup.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(90f, activity.videoView.textureView.getRotation(), 0f);
+        shadowOf(activity).clickMenuItem(R.id.save);
+
+        Intent next = VideoToolsMedia.nextStarted(activity);
+        assertEquals(105, next.getIntExtra("action", -1));
+        RotateVideo params = next.getParcelableExtra("params");
+        assertEquals(90, params.rotation);
+        File out = VideoToolsMedia.process(next);
+        assertEquals("240\n320", VideoToolsMedia.probe(out, "v:0", "stream=width,height"));
+    }
+}

@@ -1,0 +1,47 @@
+package com.media.videoeditor.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.media.videoeditor.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoSpeedActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void doubleSpeedHalvesTheDuration() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+                "-f", "lavfi", "-i", "sine=f=440", "-t", "4", "-shortest", "-pix_fmt", "yuv420p");
+        Uri uri = VideoToolsMedia.publish(context, src);
+        VideoSpeedActivity activity = Robolectric.buildActivity(VideoSpeedActivity.class,
+                new Intent(context, VideoSpeedActivity.class).putExtra("uri", uri)).setup().get();
+        assertEquals("1x", activity.speedView.getText().toString());
+
+        activity.speedSlider.setValue(7);
+        assertEquals("2.0x", activity.speedView.getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.save);
+
+        Intent next = VideoToolsMedia.nextStarted(activity);
+        assertEquals(106, next.getIntExtra("action", -1));
+        assertEquals(2f, next.getFloatExtra("speed", 0f), 0f);
+        File out = VideoToolsMedia.process(next);
+        assertEquals(2.0, Double.parseDouble(VideoToolsMedia.probe(out, "v:0", "format=duration")), 0.2);
+    }
+}
