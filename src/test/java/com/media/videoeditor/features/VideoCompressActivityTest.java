@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.videoeditor.R;
@@ -45,7 +46,12 @@ public class VideoCompressActivityTest {
 
         activity.viewPager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
-        CustomCompressFragment custom = (CustomCompressFragment) activity.getSupportFragmentManager().getFragments().get(2);
+        CustomCompressFragment custom = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CustomCompressFragment) {
+                custom = (CustomCompressFragment) fragment;
+            }
+        }
         String fullSize = custom.sizeText.getText().toString();
         custom.resolutionSeekBar.setProgress(40);
         custom.bitrateSeekBar.setProgress(40);

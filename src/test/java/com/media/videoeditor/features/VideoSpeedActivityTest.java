@@ -32,7 +32,7 @@ public class VideoSpeedActivityTest {
         Uri uri = VideoToolsMedia.publish(context, src);
         VideoSpeedActivity activity = Robolectric.buildActivity(VideoSpeedActivity.class,
                 new Intent(context, VideoSpeedActivity.class).putExtra("uri", uri)).setup().get();
-        assertEquals("1x", activity.speedView.getText().toString());
+        assertEquals("1.0x", activity.speedView.getText().toString());
 
         activity.speedSlider.setValue(7);
         assertEquals("2.0x", activity.speedView.getText().toString());
