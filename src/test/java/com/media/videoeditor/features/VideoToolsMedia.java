@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +66,7 @@ final class VideoToolsMedia {
         String[] video = probe(file, "v:0", "stream=width,height,bit_rate:stream_side_data=rotation").split("\\s+");
         if (video.length < 3) {
             ShadowMediaMetadataRetriever.addException(source, new IllegalArgumentException("not a video"));
+            ShadowMediaPlayer.addException(source, new IOException("not a video"));
             return uri;
         }
         String duration = String.valueOf((long) (Double.parseDouble(probe(file, "v:0", "format=duration")) * 1000));
