@@ -1,6 +1,7 @@
 package com.media.videoeditor.features;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -33,6 +35,9 @@ public class VideoSpeedActivityTest {
         VideoSpeedActivity activity = Robolectric.buildActivity(VideoSpeedActivity.class,
                 new Intent(context, VideoSpeedActivity.class).putExtra("uri", uri)).setup().get();
         assertEquals("1.0x", activity.speedView.getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.save);
+        assertEquals(activity.getString(R.string.message_nothing_changed), ShadowToast.getTextOfLatestToast());
+        assertNull(VideoToolsMedia.nextStarted(activity));
 
         activity.speedSlider.setValue(7);
         assertEquals("2.0x", activity.speedView.getText().toString());
