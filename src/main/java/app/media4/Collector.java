@@ -3,7 +3,7 @@ package app.media4;
 import android.database.Cursor;
 import android.net.Uri;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 

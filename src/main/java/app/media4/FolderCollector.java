@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.androidx.picker.MediaFolder;
 import com.androidx.picker.MediaItem;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;

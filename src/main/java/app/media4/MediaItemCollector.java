@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 import com.androidx.picker.MediaItem;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 

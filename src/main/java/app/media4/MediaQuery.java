@@ -13,11 +13,10 @@ import com.androidx.AndroidUtils;
 import com.androidx.picker.MediaFolder;
 import com.androidx.picker.MediaItem;
 
-import app.media3.MediaStoreHelper;
 
-import f.n0_2;
-import f.p0_2;
-import f.v0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,23 +30,23 @@ import java.util.Arrays;
 public class MediaQuery {
     public static final String SORT_BY_DATE_MODIFIED = MediaStore.MediaColumns.DATE_MODIFIED + " DESC";
     public static final String SORT_BY_DATE_ADDED = MediaStore.MediaColumns.DATE_ADDED + " DESC";
-    @n0_2
+    @NonNull
     public final ContentResolver resolver;
-    @p0_2
+    @Nullable
     public final String selection;
-    @p0_2
+    @Nullable
     public final String[] selectionArgs;
-    @p0_2
+    @Nullable
     public final String sortOrder;
-    @p0_2
+    @Nullable
     public final String[] includeMimeTypes;
-    @p0_2
+    @Nullable
     public final String[] excludeMimeTypes;
-    @p0_2
+    @Nullable
     public final String[] extraColumns;
-    @p0_2
+    @Nullable
     public final String folderPath;
-    @p0_2
+    @Nullable
     public Uri uri;
 
     public static ArrayList runQuery(MediaQuery query, Collector collector) {
@@ -55,7 +54,7 @@ public class MediaQuery {
     }
 
     // Accepts every row when no folder is set, otherwise only rows whose absolute or relative path lies under it.
-    public boolean matchesFolder(@p0_2 String data, @p0_2 String path, @p0_2 String folderPath) {
+    public boolean matchesFolder(@Nullable String data, @Nullable String path, @Nullable String folderPath) {
         if (TextUtils.isEmpty(folderPath))
             return true;
         if (data != null && data.length() > 0) {
@@ -68,7 +67,7 @@ public class MediaQuery {
         return false;
     }
 
-    @n0_2
+    @NonNull
     public final <T> ArrayList<T> query(Collector<T> collector) {
         // Picks the path column: Q without R reads RELATIVE_PATH, while R and later, and anything
         // before Q, read DATA. Row reading below must follow the same branch or
@@ -95,19 +94,19 @@ public class MediaQuery {
         // Defaults to images and writes the default back into the field, so later calls on this
         // instance reuse it.
         if (uri == null)
-            uri = MediaStoreHelper.IMAGE_URI;
+            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         ArrayList<String> extras = new ArrayList<>();
         // URIs are matched by their string form, so a URI that only looks equivalent gets no
         // type-specific extras.
-        if (uri.toString().equals(MediaStoreHelper.IMAGE_URI.toString())) {
+        if (uri.toString().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
             extras.add(MediaStore.Images.Media.WIDTH);
             extras.add(MediaStore.Images.Media.HEIGHT);
-        } else if (uri.toString().equals(MediaStoreHelper.VIDEO_URI.toString())) {
+        } else if (uri.toString().equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
             extras.add(MediaStore.Images.Media.WIDTH);
             extras.add(MediaStore.Images.Media.HEIGHT);
             if (isQ)
                 extras.add(MediaStore.Video.Media.DURATION);
-        } else if (uri.toString().equals(MediaStoreHelper.AUDIO_URI.toString())) {
+        } else if (uri.toString().equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
             if (isQ)
                 extras.add(MediaStore.Video.Media.DURATION);
         }
@@ -173,7 +172,7 @@ public class MediaQuery {
     /**
      * Returns false for a null or empty value, and for a null or empty array.
      */
-    public final boolean containsIgnoreCase(@p0_2 String[] mediaTypes, @p0_2 String value) {
+    public final boolean containsIgnoreCase(@Nullable String[] mediaTypes, @Nullable String value) {
         if (value != null && value.length() != 0) {
             if (mediaTypes != null && mediaTypes.length > 0) {
                 for (String item : mediaTypes) {
@@ -265,23 +264,23 @@ public class MediaQuery {
         }
 
         public Builder images() {
-            this.uri = MediaStoreHelper.IMAGE_URI;
+            this.uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return this;
         }
 
         public Builder videos() {
-            this.uri = MediaStoreHelper.VIDEO_URI;
+            this.uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             return this;
         }
 
         public Builder audio() {
-            this.uri = MediaStoreHelper.AUDIO_URI;
+            this.uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             return this;
         }
 
-        @v0_2(api = Build.VERSION_CODES.Q)
+        @RequiresApi(api = Build.VERSION_CODES.Q)
         public Builder downloads() {
-            this.uri = MediaStoreHelper.DOWNLOAD_URI;
+            this.uri = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
             return this;
         }
 
@@ -306,7 +305,7 @@ public class MediaQuery {
          * Prepends a folder with an empty path holding the collector's items, titled "Recently"
          * when no title is given. It is added only when the collector gathered items.
          */
-        public ArrayList<MediaFolder> queryFolders(@p0_2 String allMediaTitle) {
+        public ArrayList<MediaFolder> queryFolders(@Nullable String allMediaTitle) {
             FolderCollector collector = new FolderCollector();
             ArrayList<MediaFolder> folders = runQuery(new MediaQuery(this), collector);
             ArrayList<MediaItem> items = collector.getItems();

@@ -3,7 +3,7 @@ package app.media4;
 import android.database.Cursor;
 import android.net.Uri;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -14,9 +14,9 @@ public class UriCollector implements Collector<Uri> {
     public final ArrayList<Uri> uris = new ArrayList<>();
 
     @Override
-    public Uri collect(@n0_2 Cursor cursor,
-                       @n0_2 ArrayList<String> columns,
-                       @n0_2 Uri uri,
+    public Uri collect(@NonNull Cursor cursor,
+                       @NonNull ArrayList<String> columns,
+                       @NonNull Uri uri,
                        String name,
                        String mimeType,
                        long size,

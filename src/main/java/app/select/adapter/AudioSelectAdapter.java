@@ -21,9 +21,9 @@ import com.github.lorlezo.R;
 import com.github.lorlezo.UiUtils;
 import com.github.lorlezo.util.DrawableUtils;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
-import g0.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Audio list rows. With showOnly, rows only report clicks. Otherwise a checkbox adds or removes
@@ -46,7 +46,7 @@ public class AudioSelectAdapter extends BaseSelectAdapter<AudioSelectAdapter.Aud
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 AudioViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AudioViewHolder holder, int position) {
         holder.nameText.setTextColor(style.titleColor);
         holder.infoText.setTextColor(style.textColor);
         MediaItem item = items.get(position);
@@ -58,7 +58,7 @@ public class AudioSelectAdapter extends BaseSelectAdapter<AudioSelectAdapter.Aud
             GradientDrawable drawable = DrawableUtils.solidDrawable(colors[position % colors.length]);
             holder.playIcon.setBackground(drawable);
         } else {
-            GradientDrawable drawable = DrawableUtils.solidDrawable(d_2.g(context, R.color.md_gray));
+            GradientDrawable drawable = DrawableUtils.solidDrawable(ContextCompat.getColor(context, R.color.md_gray));
             holder.playIcon.setBackground(drawable);
         }
         if (showOnly) {
@@ -121,9 +121,9 @@ public class AudioSelectAdapter extends BaseSelectAdapter<AudioSelectAdapter.Aud
         });
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public AudioViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public AudioViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Every created holder overwrites context and colors with values from the parent.
         context = parent.getContext();
         colors = DrawableUtils.materialColors(context);
@@ -131,11 +131,11 @@ public class AudioSelectAdapter extends BaseSelectAdapter<AudioSelectAdapter.Aud
         CheckBox checkBox = view.findViewById(R.id.cb_select);
         // The checkbox is tinted only in light mode and the play icon only in dark mode.
         if (!style.darkMode) {
-            checkBox.setButtonTintList(ColorStateList.valueOf(d_2.g(context, R.color.select_dark_text_second)));
+            checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.select_dark_text_second)));
         }
         ImageView iv = view.findViewById(R.id.iv_play);
         if (style.darkMode) {
-            iv.setImageTintList(ColorStateList.valueOf(d_2.g(context, R.color.select_icon_tint)));
+            iv.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.select_icon_tint)));
         }
         return new AudioViewHolder(view);
     }
@@ -162,7 +162,7 @@ public class AudioSelectAdapter extends BaseSelectAdapter<AudioSelectAdapter.Aud
         public CheckBox checkBox;
         public ImageView playIcon;
 
-        public AudioViewHolder(@n0_2 View itemView) {
+        public AudioViewHolder(@NonNull View itemView) {
             super(itemView);
             item = itemView.findViewById(R.id.item);
             infoText = itemView.findViewById(R.id.tv_info);

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.github.lorlezo.R;
 import com.github.lorlezo.UiUtils;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
@@ -47,7 +47,7 @@ public class VideoSelectAdapter extends BaseSelectAdapter<VideoSelectAdapter.Vid
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 VideoViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         MediaItem item = items.get(position);
         // Glide is bound to the context captured in onCreateViewHolder.
         Glide.with(context).load(item.getUri()).into(holder.image);
@@ -120,9 +120,9 @@ public class VideoSelectAdapter extends BaseSelectAdapter<VideoSelectAdapter.Vid
         }
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public VideoViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         unselectedIcon = UiUtils.createSelectorBackground(context, false, style.iconColor);
         selectedIcon = UiUtils.createSelectorBackground(context, true, style.iconColor);
@@ -172,7 +172,7 @@ public class VideoSelectAdapter extends BaseSelectAdapter<VideoSelectAdapter.Vid
         public TextView nameText;
         public View checkLayout;
 
-        public VideoViewHolder(@n0_2 View view) {
+        public VideoViewHolder(@NonNull View view) {
             super(view);
             image = view.findViewById(R.id.image);
             checkView = view.findViewById(R.id.check);

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import w3.AssetPaths;
+import app.assets.AssetPaths;
 
 /**
  * Plays one audio Uri, optionally limited to a range in milliseconds. A background HandlerThread
@@ -120,7 +120,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
             finish();
             return;
         }
-        mediaInfo = AssetPaths.resolveMediaUriInfo(this, uri, "audio/*");
+        mediaInfo = AssetPaths.queryMediaInfo(this, uri, "audio/*");
         // A duration of zero or less is treated the same as an unreadable file.
         if (mediaInfo == null || mediaInfo.getDuration() <= 0) {
             Toast.makeText(this, R.string.msg_audio_parse_failed, Toast.LENGTH_SHORT).show();

@@ -48,12 +48,12 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import app.media3.AppLogger;
 
-import media.AssetPaths;
+import app.assets.AssetPaths;
 
-import selector.BaseSelectAdapter;
+import base.BaseSelectAdapter;
 import selector.FolderLoadCallback;
 import selector.PermissionUtils;
-import selector.SelectItemListener;
+import base.SelectItemListener;
 
 import sorting.SortLabel;
 import sorting.SortOption;
@@ -219,7 +219,7 @@ public class ImageSelectorActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.B();
+            actionBar.hide();
         }
         setContentView(R.layout.default_activity_image_selector);
         Intent extras = getIntent();
@@ -397,7 +397,7 @@ public class ImageSelectorActivity extends AppCompatActivity
             public void onClick(View v) {
                 // A null type means the dialog was dismissed, and an unchanged type is ignored, so
                 // the list is only re-sorted on a real change.
-                SortDialog.show(
+                SortDialog.show2(
                         ImageSelectorActivity.this,
                         sortCategories,
                         sortType,
@@ -505,6 +505,10 @@ public class ImageSelectorActivity extends AppCompatActivity
             folderAdapter.setFolders(folders);
             folderAdapter.notifyDataSetChanged();
         }
+        if (folders.isEmpty()) {
+            updateEmptyState();
+            return;
+        }
         showFolder(folders.get(0));
     }
 
@@ -555,7 +559,7 @@ public class ImageSelectorActivity extends AppCompatActivity
                                            @NonNull RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
                     int position = parent.getChildAdapterPosition(view);
-                    int itemCount = state.d();
+                    int itemCount = state.getItemCount();
                     boolean lastRow = UiUtils.isInLastRow(spanCount, itemCount, position);
                     boolean isInFirstRow = position < spanCount;
                     int column = position % spanCount;
@@ -579,7 +583,7 @@ public class ImageSelectorActivity extends AppCompatActivity
                 }
             });
         }
-        if (options.mediaType == 0) {
+        if (options.mediaType != 4) {
             // 显示视频类型
             VideoSelectAdapter aAdapter = new VideoSelectAdapter(3, singleChoice);
             aAdapter.setShowDetail(options.showDetail);

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.github.lorlezo.R;
 
-import resources.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * Factory helpers for GradientDrawable backgrounds and a fixed palette of material colors.
