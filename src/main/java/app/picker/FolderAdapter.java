@@ -131,7 +131,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
         folderViewHolder.indicatorView.setBackgroundDrawable(this.fillDrawable);
         String string = this.context.getResources().getString(R.string.item);
-        folderViewHolder.countView.setText(mediaFolder.mediaItems.size() + " " + string);
+        folderViewHolder.countView.setText(mediaFolder.items.size() + " " + string);
         folderViewHolder.pathView.setText(mediaFolder.name);
         if (this.selectedPosition == i) {
             z = true;

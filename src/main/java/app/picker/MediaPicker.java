@@ -421,7 +421,7 @@ public class MediaPicker {
     public void updateFolderSelection() {
         MediaFolder folderItem = this.folderAdapter.getSelectedFolder();
         if (folderItem != null) {
-            this.mediaAdapter.setItems(folderItem.mediaItems);
+            this.mediaAdapter.setItems(folderItem.items);
             this.mediaAdapter.notifyDataSetChanged();
             this.folderText.setText(folderItem.name);
         }

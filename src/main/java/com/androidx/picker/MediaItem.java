@@ -130,6 +130,18 @@ public class MediaItem implements Parcelable {
         return data;
     }
 
+    /**
+     * The folder path the loaders group this item under: the parent directory of its file, or
+     * its relative path where MediaStore gives no file path.
+     */
+    public String getParentPath() {
+        if (data != null && !data.isEmpty()) {
+            String parent = new java.io.File(data).getParent();
+            return parent == null ? "" : parent;
+        }
+        return relativePath == null ? "" : relativePath;
+    }
+
     public String getRelativePath() {
         return relativePath;
     }
