@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
@@ -39,9 +40,10 @@ public class CrashReportActivityTest {
         CrashReportActivity activity = crashScreen();
         activity.findViewById(R.id.customactivityoncrash_error_activity_more_info_button).performClick();
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(shadowOf(details).getMessage()).contains("boom"));
+        assertTrue(((android.widget.TextView) details.findViewById(android.R.id.message)).getText().toString().contains("boom"));
 
         details.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("boom"));
 
