@@ -182,7 +182,7 @@ public class StartApp {
     }
 
     private void printTexts(View view) throws Exception {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -218,7 +218,7 @@ public class StartApp {
     }
 
     private boolean tapIn(View view, String text) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return false;
         }
         if (view instanceof TextView) {
