@@ -2,7 +2,7 @@ package app.common;
 
 import android.content.Context;
 
-import app.logging.DebugLogger;
+import app.media3.AppLogger;
 
 /**
  * umeng 统计事件 id 对应的名称.
@@ -103,7 +103,7 @@ public class UmengAnalytics {
         final String tag = getEventName(eventId);
         // A null context is only logged, and the method returns normally either way.
         if (context == null) {
-            DebugLogger.log(TAG + " sendCountEvent() context is null.");
+            AppLogger.log(TAG + " sendCountEvent() context is null.");
         }
     }
 }

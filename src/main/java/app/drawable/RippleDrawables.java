@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 
-import g0.d_2;
+import androidx.core.content.ContextCompat;
 
 public final class RippleDrawables {
 
@@ -33,7 +33,7 @@ public final class RippleDrawables {
     }
 
     public static Drawable createThemedRipple(Context context, int colorRes, int overlayColorRes) {
-        return createRipple(d_2.g(context, colorRes), d_2.g(context, overlayColorRes));
+        return createRipple(ContextCompat.getColor(context, colorRes), ContextCompat.getColor(context, overlayColorRes));
     }
 
     public static Drawable createCircleRipple(int rippleColor) {

@@ -3,7 +3,7 @@ package app.drawable;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import m0.d_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public class TintDrawables {
 
@@ -12,8 +12,8 @@ public class TintDrawables {
      * drawable.
      */
     public static Drawable tint(Drawable drawable, ColorStateList tint) {
-        drawable = d_2.r(drawable);
-        d_2.o(drawable, tint);
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(drawable, tint);
         return drawable;
     }
 

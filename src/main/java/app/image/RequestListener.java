@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import f.p0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Listener for an image request.
@@ -15,7 +15,7 @@ public interface RequestListener<R> {
     interface Target2 {
         void setDrawable(Drawable drawable);
 
-        @p0_2
+        @Nullable
         Drawable getCurrentDrawable();
 
         View getView();

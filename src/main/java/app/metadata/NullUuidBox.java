@@ -3,9 +3,9 @@ package app.metadata;
 import java.nio.ByteBuffer;
 import java.util.UUID;
 
-import app.box.BoxBase;
+import com.googlecode.mp4parser.boxes.piff.ProtectionSpecificHeader;
 
-public class NullUuidBox extends BoxBase {
+public class NullUuidBox extends ProtectionSpecificHeader {
     public static UUID boxId;
 
     public ByteBuffer payload;
@@ -15,21 +15,21 @@ public class NullUuidBox extends BoxBase {
         // registry lookups can find it.
         boxId = UUID.fromString("00000000-0000-0000-0000-000000000000");
 
-        registry.put(boxId, NullUuidBox.class);
+        uuidRegistry.put(boxId, NullUuidBox.class);
     }
 
     @Override
-    public ByteBuffer getPayload() {
+    public ByteBuffer getData() {
         return this.payload;
     }
 
     @Override
-    public UUID getBoxId() {
+    public UUID getSystemId() {
         return boxId;
     }
 
     @Override
-    public void setPayload(ByteBuffer wrap) {
+    public void parse(ByteBuffer wrap) {
         this.payload = wrap;
     }
 }

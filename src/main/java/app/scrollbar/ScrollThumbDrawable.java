@@ -13,10 +13,10 @@ import android.graphics.drawable.Drawable;
 import com.github.lorlezo.R;
 import com.github.lorlezo.UiUtils;
 
-import f.n0_2;
-import f.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import g0.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws a drawable resource in one solid color. SRC_IN keeps the resource's alpha and replaces its
@@ -60,10 +60,10 @@ public final class ScrollThumbDrawable extends Drawable {
     }
 
     @Override
-    public void draw(@n0_2 Canvas canvas) {
+    public void draw(@NonNull Canvas canvas) {
         // The resource is loaded again on every draw and stretched to this drawable's bounds.
         // Nothing is drawn if loading returns null.
-        Drawable thumb = d_2.l(context, thumbRes);
+        Drawable thumb = ContextCompat.getDrawable(context, thumbRes);
         if (thumb != null) {
             thumb.setBounds(getBounds());
             thumb.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
@@ -92,7 +92,7 @@ public final class ScrollThumbDrawable extends Drawable {
     }
 
     @Override
-    public void setColorFilter(@p0_2 ColorFilter colorFilter) {
+    public void setColorFilter(@Nullable ColorFilter colorFilter) {
         paint.setColorFilter(colorFilter);
     }
 
