@@ -118,7 +118,7 @@ public class FfmpegVideoEditor implements VideoEditor {
         // 非沙盒的情况
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
         // 通过输出路径获取MimeType
-        extension = MediaFileUtils.getMimeTypeOfPath(context, outputPath);
+        extension = MediaFileUtils.getExtensionOfPath(context, outputPath);
 
         if (inFile == null || !inFile.exists() || TextUtils.isEmpty(extension)) {
             return null;
@@ -184,7 +184,7 @@ public class FfmpegVideoEditor implements VideoEditor {
         }
 
         if (isScopedStorage())
-            return runFfmpegCommand(context, command, inputUri, outputPath, true, listener);
+            return runFfmpegCommand(context, command, inputUri, outputPath, false, listener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
         extension = MediaFileUtils.getMimeTypeOfPath(context, outputPath);

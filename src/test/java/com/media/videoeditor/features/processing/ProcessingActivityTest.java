@@ -101,6 +101,7 @@ public class ProcessingActivityTest {
         Map<String, String> out = probe(process(a -> a.cropVideo(host, Uri.fromFile(video), bundle)));
         assertEquals("160", out.get("width"));
         assertEquals("180", out.get("height"));
+        assertTrue(out.get("path"), out.get("path").contains("/DCIM/VideoMusicEditor/"));
     }
 
     @Test
@@ -220,6 +221,7 @@ public class ProcessingActivityTest {
         String path = UriPathResolver.getPath(activity, activity.sourceUri);
         assertNotNull(path);
         Map<String, String> facts = new HashMap<>();
+        facts.put("path", path);
         Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
                 "format=duration,bit_rate,format_name:stream=codec_type,codec_name,width,height", "-of", "default=nw=1", path).start();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
