@@ -29,7 +29,6 @@ public class VideoTrimmer {
     private Uri source;
     private String outputPath;
     private Uri outputUri;
-    private ContentValues outputValues;
     private int progressFrom = 0;
     private int progressTo = 100;
     private ProgressListener listener;
@@ -64,9 +63,8 @@ public class VideoTrimmer {
         this.outputUri = null;
     }
 
-    /** A MediaStore entry made with these values; it is published (IS_PENDING 0) once written. */
+    /** A MediaStore entry (made from values); it is published (IS_PENDING 0) once written. */
     public void setOutputUri(ContentValues values, Uri uri) {
-        this.outputValues = values;
         this.outputUri = uri;
         this.outputPath = null;
     }

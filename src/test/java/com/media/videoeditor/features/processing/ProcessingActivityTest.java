@@ -41,6 +41,7 @@ import java.util.function.Consumer;
 
 import app.video2.UiActionManager;
 import app.video2.UiActions;
+import timeline.TimeRange;
 import host.media.HostMedia;
 import uripath.UriPathResolver;
 
@@ -124,6 +125,24 @@ public class ProcessingActivityTest {
         assertEquals("gif", out.get("video"));
         assertEquals("160", out.get("width"));
         assertTrue(((TextView) activity.findViewById(R.id.tv_info)).getText().toString().contains("160x120"));
+    }
+
+    /** makeTrimmedGif asks for fps, size and quality, then starts code 107 with them. */
+    @Test
+    public void gifDialogStartsGifExport() {
+        TimeRange range = new TimeRange();
+        range.width = 320;
+        range.height = 240;
+        UiActionManager.getInstance().getActions().makeTrimmedGif(host, Uri.fromFile(video), range, 500, 1500);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(107, intent.getIntExtra("action", 0));
+        assertEquals(320, intent.getIntExtra("width", 0));
+        assertEquals(240, intent.getIntExtra("height", 0));
+        assertEquals(10, intent.getIntExtra("fps", 0));
+        assertEquals(1500, intent.getLongExtra("end_time", 0));
     }
 
     @Test
