@@ -1,13 +1,13 @@
 /*
  * Robolectric host stand-in (test class path only): the device's media facts and MediaStore.
- * install() registers HostMediaStore as the "media" provider and serves, for every file the
- * app publishes there or that register() is given, the file's real duration, frame size,
- * rotation and bitrate, read by Debian's ffprobe, to ShadowMediaMetadataRetriever and
- * ShadowMediaPlayer.
+ * install() registers HostMediaStore as the "media" provider; MediaPlayer (through install) and
+ * MediaMetadataRetriever (through HostMediaRetriever) get each file's real duration, frame size,
+ * rotation and bitrate, read by Debian's ffprobe when the app opens it.
  */
 package host.media;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,35 +29,56 @@ public final class HostMedia {
     private HostMedia() {
     }
 
-    /** Call once per test or run, before the app reads or writes media. */
+    /**
+     * Call once per test or run, before the app reads or writes media. MediaMetadataRetriever gets
+     * its facts through HostMediaRetriever, which the Robolectric config names as a shadow.
+     */
     public static void install(Context context) {
         Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String duration = probe(fileOf(context, sourceText(source))).get(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return new ShadowMediaPlayer.MediaInfo(duration == null ? 0 : Integer.parseInt(duration), 0);
+        });
     }
 
-    /** Makes a file's facts known under its path, its file Uri and, when given, a content Uri. */
-    public static void register(Context context, File file, Uri contentUri) {
-        Map<Integer, String> facts = probe(file);
-        put(DataSource.toDataSource(file.getAbsolutePath()), facts);
-        put(DataSource.toDataSource(context, Uri.fromFile(file)), facts);
-        if (contentUri != null) put(DataSource.toDataSource(context, contentUri), facts);
-    }
-
-    private static void put(DataSource source, Map<Integer, String> facts) {
-        for (Map.Entry<Integer, String> fact : facts.entrySet()) {
+    /** Makes the facts of the file behind a path or Uri text known to ShadowMediaMetadataRetriever. */
+    static void describe(Context context, DataSource source, String text) {
+        for (Map.Entry<Integer, String> fact : probe(fileOf(context, text)).entrySet()) {
             ShadowMediaMetadataRetriever.addMetadata(source, fact.getKey(), fact.getValue());
         }
-        String duration = facts.get(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        if (duration != null) {
-            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(Integer.parseInt(duration), 0));
+    }
+
+    /** The file behind a path, a file Uri or a MediaStore Uri (its _data column); null if none. */
+    static File fileOf(Context context, String text) {
+        if (text == null) return null;
+        if (text.startsWith(File.separator)) return new File(text);
+        Uri uri = Uri.parse(text);
+        if ("file".equals(uri.getScheme())) return new File(uri.getPath());
+        if (!"content".equals(uri.getScheme()) || context == null) return null;
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() && cursor.getString(0) != null ? new File(cursor.getString(0)) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static String sourceText(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            return (String) field.get(source);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 
     /** ffprobe's view of a file as MediaMetadataRetriever keys; empty when ffprobe cannot read it. */
     static Map<Integer, String> probe(File file) {
         Map<Integer, String> facts = new HashMap<>();
+        if (file == null || !file.isFile()) return facts;
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-                    "format=duration,bit_rate:stream=codec_type,width,height:stream_tags=rotate:stream_side_data=rotation",
+                    "format=duration,bit_rate,format_name:stream=codec_type,width,height:stream_tags=rotate:stream_side_data=rotation",
                     "-of", "default=nw=1", file.getAbsolutePath()).redirectErrorStream(true).start();
             boolean video = false;
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
@@ -81,6 +103,11 @@ public final class HostMedia {
                         facts.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, String.valueOf(((degrees % 360) + 360) % 360));
                     } else if (key.equals("duration") && !value.equals("N/A")) {
                         facts.put(MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(Math.round(Double.parseDouble(value) * 1000)));
+                    } else if (key.equals("format_name") && value.matches("gif|png_pipe|jpeg_pipe|webp_pipe|image2")) {
+                        // A still or animated image: its frame size under the image keys.
+                        facts.put(MediaMetadataRetriever.METADATA_KEY_IMAGE_WIDTH, facts.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        facts.put(MediaMetadataRetriever.METADATA_KEY_IMAGE_HEIGHT, facts.get(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        facts.put(MediaMetadataRetriever.METADATA_KEY_IMAGE_ROTATION, "0");
                     } else if (key.equals("bit_rate") && !value.equals("N/A")) {
                         facts.put(MediaMetadataRetriever.METADATA_KEY_BITRATE, value);
                     }

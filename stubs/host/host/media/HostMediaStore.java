@@ -1,8 +1,7 @@
 /*
  * Robolectric host stand-in (test class path only) for the device's MediaStore provider: an
  * insert makes a file RELATIVE_PATH/DISPLAY_NAME under shared storage and a row for it; the row
- * can be opened, updated (publishing it registers its real facts with HostMedia), queried by id
- * or by _data, and deleted.
+ * can be opened, updated, queried by id or by _data, and deleted.
  */
 package host.media;
 
@@ -62,10 +61,6 @@ public class HostMediaStore extends ContentProvider {
         ContentValues row = rows.get(ContentUris.parseId(uri));
         if (row == null) return 0;
         row.putAll(values);
-        Integer pending = row.getAsInteger(MediaStore.MediaColumns.IS_PENDING);
-        if (pending == null || pending == 0) {
-            HostMedia.register(getContext(), new File(row.getAsString(MediaStore.MediaColumns.DATA)), uri);
-        }
         return 1;
     }
 

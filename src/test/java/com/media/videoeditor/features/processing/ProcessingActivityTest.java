@@ -69,8 +69,6 @@ public class ProcessingActivityTest {
     public void setUp() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         HostMedia.install(host);
-        HostMedia.register(host, video, null);
-        HostMedia.register(host, audio, null);
     }
 
     @Test
