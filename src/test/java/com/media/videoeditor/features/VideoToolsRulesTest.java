@@ -2,6 +2,7 @@ package com.media.videoeditor.features;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import action.ActionHandler;
 import speed.SpeedLabelFormatter;
 import video.compress.CompressPreset;
 import video.compress.CompressSource;
@@ -29,6 +31,22 @@ import video.compress.SimpleCompressFragment;
 public class VideoToolsRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void homeTilesOpenTheirScreensWithThePickedVideo() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri uri = Uri.parse("content://media/external/video/media/7");
+        String[] actions = {ActionHandler.ACTION_VIDEO_COMPRESS, ActionHandler.ACTION_VIDEO_ROTATE,
+                ActionHandler.ACTION_VIDEO_SPEED, ActionHandler.ACTION_VIDEO_TO_AUDIO};
+        Class<?>[] screens = {VideoCompressActivity.class, RotateVideoActivity.class,
+                VideoSpeedActivity.class, VideoToAudioActivity.class};
+        for (int i = 0; i < actions.length; i++) {
+            ActionHandler.dispatch(home, actions[i], uri);
+            Intent next = VideoToolsMedia.nextStarted(home);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(uri, next.getParcelableExtra("uri"));
+        }
+    }
 
     @Test
     public void compressPresetsAreEvenScaledAndStandardSizesWithTheirEstimate() {
