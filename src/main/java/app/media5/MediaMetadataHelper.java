@@ -129,7 +129,7 @@ public class MediaMetadataHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         } finally {
             extractor.release();
         }
