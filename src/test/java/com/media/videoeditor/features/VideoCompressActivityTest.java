@@ -43,6 +43,10 @@ public class VideoCompressActivityTest {
         assertEquals("640x480", activity.resolutionView.getText().toString());
         RecyclerView presets = activity.findViewById(R.id.recyclerView);
         assertTrue(presets.getAdapter().getItemCount() > 16);
+        presets.getChildAt(0).performClick();
+        CompressVideoParams preset = VideoToolsMedia.nextStarted(activity).getParcelableExtra("params");
+        assertEquals(608, preset.targetWidth);
+        assertEquals((int) (activity.getCompressParams().getVideoBitrate() * 0.95f * 0.95f), preset.bitrate);
 
         activity.viewPager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
