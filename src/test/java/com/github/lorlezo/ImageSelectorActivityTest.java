@@ -16,7 +16,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidx.picker.MediaItem;
 import com.github.lorlezo.sort.SortType;
@@ -35,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,13 +93,7 @@ public class ImageSelectorActivityTest {
             }
         }
         assertEquals(View.GONE, activity.loadingView.getVisibility());
-        layout(activity.mediaList);
-    }
-
-    static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View row(ImageSelectorActivity activity, int position) {
@@ -121,6 +115,14 @@ public class ImageSelectorActivityTest {
         assertEquals(2, activity.folderAdapter.getItemCount());
         assertEquals(List.of("city.mp4", "beach.mp4"), names(activity));
         assertEquals("00:04", ((TextView) row(activity, 0).findViewById(R.id.tv_start)).getText().toString());
+
+        activity.titleText.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(activity.isFolderListVisible());
+        activity.folderList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("Movies", activity.titleText.getText().toString());
+        assertEquals(2, activity.adapter.getItemCount());
 
         row(activity, 1).performClick();
 
