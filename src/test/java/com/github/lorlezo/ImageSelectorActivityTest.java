@@ -157,6 +157,24 @@ public class ImageSelectorActivityTest {
     }
 
     @Test
+    public void manualPickReturnsTheSystemPickersUri() {
+        ImageSelectorActivity activity = open(media, 0).get();
+        activity.manualPickIcon.performClick();
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals("video/*", request.getType());
+        Uri chosen = ((MediaItem) activity.adapter.getItems().get(0)).getUri();
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(chosen));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        MediaItem picked = ImageSelector.getSelectedItems(shadowOf(activity).getResultIntent()).get(0);
+        assertEquals(chosen, picked.getUri());
+        assertEquals("city.mp4", picked.getDisplayName());
+        assertEquals(4000, picked.getDuration(), 100);
+    }
+
+    @Test
     public void backCancelsWithNoData() {
         ImageSelectorActivity activity = open(media, 0).get();
         activity.onBackPressed();
