@@ -14,6 +14,7 @@ import com.androidx.picker.MediaFolder;
 import com.androidx.picker.MediaItem;
 
 
+import app.media3.MediaStoreUris;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
@@ -94,19 +95,19 @@ public class MediaQuery {
         // Defaults to images and writes the default back into the field, so later calls on this
         // instance reuse it.
         if (uri == null)
-            uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            uri = MediaStoreUris.INSTANCE.getImagesUri();
         ArrayList<String> extras = new ArrayList<>();
         // URIs are matched by their string form, so a URI that only looks equivalent gets no
         // type-specific extras.
-        if (uri.toString().equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString())) {
+        if (uri.toString().equals(MediaStoreUris.INSTANCE.getImagesUri().toString())) {
             extras.add(MediaStore.Images.Media.WIDTH);
             extras.add(MediaStore.Images.Media.HEIGHT);
-        } else if (uri.toString().equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) {
+        } else if (uri.toString().equals(MediaStoreUris.INSTANCE.getVideosUri().toString())) {
             extras.add(MediaStore.Images.Media.WIDTH);
             extras.add(MediaStore.Images.Media.HEIGHT);
             if (isQ)
                 extras.add(MediaStore.Video.Media.DURATION);
-        } else if (uri.toString().equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
+        } else if (uri.toString().equals(MediaStoreUris.INSTANCE.getAudioUri().toString())) {
             if (isQ)
                 extras.add(MediaStore.Video.Media.DURATION);
         }
@@ -264,17 +265,17 @@ public class MediaQuery {
         }
 
         public Builder images() {
-            this.uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            this.uri = MediaStoreUris.INSTANCE.getImagesUri();
             return this;
         }
 
         public Builder videos() {
-            this.uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            this.uri = MediaStoreUris.INSTANCE.getVideosUri();
             return this;
         }
 
         public Builder audio() {
-            this.uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            this.uri = MediaStoreUris.INSTANCE.getAudioUri();
             return this;
         }
 
