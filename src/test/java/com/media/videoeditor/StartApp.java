@@ -52,6 +52,8 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
     private final Deque<Activity> stack = new ArrayDeque<>();
+    /** For an activity started for a result: its caller and the intent that started it. */
+    private final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<>();
     private final File screens = new File("target/screens");
     private int shot;
 
@@ -59,6 +61,10 @@ public class StartApp {
     public void start() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
         screens.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO,
+                android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.media.FolderMediaStore.installFromProperty();
         stack.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
         settle("start");
         String steps = System.getProperty("steps", "");
@@ -112,15 +118,31 @@ public class StartApp {
                     System.out.println("-> intent for another app: " + next + " " + next.getExtras());
                 } else {
                     System.out.println("-> starts " + cls.getSimpleName());
-                    stack.push(Robolectric.buildActivity(cls, next).setup().get());
+                    Activity caller = top();
+                    org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                            caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+                    Activity started = Robolectric.buildActivity(cls, next).setup().get();
+                    if (forResult != null && forResult.intent.filterEquals(next)) {
+                        requests.put(started, new Object[]{caller, forResult.intent});
+                    }
+                    stack.push(started);
                 }
                 continue;
             }
+            boolean delivered = false;
             while (!stack.isEmpty() && (top().isFinishing() || top().isDestroyed())) {
                 Activity done = stack.pop();
                 System.out.println("<- " + done.getClass().getSimpleName() + " finished");
+                Object[] request = requests.remove(done);
+                if (request != null && request[0] == top()) {
+                    shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                            shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    delivered = true;
+                }
             }
-            break;
+            if (!delivered) {
+                break;
+            }
         }
         if (stack.isEmpty()) {
             System.out.println("== the app has no screen left");
