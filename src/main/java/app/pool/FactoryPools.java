@@ -2,9 +2,9 @@ package app.pool;
 
 import android.util.Log;
 
-import androidx.core.util.s_2;
+import androidx.core.util.Pools;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,44 +18,44 @@ public final class FactoryPools {
      */
     public static final Resetter<Object> NO_OP_RESETTER =
             new Resetter<Object>() {
-                public void reset(@n0_2 Object object) {
+                public void reset(@NonNull Object object) {
                 }
             };
 
-    @n0_2
-    public static <T extends Poolable> s_2.a_2<T> createPoolable(@n0_2 s_2.a_2<T> pool, @n0_2 Factory<T> factory) {
+    @NonNull
+    public static <T extends Poolable> Pools.Pool<T> createPoolable(@NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory) {
         // Poolable instances get a no-op reset, so on release only the tracker flag changes and
         // all other state is kept.
         return FactoryPools.createPool(pool, factory, noOpResetter());
     }
 
-    @n0_2
-    public static <T extends Poolable> s_2.a_2<T> createSimplePoolable(int size, @n0_2 Factory<T> factory) {
-        return FactoryPools.createPoolable(new s_2.b_2<>(size), factory);
+    @NonNull
+    public static <T extends Poolable> Pools.Pool<T> createSimplePoolable(int size, @NonNull Factory<T> factory) {
+        return FactoryPools.createPoolable(new Pools.SimplePool<>(size), factory);
     }
 
-    @n0_2
-    public static <T extends Poolable> s_2.a_2<T> createSynchronizedPoolable(int size, @n0_2 Factory<T> factory) {
-        return FactoryPools.createPoolable(new s_2.c_2<>(size), factory);
+    @NonNull
+    public static <T extends Poolable> Pools.Pool<T> createSynchronizedPoolable(int size, @NonNull Factory<T> factory) {
+        return FactoryPools.createPoolable(new Pools.SynchronizedPool<>(size), factory);
     }
 
-    @n0_2
-    public static <T> s_2.a_2<T> createPool(@n0_2 s_2.a_2<T> pool, @n0_2 Factory<T> factory, @n0_2 Resetter<T> resetter) {
+    @NonNull
+    public static <T> Pools.Pool<T> createPool(@NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory, @NonNull Resetter<T> resetter) {
         return new FactoryPool<>(pool, factory, resetter);
     }
 
-    @n0_2
-    public static <T> s_2.a_2<List<T>> createListPool() {
+    @NonNull
+    public static <T> Pools.Pool<List<T>> createListPool() {
         // Lists from this pool are cleared on release, so each acquirer starts with an empty list.
         // The default capacity is 20.
         return createListPoolWithSize(DEFAULT_POOL_SIZE);
     }
 
-    @n0_2
-    public static <T> s_2.a_2<List<T>> createListPoolWithSize(int size) {
-        return FactoryPools.createPool(new s_2.c_2<>(size),
+    @NonNull
+    public static <T> Pools.Pool<List<T>> createListPoolWithSize(int size) {
+        return FactoryPools.createPool(new Pools.SynchronizedPool<>(size),
                 new Factory<List<T>>() {
-                    @n0_2
+                    @NonNull
                     @Override
                     public List<T> create() {
                         return new ArrayList<>();
@@ -63,13 +63,13 @@ public final class FactoryPools {
                 },
                 new Resetter<List<T>>() {
                     @Override
-                    public void reset(@n0_2 List<T> object) {
+                    public void reset(@NonNull List<T> object) {
                         object.clear();
                     }
                 });
     }
 
-    @n0_2
+    @NonNull
     public static <T> Resetter<T> noOpResetter() {
         // This unchecked cast holds because the shared resetter never reads or stores the object
         // it gets.
@@ -77,7 +77,7 @@ public final class FactoryPools {
     }
 
     public interface Resetter<T> {
-        void reset(@n0_2 T object);
+        void reset(@NonNull T object);
     }
 
     public interface Factory<T> {
@@ -86,16 +86,16 @@ public final class FactoryPools {
 
     public interface Poolable {
 
-        @n0_2
+        @NonNull
         ReleaseTracker getTracker();
     }
 
-    public static final class FactoryPool<T> implements s_2.a_2<T> {
+    public static final class FactoryPool<T> implements Pools.Pool<T> {
         public final Factory<T> factory;
         public final Resetter<T> resetter;
-        public final s_2.a_2<T> pool;
+        public final Pools.Pool<T> pool;
 
-        public FactoryPool(@n0_2 s_2.a_2<T> pool, @n0_2 Factory<T> factory, @n0_2 Resetter<T> resetter) {
+        public FactoryPool(@NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory, @NonNull Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
@@ -107,8 +107,8 @@ public final class FactoryPools {
          * reused or new.
          */
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
@@ -127,12 +127,12 @@ public final class FactoryPools {
          * answer is returned.
          */
         @Override
-        public boolean a(@n0_2 T instance) {
+        public boolean release(@NonNull T instance) {
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getTracker().setReleased(true);
             }
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 }

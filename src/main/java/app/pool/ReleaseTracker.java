@@ -1,6 +1,6 @@
 package app.pool;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Detects use of a pooled object after it was released. The private constructor limits subclasses
@@ -12,7 +12,7 @@ public abstract class ReleaseTracker {
     private ReleaseTracker() {
     }
 
-    @n0_2
+    @NonNull
     public static ReleaseTracker create() {
         // DEBUG is a constant false, so this always returns a SimpleTracker.
         if (DEBUG) {

@@ -1,24 +1,24 @@
 package app.signature;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
-import b4.b_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
  * Adds no bytes to a digest, so it leaves the hash unchanged.
  */
-public final class EmptySignature implements b_2 {
+public final class EmptySignature implements Key {
     public static final EmptySignature INSTANCE = new EmptySignature();
 
-    @n0_2
+    @NonNull
     public static EmptySignature getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(@n0_2 MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Do nothing.
     }
 

@@ -1,25 +1,25 @@
 package app.signature;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
-import b4.b_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-import v4.k_2;
+import com.bumptech.glide.util.Preconditions;
 
-public final class ObjectKey implements b_2 {
+public final class ObjectKey implements Key {
     public final Object value;
 
-    public ObjectKey(@n0_2 Object object) {
-        value = k_2.d(object);
+    public ObjectKey(@NonNull Object object) {
+        value = Preconditions.checkNotNull(object);
     }
 
     @Override
-    public void a(@n0_2 MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // Only the toString text is digested, so two values with the same text give the same
         // digest even when equals says they differ.
-        messageDigest.update(value.toString().getBytes(b_2.b));
+        messageDigest.update(value.toString().getBytes(Key.CHARSET));
     }
 
     @Override

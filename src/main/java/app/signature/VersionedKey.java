@@ -1,21 +1,21 @@
 package app.signature;
 
-import f.n0_2;
-import f.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import b4.b_2;
+import com.bumptech.glide.load.Key;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public class VersionedKey implements b_2 {
+public class VersionedKey implements Key {
     public final long version;
     public final int versionCode;
 
-    @n0_2
+    @NonNull
     public final String id;
 
-    public VersionedKey(@p0_2 String id, long version, int versionCode) {
+    public VersionedKey(@Nullable String id, long version, int versionCode) {
         // A null id is stored as an empty string, so equals and hashCode never see null.
         this.id = id != null ? id : "";
         this.version = version;
@@ -23,11 +23,11 @@ public class VersionedKey implements b_2 {
     }
 
     @Override
-    public void a(@n0_2 MessageDigest digest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest digest) {
         // Twelve bytes are written first: the long version, then the int versionCode, big-endian.
         // The id bytes follow; changing order or widths changes every digest.
         digest.update(ByteBuffer.allocate(Long.BYTES + Integer.BYTES).putLong(version).putInt(versionCode).array());
-        digest.update(id.getBytes(b_2.b));
+        digest.update(id.getBytes(Key.CHARSET));
     }
 
     @Override
