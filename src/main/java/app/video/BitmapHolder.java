@@ -3,7 +3,7 @@ package app.video;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import app.annotation.MaybeNull;
+import androidx.annotation.Nullable;
 import app.media5.BitmapUtils;
 
 public class BitmapHolder {
@@ -17,7 +17,7 @@ public class BitmapHolder {
      * Replaces the held bitmap with the cropped one and does nothing when either is null. Returns
      * this for chaining.
      */
-    public BitmapHolder crop(@MaybeNull RectF rectF) {
+    public BitmapHolder crop(@Nullable RectF rectF) {
         if (null != bitmap && null != rectF) {
             bitmap = BitmapUtils.crop(bitmap, rectF);
         }
