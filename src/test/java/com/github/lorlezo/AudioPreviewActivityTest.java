@@ -56,7 +56,13 @@ public class AudioPreviewActivityTest {
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                shadowOf(looper).idle();
+                if (looper.getThread().isAlive() && looper.getQueue() != null) {
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (IllegalStateException quitLooper) {
+                        // a looper of an earlier test that has quit
+                    }
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
