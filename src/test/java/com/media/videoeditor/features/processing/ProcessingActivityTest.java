@@ -76,7 +76,7 @@ public class ProcessingActivityTest {
         ProcessingActivity activity = process(a -> a.makeGifFromRange(host, Uri.fromFile(video), null, 1000, 3000));
         assertEquals(2.0, Double.parseDouble(probe(activity).get("duration")), 0.3);
         String info = ((TextView) activity.findViewById(R.id.tv_info)).getText().toString();
-        assertTrue(info, info.contains("320x240") && info.contains("KB"));
+        assertTrue(info, info.contains("320x240") && info.contains("KB") && info.contains("00:02"));
     }
 
     @Test
