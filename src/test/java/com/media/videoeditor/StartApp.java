@@ -65,6 +65,7 @@ public class StartApp {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO,
                 android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         host.media.FolderMediaStore.installFromProperty();
+        host.media.HostMedia.install(app);
         stack.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
         settle("start");
         String steps = System.getProperty("steps", "");
