@@ -44,7 +44,7 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
  * The start command: the Robolectric host runs the app from its launcher, SplashActivity, and acts
  * as the user. It follows every activity the app starts, prints the texts each screen shows and saves
  * a PNG of it under target/screens. The steps of -Dsteps (comma separated) are done in order:
- * "back" presses Back, "crash" delivers an error to the crash screen the way the crash library
+ * "back" presses Back, "wait" or "wait 20" lets background work run for 10 (20) seconds, "crash" delivers an error to the crash screen the way the crash library
  * does, and any other step taps the view (or link) that shows that text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,10 @@ public class StartApp {
                 continue;
             }
             System.out.println("\n>>> " + step);
-            if (step.equalsIgnoreCase("back")) {
+            if (step.toLowerCase().startsWith("wait")) {
+                String seconds = step.substring(4).trim();
+                waitFor(seconds.isEmpty() ? 10 : Integer.parseInt(seconds));
+            } else if (step.equalsIgnoreCase("back")) {
                 top().onBackPressed();
             } else if (step.equalsIgnoreCase("crash")) {
                 crash();
@@ -93,6 +96,15 @@ public class StartApp {
                 }
             }
             settle(step);
+        }
+    }
+
+    /** Lets the app's background work (an ffmpeg run, a load) go on for the given seconds. */
+    private void waitFor(int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
         }
     }
 
@@ -251,7 +263,8 @@ public class StartApp {
                 while (!target.isClickable() && target.getParent() instanceof View) {
                     target = (View) target.getParent();
                 }
-                return target.performClick();
+                target.performClick();
+                return true;
             }
             if (shown instanceof Spanned) {
                 Spanned spanned = (Spanned) shown;
