@@ -40,6 +40,12 @@ public final class ActionHandler {
             default:
                 AppLogger.warning("ActionHandler: no screen for action " + action);
                 break;
+            case ACTION_AUDIO_TRIM:
+                activity.startActivity(new android.content.Intent(activity, com.media.videoeditor.audio.AudioTrimActivity.class).putExtra("uri", uri));
+                break;
+            case ACTION_AUDIO_CONVERT:
+                activity.startActivity(new android.content.Intent(activity, com.media.videoeditor.audio.AudioConvertActivity.class).putExtra("uri", uri));
+                break;
         }
     }
 }

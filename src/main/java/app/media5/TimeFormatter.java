@@ -118,4 +118,9 @@ public class TimeFormatter {
         }
         return String.format(Locale.ENGLISH, "%05d.%d", duration, n);
     }
+
+    /** Seconds with two decimals, e.g. 12.5 gives "12.50". */
+    public static String formatSeconds(double seconds) {
+        return String.format(Locale.US, "%.2f", seconds);
+    }
 }

@@ -68,7 +68,7 @@ public class AudioConvertActivity extends BaseActivity {
       finish();
       return;
     }
-    mediaInfo = AssetPaths.getMediaInfo(this, uri, "audio/*");
+    mediaInfo = AssetPaths.queryMediaInfo(this, uri, "audio/*");
     if (mediaInfo == null) {
       Toast.makeText(this, R.string.exception_invalid_media_path, Toast.LENGTH_SHORT).show();
       finish();

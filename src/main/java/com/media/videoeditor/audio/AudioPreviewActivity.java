@@ -88,7 +88,7 @@ public class AudioPreviewActivity extends BaseActivity {
       finish();
       return;
     }
-    mediaInfo = AssetPaths.getMediaInfo(this, uri, "audio/*");
+    mediaInfo = AssetPaths.queryMediaInfo(this, uri, "audio/*");
     // A zero or negative stored duration is rejected here. The player's own duration is read again
     // once it is prepared.
     if (mediaInfo == null || mediaInfo.getDuration() <= 0) {
