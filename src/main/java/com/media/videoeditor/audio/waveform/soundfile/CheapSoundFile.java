@@ -14,8 +14,9 @@ import java.util.Locale;
  * Reads the frames of a WAV or MP3 file straight from its bytes, without decoding through the
  * platform and without writing any file. WAV frames are 1024 PCM samples and their gain is the
  * peak sample; MP3 frames are the stream's own frames and their gain is the largest global gain of
- * their granules. The kind is chosen from the extension of the output path, which carries the
- * source's display name. Other kinds, and streams without frames, give null.
+ * their granules that hold coded samples. The kind is chosen from the extension of the output
+ * path, which carries the source's display name. Other kinds, and streams without frames, give
+ * null.
  */
 public class CheapSoundFile {
 
@@ -265,7 +266,10 @@ public class CheapSoundFile {
         return (mpeg1 ? 144 : 72) * bitrate / rate + ((header >> 9) & 1);
     }
 
-    /** The largest global_gain of the frame's granules and channels, from its side information. */
+    /**
+     * The largest global_gain of the frame's granules and channels that carry coded samples, from
+     * the frame's side information.
+     */
     public final int mp3FrameGain(int header, byte[] frame) {
         boolean mpeg1 = ((header >> 19) & 3) == 3;
         boolean mono = ((header >> 6) & 3) == 3;
@@ -277,7 +281,11 @@ public class CheapSoundFile {
         int gain = 0;
         for (int g = 0; g < granules; g++) {
             for (int c = 0; c < channels; c++) {
-                gain = Math.max(gain, readBits(frame, bit + 21, 8));
+                // A granule without coded bits (part2_3_length 0) holds only silence, whatever
+                // its global gain says.
+                if (readBits(frame, bit, 12) > 0) {
+                    gain = Math.max(gain, readBits(frame, bit + 21, 8));
+                }
                 bit += granuleBits;
             }
         }
