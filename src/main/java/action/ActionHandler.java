@@ -50,14 +50,14 @@ public final class ActionHandler {
             case ACTION_VIDEO_TO_AUDIO:
                 activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoToAudioActivity.class).putExtra("uri", uri));
                 break;
-            default:
-                AppLogger.warning("ActionHandler: no screen for action " + action);
-                break;
             case ACTION_AUDIO_TRIM:
-                activity.startActivity(new android.content.Intent(activity, com.media.videoeditor.audio.AudioTrimActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, com.media.videoeditor.audio.AudioTrimActivity.class).putExtra("uri", uri));
                 break;
             case ACTION_AUDIO_CONVERT:
-                activity.startActivity(new android.content.Intent(activity, com.media.videoeditor.audio.AudioConvertActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, com.media.videoeditor.audio.AudioConvertActivity.class).putExtra("uri", uri));
+                break;
+            default:
+                AppLogger.warning("ActionHandler: no screen for action " + action);
                 break;
         }
     }
