@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.media.videoeditor.R;
 import com.media.videoeditor.features.processing.ProcessingActivity;
 
+import action.ActionHandler;
+
 import host.media.FolderMediaStore;
 import host.media.HostVisualizer;
 
@@ -138,6 +140,20 @@ public class AudioToolsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioTrimActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AudioMedia.audioUri(name.getText().toString()), next.<Uri>getParcelableExtra("uri"));
+    }
+
+    @Test
+    public void homeTilesOpenTheAudioScreens() {
+        android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Uri uri = AudioMedia.audioUri("tone.wav");
+        ActionHandler.dispatch(home, ActionHandler.ACTION_AUDIO_TRIM, uri);
+        Intent trim = shadowOf(home).getNextStartedActivity();
+        assertEquals(AudioTrimActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals(uri, trim.<Uri>getParcelableExtra("uri"));
+        ActionHandler.dispatch(home, ActionHandler.ACTION_AUDIO_CONVERT, uri);
+        Intent convert = shadowOf(home).getNextStartedActivity();
+        assertEquals(AudioConvertActivity.class.getName(), convert.getComponent().getClassName());
+        assertEquals(uri, convert.<Uri>getParcelableExtra("uri"));
     }
 
     @Test
