@@ -27,6 +27,7 @@ import files.FileUtils;
 
 import host.media.FolderMediaStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -56,9 +57,18 @@ public class AudioTrimActivityTest {
         AudioMedia.toneThenSilence(media, "tone.m4a");
     }
 
+    static String tmpdir = System.getProperty("java.io.tmpdir");
+
     @Before
     public void install() {
         FolderMediaStore.install(media);
+        // as on a device, the process's temporary folder is the app's cache folder
+        System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getPath());
+    }
+
+    @After
+    public void restoreTmpdir() {
+        System.setProperty("java.io.tmpdir", tmpdir);
     }
 
     static AudioTrimActivity open(String name) throws InterruptedException {

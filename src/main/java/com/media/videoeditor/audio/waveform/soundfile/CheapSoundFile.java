@@ -232,7 +232,7 @@ public class CheapSoundFile {
                 }
                 readFully(frame, length - 4);
                 int gain = mp3FrameGain(header, frame);
-                if (!(first && isInfoFrame(header, frame))) {
+                if (!(first && isInfoFrame(frame))) {
                     addFrame(gain);
                 }
                 first = false;
@@ -292,7 +292,8 @@ public class CheapSoundFile {
         return gain;
     }
 
-    private boolean isInfoFrame(int header, byte[] frame) {
+    /** The Xing/Info tag frame that encoders put first: it describes the stream and holds no audio. */
+    private static boolean isInfoFrame(byte[] frame) {
         for (int i = 0; i + 4 <= 40 && i + 4 <= frame.length; i++) {
             String tag = new String(frame, i, 4, java.nio.charset.StandardCharsets.US_ASCII);
             if ("Xing".equals(tag) || "Info".equals(tag)) {
