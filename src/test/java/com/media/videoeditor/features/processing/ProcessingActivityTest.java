@@ -41,6 +41,7 @@ import java.util.function.Consumer;
 
 import app.video2.UiActionManager;
 import app.video2.UiActions;
+import timeline.TimeRange;
 import host.media.HostMedia;
 import uripath.UriPathResolver;
 
@@ -68,8 +69,6 @@ public class ProcessingActivityTest {
     public void setUp() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         HostMedia.install(host);
-        HostMedia.register(host, video, null);
-        HostMedia.register(host, audio, null);
     }
 
     @Test
@@ -77,7 +76,7 @@ public class ProcessingActivityTest {
         ProcessingActivity activity = process(a -> a.makeGifFromRange(host, Uri.fromFile(video), null, 1000, 3000));
         assertEquals(2.0, Double.parseDouble(probe(activity).get("duration")), 0.3);
         String info = ((TextView) activity.findViewById(R.id.tv_info)).getText().toString();
-        assertTrue(info, info.contains("320x240") && info.contains("KB"));
+        assertTrue(info, info.contains("320x240") && info.contains("KB") && info.contains("00:02"));
     }
 
     @Test
@@ -124,6 +123,24 @@ public class ProcessingActivityTest {
         assertEquals("gif", out.get("video"));
         assertEquals("160", out.get("width"));
         assertTrue(((TextView) activity.findViewById(R.id.tv_info)).getText().toString().contains("160x120"));
+    }
+
+    /** makeTrimmedGif asks for fps, size and quality, then starts code 107 with them. */
+    @Test
+    public void gifDialogStartsGifExport() {
+        TimeRange range = new TimeRange();
+        range.width = 320;
+        range.height = 240;
+        UiActionManager.getInstance().getActions().makeTrimmedGif(host, Uri.fromFile(video), range, 500, 1500);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(107, intent.getIntExtra("action", 0));
+        assertEquals(320, intent.getIntExtra("width", 0));
+        assertEquals(240, intent.getIntExtra("height", 0));
+        assertEquals(10, intent.getIntExtra("fps", 0));
+        assertEquals(1500, intent.getLongExtra("end_time", 0));
     }
 
     @Test
