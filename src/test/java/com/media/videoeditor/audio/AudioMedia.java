@@ -5,11 +5,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.media.videoeditor.R;
+import com.media.videoeditor.features.processing.ProcessingActivity;
+
+import host.media.FolderMediaStore;
+import host.media.HostMedia;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
@@ -19,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import uripath.UriPathResolver;
 
 /** Test media made by ffmpeg, read back by ffprobe, and waiting for the app's background work. */
 final class AudioMedia {
@@ -70,8 +80,20 @@ final class AudioMedia {
         }
     }
 
-    /** The output of a processing job: ffmpeg writes it in the cache folder "output". */
-    static File output(String name) {
-        return new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "output"), name);
+    /** The device's media over the folder: its files, and the outputs the app publishes. */
+    static void install(File folder) {
+        FolderMediaStore.install(folder);
+        HostMedia.install(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the processing screen a job was handed to; the published output file. */
+    static File process(Intent job) throws InterruptedException {
+        assertEquals(ProcessingActivity.class.getName(), job.getComponent().getClassName());
+        ProcessingActivity activity = Robolectric.buildActivity(ProcessingActivity.class, job).setup().get();
+        String success = activity.getString(R.string.success);
+        idleUntil(() -> success.equals(String.valueOf(activity.getTitle()))
+                || activity.getString(R.string.failure).equals(String.valueOf(activity.getTitle())));
+        assertEquals(success, activity.getTitle().toString());
+        return new File(UriPathResolver.getPath(activity, activity.sourceUri));
     }
 }

@@ -15,11 +15,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.videoeditor.R;
-import com.media.videoeditor.features.processing.ProcessingActivity;
 
 import action.ActionHandler;
 
-import host.media.FolderMediaStore;
 import host.media.HostVisualizer;
 
 import org.junit.Before;
@@ -54,27 +52,12 @@ public class AudioToolsTest {
 
     @Before
     public void install() {
-        FolderMediaStore.install(media);
+        AudioMedia.install(media);
     }
 
     static <T extends android.app.Activity> T open(Class<T> screen, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("uri", AudioMedia.audioUri(name));
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Runs the processing screen the job was handed to and returns its output file. */
-    static File process(Intent job, String ffprobeEntry, String expected) throws Exception {
-        assertEquals(ProcessingActivity.class.getName(), job.getComponent().getClassName());
-        Robolectric.buildActivity(ProcessingActivity.class, job).setup();
-        File out = AudioMedia.output(job.getStringExtra("filename"));
-        AudioMedia.idleUntil(() -> {
-            try {
-                return out.length() > 0 && AudioMedia.probe(out, ffprobeEntry).equals(expected);
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        return out;
     }
 
     @Test
@@ -100,8 +83,8 @@ public class AudioToolsTest {
         Intent job = shadowOf(activity).getNextStartedActivity();
         assertEquals(300, job.getIntExtra("action", 0));
         assertTrue(job.getStringExtra("filename").matches("Trim_.*\\.wav"));
-        File out = process(job, "stream=codec_name", "pcm_s16le");
-        AudioMedia.idleUntil(() -> AudioTrimActivityTest.seconds(out) > 4.9);
+        File out = AudioMedia.process(job);
+        assertEquals("pcm_s16le", AudioMedia.probe(out, "stream=codec_name"));
         assertEquals(5.0, AudioTrimActivityTest.seconds(out), 0.1);
     }
 
@@ -116,7 +99,7 @@ public class AudioToolsTest {
         Intent job = shadowOf(wav).getNextStartedActivity();
         assertEquals(301, job.getIntExtra("action", 0));
         assertTrue(job.getStringExtra("filename").endsWith(".mp3"));
-        process(job, "stream=codec_name", "mp3");
+        assertEquals("mp3", AudioMedia.probe(AudioMedia.process(job), "stream=codec_name"));
 
         AudioConvertActivity mp3 = open(AudioConvertActivity.class, "tone.mp3");
         assertEquals("AAC", ((RadioButton) mp3.formatGroup.getChildAt(0)).getText().toString());
@@ -124,7 +107,7 @@ public class AudioToolsTest {
         mp3.saveButton.performClick();
         job = shadowOf(mp3).getNextStartedActivity();
         assertTrue(job.getStringExtra("filename").endsWith(".aac"));
-        process(job, "stream=codec_name", "aac");
+        assertEquals("aac", AudioMedia.probe(AudioMedia.process(job), "stream=codec_name"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.media.videoeditor.features.trim.NumberView;
 
 import files.FileUtils;
 
-import host.media.FolderMediaStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +60,7 @@ public class AudioTrimActivityTest {
 
     @Before
     public void install() {
-        FolderMediaStore.install(media);
+        AudioMedia.install(media);
         // as on a device, the process's temporary folder is the app's cache folder
         System.setProperty("java.io.tmpdir", RuntimeEnvironment.getApplication().getCacheDir().getPath());
     }
@@ -124,10 +123,7 @@ public class AudioTrimActivityTest {
         String name = job.getStringExtra("filename");
         assertTrue(name, name.startsWith("tone_Trim_") && name.endsWith(".wav"));
 
-        Robolectric.buildActivity(ProcessingActivity.class, job).setup();
-        File out = AudioMedia.output(name);
-        AudioMedia.idleUntil(() -> out.length() > 0 && seconds(out) > 4.7);
-        assertEquals(4.8, seconds(out), 0.1);
+        assertEquals(4.8, seconds(AudioMedia.process(job)), 0.1);
     }
 
     static double seconds(File file) {
