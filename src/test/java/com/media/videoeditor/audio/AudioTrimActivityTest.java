@@ -1,6 +1,7 @@
 package com.media.videoeditor.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -196,6 +198,27 @@ public class AudioTrimActivityTest {
         assertEquals(0, range.startPos, 0);
     }
 
+    @Test
+    public void playRewindAndForward() throws Exception {
+        AudioTrimActivity activity = open("tone.wav");
+        WaveRangeView range = activity.waveRangeView;
+        AudioMedia.idleUntil(() -> range.getDuration() > 0);
+        activity.playButton.performClick();
+        assertTrue(range.isPlaying());
+        // while playing: 5 s on, then back, never before the range start
+        activity.forwardButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, range.mediaPlayer.getCurrentPosition(), 200);
+        activity.rewindButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, range.mediaPlayer.getCurrentPosition(), 200);
+        activity.playButton.performClick();
+        assertFalse(range.isPlaying());
+        // while stopped, forward moves the start by the step of a short file, 5 s
+        activity.forwardButton.performClick();
+        assertEquals(5000, range.getStartMilliSecs());
+    }
+
     static void drag(MarkerView marker, float from, float to) {
         long t = SystemClock.uptimeMillis();
         marker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
@@ -209,7 +232,7 @@ public class AudioTrimActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioTrimFixModeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AudioMedia.audioUri("tone.m4a"), next.<Uri>getParcelableExtra("uri"));
