@@ -62,6 +62,8 @@ public class StartApp {
         Thread.setDefaultUncaughtExceptionHandler(null);
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        // As on a device, the app's temporary files go to its cache folder.
+        System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO,
                 android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         host.media.FolderMediaStore.installFromProperty();
@@ -123,7 +125,7 @@ public class StartApp {
     /** Runs what is pending, follows started activities, drops finished ones, then shows the top. */
     private void settle(String label) throws Exception {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 Class<? extends Activity> cls = activityClass(next);
