@@ -1,6 +1,7 @@
 package imageloader;
 
 import android.content.Context;
+import android.widget.ImageView;
 
 import callback.ImageLoadCallback;
 
@@ -27,5 +28,10 @@ public final class ImageLoader {
 
     public void setCallback(ImageLoadCallback callback) {
         this.callback = callback;
+    }
+
+    /** Loads a still image (a path, Uri or drawable) into the view through the callback. */
+    public void displayImage(Context context, ImageView view, Object path) {
+        callback.load(context, view, path);
     }
 }

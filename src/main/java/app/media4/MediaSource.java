@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.androidx.picker.MediaFolder;
 import com.androidx.picker.MediaItem;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.ArrayList;

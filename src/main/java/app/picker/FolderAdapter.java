@@ -14,9 +14,9 @@ import com.androidx.picker.MediaFolder;
 import com.androidx.picker.MediaItem;
 import com.media.videoeditor.R;
 
-import imageloader.ImageLoadManager;
-import listener.ItemClickListener;
-import util.DensityUtils;
+import app.listener.ItemClickListener;
+import display.DensityUtils;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         MediaFolder mediaFolder = this.folders.get(i);
         MediaItem cover = mediaFolder.getCover();
         if (cover != null) {
-            ImageLoadManager.getInstance().getImageLoader().displayImage(this.context, folderViewHolder.coverImage, cover.getUri());
+            ImageLoader.getInstance().displayImage(this.context, folderViewHolder.coverImage, cover.getUri());
         }
         folderViewHolder.indicatorView.setBackgroundDrawable(this.fillDrawable);
         String string = this.context.getResources().getString(R.string.item);

@@ -15,13 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.androidx.picker.MediaItem;
 import com.media.videoeditor.R;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.media3.AppLogger;
 import app.media5.TimeFormatter;
-import compat.ResourceUtils;
-import imageloader.ImageLoadManager;
-import util.DensityUtils;
+import app.util.ResourceUtils;
+import com.github.lorlezo.UiUtils;
+import display.DensityUtils;
+import imageloader.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -123,10 +124,10 @@ public class MediaAdapter extends RecyclerView.Adapter {
         if (item.getPath().toLowerCase().endsWith("mp4")) {
             String formattedSize = Formatter.formatFileSize(this.context, size);
             String duration = TimeFormatter.formatDuration(item.getDuration());
-            ImageLoadManager.getInstance().getImageLoader().displayImage(this.context, videoHolder.thumbnailView, uri);
+            ImageLoader.getInstance().displayImage(this.context, videoHolder.thumbnailView, uri);
             videoHolder.tipView.setText(formattedSize + "  " + duration);
         } else {
-            ImageLoadManager.getInstance().getImageLoader().displayImage(this.context, videoHolder.thumbnailView, uri);
+            ImageLoader.getInstance().displayImage(this.context, videoHolder.thumbnailView, uri);
             try {
                 videoLabel = Formatter.formatFileSize(this.context, size);
                 videoHolder.tipView.setText(videoLabel);
@@ -216,7 +217,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
             return new AudioViewHolder(LayoutInflater.from(this.context).inflate(R.layout.media_adapter_image_filter_audio, viewGroup, false));
         }
         int padding = DensityUtils.dp2px(this.context, 4.0f);
-        int width = ((Integer) DensityUtils.getScreenSize(this.context).first).intValue();
+        int width = ((Integer) UiUtils.getScreenSize(this.context).first).intValue();
         int columns = this.columns;
         View view = LayoutInflater.from(this.context).inflate(R.layout.media_adapter_image_filter, viewGroup, false);
         View item = view.findViewById(R.id.item);

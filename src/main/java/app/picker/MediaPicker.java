@@ -27,12 +27,13 @@ import com.androidx.picker.MediaFolder;
 import com.androidx.picker.MediaItem;
 import com.media.videoeditor.R;
 
-import annotation.LayoutRes;
-import annotation.NonNull;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialog;
 import decoration.GridSpacingDecoration;
-import dialog.AppDialog;
-import listener.ItemClickListener;
-import util.DensityUtils;
+import app.listener.ItemClickListener;
+import com.github.lorlezo.UiUtils;
+import display.DensityUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class MediaPicker {
     public SelectedItems selectedItems;
     public FolderAdapter folderAdapter;
     public RecyclerView recyclerView;
-    public AppDialog folderDialog;
+    public AppCompatDialog folderDialog;
 
     public MediaPicker(FragmentActivity activity, int selectMode, int mediaType) {
         this.activity = activity;
@@ -237,8 +238,8 @@ public class MediaPicker {
         rv.setItemAnimator(createItemAnimator());
         rv.setAdapter(this.folderAdapter);
         // list takes 70% of the screen height
-        relativeLayout.addView(rv, new RelativeLayout.LayoutParams(-1, (int) (0.7d * ((double) ((Integer) DensityUtils.getScreenSize(activity).second).intValue()))));
-        this.folderDialog = new AppDialog(activity);
+        relativeLayout.addView(rv, new RelativeLayout.LayoutParams(-1, (int) (0.7d * ((double) ((Integer) UiUtils.getScreenSize(activity).second).intValue()))));
+        this.folderDialog = new AppCompatDialog(activity);
         this.folderDialog.setContentView(relativeLayout);
         // Loads the first folder into the grid right away.
         updateFolderSelection();

@@ -9,10 +9,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
-import com.media.library.picker.ui.select.MediaPicker;
-import com.media.library.picker.ui.select.PickerCallbacks;
-import com.media.videoeditor.MediaHelper;
-import com.media.videoeditor.audio.AudioPreviewActivity;
+import app.picker.MediaAdapter;
+import app.picker.MediaPicker;
+import result.ResultHelper;
+import com.github.lorlezo.AudioPreviewActivity;
 
 import com.androidx.picker.MediaItem;
 
@@ -48,9 +48,9 @@ public class MediaSelectActivity extends BaseActivity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The picker sees every result before the base class does.
+		// A returned Uri goes to the action before the base class sees the result.
 		if (picker != null) {
-			picker.handleActivityResult(requestCode, resultCode, data);
+			if (data != null && data.getData() != null) ResultHelper.handleMediaResult(this, action, data.getData());
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -72,15 +72,15 @@ public class MediaSelectActivity extends BaseActivity {
 			return;
 		}
 		picker = new MediaPicker(this, mode, type);
-		setContentView(picker.getView());
+		setContentView(picker.getLayoutId());
 
-		picker.setListener(new PickerCallbacks.Listener() {
+		picker.setMediaListener(new MediaAdapter.MediaItemListener() {
 			@Override
 			public void onItemSelected(MediaItem item) {
 				// In multi-select a tap goes to the picker's selection. Otherwise a single tap
 				// hands the item straight to MediaHelper along with the action.
-				if (picker.isMultiSelect()) {
-					picker.selectItem(item);
+				if (picker.isSelectEnabled()) {
+					picker.onItemChanged(item);
 				} else {
 					if (item == null) {
 						Log.e(TAG, "Media item CAN NOT be null.");
@@ -91,19 +91,19 @@ public class MediaSelectActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onItemLongClick(MediaItem item) {
+			public void onItemClick(MediaItem item) {
 			}
 
 			@Override
-			public void onItemPreview(MediaItem item) {
+			public void onItemPlay(MediaItem item) {
 				if (item == null) {
 					Log.e(TAG, "Media item CAN NOT be null.");
 				} else {
-					AudioPreviewActivity.start(MediaSelectActivity.this, item.getPath());
+					AudioPreviewActivity.start(MediaSelectActivity.this, item.getUri());
 				}
 			}
 		});
-		picker.load();
+		picker.init();
 	}
 
 	@Override
@@ -113,12 +113,12 @@ public class MediaSelectActivity extends BaseActivity {
 		if (picker == null) {
 			super.onBackPressed();
 		} else {
-			picker.handleBackPress();
+			picker.handleBack();
 		}
 	}
 
 	private void handleSingleSelection(@NonNull MediaItem item) {
-		MediaHelper.handle(this, action, item.getPath());
+		ResultHelper.handleMediaResult(this, action, item.getUri());
 	}
 
 }

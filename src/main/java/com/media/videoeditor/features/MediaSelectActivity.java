@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.androidx.picker.MediaItem;
-import com.media.videoeditor.audio.AudioPreviewActivity;
+import com.github.lorlezo.AudioPreviewActivity;
 import com.media.videoeditor.ui.activity.BaseActivity;
 
 import androidx.annotation.NonNull;
@@ -122,12 +122,12 @@ public class MediaSelectActivity extends BaseActivity {
                 if (item == null) {
                     Log.e(TAG, "Media item CAN NOT be null.");
                 } else {
-                    AudioPreviewActivity.launch(MediaSelectActivity.this, item.getUri());
+                    AudioPreviewActivity.start(MediaSelectActivity.this, item.getUri());
                 }
             }
 
             @Override
-            public void onItemPreview(MediaItem item) {
+            public void onItemClick(MediaItem item) {
             }
         });
         picker.init();

@@ -12,11 +12,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.androidx.picker.MediaItem;
-import com.media.videoeditor.audio.AudioPreviewActivity;
+import com.github.lorlezo.AudioPreviewActivity;
 
-import modules.editor.core.MediaResultDispatcher;
-import modules.picker.core.media.list.view.MediaPicker;
-import modules.picker.core.media.list.view.MediaPickerCallbacks.MediaPickerListener;
+import result.ResultHelper;
+import app.picker.MediaPicker;
+import app.picker.MediaAdapter.MediaItemListener;
 
 /**
  * 选择资源
@@ -46,7 +46,7 @@ public class MediaSelectActivity extends BaseActivity {
      */
     private void handleMediaItem(@NonNull final MediaItem mediaItem) {
         Uri contentUri = mediaItem.getContentUri();
-        MediaResultDispatcher.dispatch(this, action, contentUri);
+        ResultHelper.handleMediaResult(this, action, contentUri);
     }
 
     /**
@@ -90,16 +90,15 @@ public class MediaSelectActivity extends BaseActivity {
         }
 
         picker = new MediaPicker(this, mode, type);
-        View root = picker.getRootView();
-        setContentView(root);
+        setContentView(picker.getLayoutId());
 
-        picker.setListener(new MediaPickerListener() {
+        picker.setMediaListener(new MediaItemListener() {
             @Override
-            public void onItemClick(MediaItem mediaItem) {
+            public void onItemSelected(MediaItem mediaItem) {
                 // In selection mode a click only selects the item and nothing is dispatched. The
                 // null check applies only to the dispatch branch.
-                if (getPicker(MediaSelectActivity.this).isSelectionMode()) {
-                    getPicker(MediaSelectActivity.this).selectItem(mediaItem);
+                if (getPicker(MediaSelectActivity.this).isSelectEnabled()) {
+                    getPicker(MediaSelectActivity.this).onItemChanged(mediaItem);
                 } else {
                     if (mediaItem == null) {
                         Log.e(TAG, "Media item CAN NOT be null.");
@@ -110,12 +109,12 @@ public class MediaSelectActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemChecked(MediaItem mediaItem) {
+            public void onItemClick(MediaItem mediaItem) {
                 // no-op
             }
 
             @Override
-            public void onItemPreview(MediaItem mediaItem) {
+            public void onItemPlay(MediaItem mediaItem) {
                 if (mediaItem == null) {
                     Log.e(TAG, "Media item CAN NOT be null.");
                     return;
@@ -124,7 +123,7 @@ public class MediaSelectActivity extends BaseActivity {
             }
         });
 
-        picker.load();
+        picker.init();
     }
 
     @Override
@@ -134,7 +133,7 @@ public class MediaSelectActivity extends BaseActivity {
         if (data != null) {
             Uri contentUri = data.getData();
             if (contentUri != null) {
-                MediaResultDispatcher.dispatch(MediaSelectActivity.this,
+                ResultHelper.handleMediaResult(MediaSelectActivity.this,
                         action, contentUri);
                 return;
             }
@@ -149,7 +148,7 @@ public class MediaSelectActivity extends BaseActivity {
         if (picker == null) {
             super.onBackPressed();
         } else {
-            picker.cancel();
+            picker.handleBack();
         }
     }
 

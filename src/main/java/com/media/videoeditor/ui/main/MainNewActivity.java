@@ -18,13 +18,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.media.videoeditor.R;
 import com.media.videoeditor.ui.activity.BaseActivity;
 
-import modules.editor.core.MediaResultDispatcher;
-import modules.editor.core.flow.AppFlowHelper;
-import modules.editor.core.main.home.MainPagerAdapter;
-import modules.editor.core.main.home.MediaListFragment;
-import modules.editor.core.main.settings.SettingsFragment;
-import modules.editor.core.market.MarketLauncher;
-import modules.editor.core.prefs.RatePrefs;
+import action.ActionHandler;
+import androidx.core.app.ActivityCompat;
+import com.github.lorlezo.ExpectMediaType;
+import selector.PermissionUtils;
+import ui.home.FragmentListPagerAdapter;
+import ui.home.MainFragment;
+import settings.SettingsFragment;
+import util.AppFeedback;
+import app.common.RateManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +65,10 @@ public class MainNewActivity extends BaseActivity {
         bottomNavigation = findViewById(R.id.bottom);
 
         fragments = new ArrayList<>();
-        fragments.add(new MediaListFragment());
+        fragments.add(new MainFragment());
         fragments.add(new SettingsFragment());
 
-        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(),
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(),
                 FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments);
         viewPager.setAdapter(adapter);
         // Removed again in onDestroy.
@@ -104,7 +106,7 @@ public class MainNewActivity extends BaseActivity {
     }
 
     private void checkStoragePermission() {
-        AppFlowHelper.requestStoragePermission(this);
+        ActivityCompat.requestPermissions(this, PermissionUtils.getPermissions(ExpectMediaType.IMAGE_AND_VIDEO), 100);
     }
 
     @Override
@@ -123,7 +125,7 @@ public class MainNewActivity extends BaseActivity {
      * and negative exits.
      */
     private void showExitDialog() {
-        final boolean isRated = RatePrefs.isRated(this);
+        final boolean isRated = RateManager.hasRated(this);
         exitDialog = new BottomSheetDialog(this);
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_app_exit, null);
         View rateLayout = contentView.findViewById(R.id.rate_layout);
@@ -143,8 +145,8 @@ public class MainNewActivity extends BaseActivity {
                 } else {
                     // Marked as rated before opening the market, so the next back press shows the
                     // plain exit dialog.
-                    RatePrefs.markRated(MainNewActivity.this);
-                    MarketLauncher.openMarket(MainNewActivity.this);
+                    RateManager.markRated(MainNewActivity.this);
+                    AppFeedback.openAppStore(MainNewActivity.this);
                 }
             }
         });
@@ -209,9 +211,9 @@ public class MainNewActivity extends BaseActivity {
                         && fragments.size() > 0) {
                     // The action comes from the first page, and only if it is a MediaListFragment.
                     Fragment fragment = fragments.get(0);
-                    if (fragment instanceof MediaListFragment) {
-                        MediaResultDispatcher.dispatch(MainNewActivity.this,
-                                ((MediaListFragment) fragment).getAction(), contentUri);
+                    if (fragment instanceof MainFragment) {
+                        ActionHandler.dispatch(MainNewActivity.this,
+                                ((MainFragment) fragment).getSelectedAction(), contentUri);
                     }
                 }
                 break;

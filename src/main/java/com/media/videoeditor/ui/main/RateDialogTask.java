@@ -1,7 +1,7 @@
 package com.media.videoeditor.ui.main;
 
-import modules.editor.core.dialog.RateDialog;
-import modules.editor.core.flow.AppFlowHelper;
+import app.dialog.PrivacyPolicyDialog;
+import app.video2.AppServiceFlags;
 
 public class RateDialogTask implements Runnable {
 
@@ -16,12 +16,12 @@ public class RateDialogTask implements Runnable {
         // Checked when run, so no dialog is shown for an activity that is already finishing.
         if (activity.isFinishing()) return;
 
-        RateDialog dialog = new RateDialog(activity);
-        dialog.setListener(new RateDialog.RateDialogListener() {
+        PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(activity);
+        dialog.setCallback(new PrivacyPolicyDialog.PrivacyCallback() {
             @Override
-            public void onRate() {
-                // Rate continues the app flow; cancel finishes the activity.
-                AppFlowHelper.openNext(activity);
+            public void onAgree() {
+                // Agree turns the app service on; cancel finishes the activity.
+                AppServiceFlags.enableAppService(activity);
             }
 
             @Override
