@@ -104,7 +104,7 @@ public class MediaSelectActivityTest {
     }
 
     /** The editor's screen started with the Uri, or (before its case is in ActionHandler) the action it was dispatched with. */
-    static void assertHandedOn(Activity activity, String action, Uri uri) {
+    public static void assertHandedOn(Activity activity, String action, Uri uri) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
             assertEquals(uri, next.getParcelableExtra("uri"));
