@@ -21,6 +21,11 @@ public class VideoInfo {
         return path;
     }
 
+    /** The last part of the path: the file name. */
+    public String getName() {
+        return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
     public String getMimeType() {
         return mimeType;
     }

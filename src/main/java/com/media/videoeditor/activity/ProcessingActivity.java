@@ -1,8 +1,8 @@
 package com.media.videoeditor.activity;
 
-import a.b.d0;
-import a.b.h0;
-import a.c.a.c_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.UiThread;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -26,19 +26,18 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.util.file.FileUriUtils;
-import lib.common.util.time.TimeFormatter;
-import lib.media.app.component.IntentHandler;
-import lib.media.app.component.ProcessIntentHandler;
-import lib.media.app.component.ShareAdapter;
-import lib.media.app.model.ShareItem;
+import uripath.UriPathResolver;
+import app.media5.TimeFormatter;
+import com.media.videoeditor.features.processing.ShareAdapter;
+import share.ShareTarget;
 import lib.media.app.process.MediaProcessor;
-import lib.media.app.util.LogUtil;
-import lib.media.app.util.MediaInformation;
-import lib.media.app.util.MediaInformationReader;
-import lib.media.app.util.OpenUtils;
-import lib.media.app.util.SizeFormatter;
-import lib.share.ShareUtils;
+import app.media3.AppLogger;
+import util.VideoInfo;
+import util.VideoInfoReader;
+import util.FileOpener;
+import util.SizeFormatter;
+import intents.ShareHelper;
+import com.bumptech.glide.Glide;
 
 import com.media.videoeditor.R;
 import com.media.videoeditor.intef.ParamsException;
@@ -57,7 +56,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
     public static final String TAG = "ProcessingActivity";
 
     public Uri mediaUri;
-    public MediaInformation mediaInfo;
+    public VideoInfo mediaInfo;
     public TextView progressText;
     public View progressLayout;
     public ProgressBar progressBar;
@@ -88,38 +87,38 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
             String path = uri.getPath();
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
-                uri = FileUriUtils.fromFile(this, file);
+                uri = UriPathResolver.resolve(this, file);
             }
         }
 
         return uri;
     }
 
-    private ArrayList<ShareItem> getShareItems() {
-        ArrayList<ShareItem> items = new ArrayList<>();
-        items.add(new ShareItem(R.drawable.facebook, "Facebook", "com.facebook.katana"));
-        items.add(new ShareItem(R.drawable.facebook_messenger, "Messager", "com.facebook.orca"));
-        items.add(new ShareItem(R.drawable.whatsapp, "WhatsApp", "com.whatsapp"));
-        items.add(new ShareItem(R.drawable.line, "line", "jp.naver.line.android"));
-        items.add(new ShareItem(R.drawable.twttier, "Twitter", "com.twitter.android"));
-        items.add(new ShareItem(R.drawable.telegram, "Telegram", "org.telegram.messenger"));
-        items.add(new ShareItem(R.drawable.kakao_talk, "KakaoTalk", "com.kakao.talk"));
+    private ArrayList<ShareTarget> getShareItems() {
+        ArrayList<ShareTarget> items = new ArrayList<>();
+        items.add(new ShareTarget(R.drawable.facebook, "Facebook", "com.facebook.katana"));
+        items.add(new ShareTarget(R.drawable.facebook_messenger, "Messager", "com.facebook.orca"));
+        items.add(new ShareTarget(R.drawable.whatsapp, "WhatsApp", "com.whatsapp"));
+        items.add(new ShareTarget(R.drawable.line, "line", "jp.naver.line.android"));
+        items.add(new ShareTarget(R.drawable.twttier, "Twitter", "com.twitter.android"));
+        items.add(new ShareTarget(R.drawable.telegram, "Telegram", "org.telegram.messenger"));
+        items.add(new ShareTarget(R.drawable.kakao_talk, "KakaoTalk", "com.kakao.talk"));
         // The "more" entry is the only item with an empty package name.
-        items.add(new ShareItem(R.drawable.more_share, getString(R.string.more), ""));
+        items.add(new ShareTarget(R.drawable.more_share, getString(R.string.more), ""));
         return items;
     }
 
-    private ArrayList<ShareItem> getChineseShareItems() {
-        ArrayList<ShareItem> items = new ArrayList<>();
-        items.add(new ShareItem(R.drawable.weixin, "微信", "com.tencent.mm"));
-        items.add(new ShareItem(R.drawable.qq, getString(R.string.qq), "com.tencent.mobileqq"));
-        items.add(new ShareItem(R.drawable.weibo, "微博", "com.sina.weibo"));
+    private ArrayList<ShareTarget> getChineseShareItems() {
+        ArrayList<ShareTarget> items = new ArrayList<>();
+        items.add(new ShareTarget(R.drawable.weixin, "微信", "com.tencent.mm"));
+        items.add(new ShareTarget(R.drawable.qq, getString(R.string.qq), "com.tencent.mobileqq"));
+        items.add(new ShareTarget(R.drawable.weibo, "微博", "com.sina.weibo"));
 
-        items.add(new ShareItem(R.drawable.facebook, "Facebook", "com.facebook.katana"));
-        items.add(new ShareItem(R.drawable.whatsapp, "WhatsApp", "com.whatsapp"));
-        items.add(new ShareItem(R.drawable.twttier, "Twitter", "com.twitter.android"));
-        items.add(new ShareItem(R.drawable.telegram, "Telegram", "org.telegram.messenger"));
-        items.add(new ShareItem(R.drawable.more_share, getString(R.string.more), ""));
+        items.add(new ShareTarget(R.drawable.facebook, "Facebook", "com.facebook.katana"));
+        items.add(new ShareTarget(R.drawable.whatsapp, "WhatsApp", "com.whatsapp"));
+        items.add(new ShareTarget(R.drawable.twttier, "Twitter", "com.twitter.android"));
+        items.add(new ShareTarget(R.drawable.telegram, "Telegram", "org.telegram.messenger"));
+        items.add(new ShareTarget(R.drawable.more_share, getString(R.string.more), ""));
         return items;
     }
 
@@ -128,18 +127,18 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         // Four columns, so the eight items fill two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
-        ArrayList<ShareItem> list = getShareItems();
+        ArrayList<ShareTarget> list = getShareItems();
         ShareAdapter adapter =
-                new ShareAdapter(list, new ShareAdapter.OnItemClickListener() {
+                new ShareAdapter(list, new ShareAdapter.ShareListener() {
                     @Override
-                    public void onItemClick(int position, ShareItem item) {
+                    public void onShare(int position, ShareTarget item) {
                         // Items can be tapped before processing finishes, or after reading failed,
                         // while mediaInfo is still null.
                         if (mediaInfo == null) {
                             showToast("information error");
                         } else {
                             String mimeType = mediaInfo.getMimeType();
-                            ShareUtils.share(
+                            ShareHelper.share(
                                     ProcessingActivity.this,
                                     getShareUri(), mimeType, item.getPackageName(), getString(R.string.share));
                         }
@@ -153,7 +152,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         if (mediaInfo == null) return;
         String mimeType = mediaInfo.getMimeType();
         boolean result =
-                OpenUtils.openWith(this,
+                FileOpener.openWith(this,
                         getShareUri(),
                         mimeType,
                         getString(R.string.open_with)
@@ -167,7 +166,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
      * Static, so it needs only a Context and the info. Every type gets path and size rows; the
      * other rows depend on the media type.
      */
-    public static void showDetailDialog(Context context, MediaInformation info) {
+    public static void showDetailDialog(Context context, VideoInfo info) {
         if (context == null || info == null) return;
 
         int padding = context.getResources().getDimensionPixelSize(R.dimen.dialog_padding);
@@ -179,7 +178,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 
         addInfoRow(context, layout, R.string.path, info.getPath());
         addInfoRow(context, layout, R.string.size,
-                Formatter.formatFileSize(context, info.getFileSize()));
+                Formatter.formatFileSize(context, info.getSize()));
         if (info.isVideo()) {
             // Resolution uses a fixed English locale, e.g. "1920 x 1080", while the frame delay
             // below uses the device locale.
@@ -209,7 +208,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 
 
         // The OK button has no listener, so it only dismisses the dialog.
-        new c_2.a_2(context)
+        new AlertDialog.Builder(context)
                 .setTitle(R.string.detail)
                 .setView(layout)
                 .setPositiveButton(R.string.ok, null)
@@ -224,7 +223,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    @d0
+    @UiThread
     public void onProcessFinished(final Uri uri) {
         // The result may arrive after the user has left; a finishing activity ignores it.
         if (isFinishing()) return;
@@ -245,14 +244,14 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         progressLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.VISIBLE);
 
-        mediaInfo = MediaInformationReader.read(this, mediaUri);
+        mediaInfo = VideoInfoReader.read(this, mediaUri);
         if (mediaInfo == null) {
             showToast("information error");
             return;
         }
-        LogUtil.debug("MediaInformation: " + mediaInfo.toString());
+        AppLogger.debug("MediaInformation: " + mediaInfo.toString());
         nameView.setText(mediaInfo.getName());
-        String info = SizeFormatter.format(mediaInfo.getFileSize());
+        String info = SizeFormatter.formatSize(mediaInfo.getSize());
         if (mediaInfo.isAudio()) {
             String duration = TimeFormatter.formatDuration(mediaInfo.getDuration());
             info = String.format(Locale.getDefault(),"%s %s", info, duration);
@@ -260,19 +259,19 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         } else if (mediaInfo.isImage()) {
             // Index 0 is printed as width and index 1 as height. A 1920 by 1080 image appends
             // "1920x1080" to the size text.
-            int[] size = mediaInfo.getResolution();
+            int[] size = mediaInfo.getDimensions();
             info = String.format(Locale.getDefault(),"%s %dx%d", info, size[0], size[1]);
-            c.b.a.c_2.F(this)
-                    .f(mediaUri)
-                    .z(previewView);
+            Glide.with(this)
+                    .load(mediaUri)
+                    .into(previewView);
         } else if (mediaInfo.isVideo()) {
-            int[] size = mediaInfo.getResolution();
+            int[] size = mediaInfo.getDimensions();
             String duration = TimeFormatter.formatDuration(mediaInfo.getDuration());
             info = String.format(Locale.getDefault(),"%s %dx%d %s", info, size[0], size[1], duration);
-            c.b.a.c_2.F(this).f(mediaUri).z(previewView);
+            Glide.with(this).load(mediaUri).into(previewView);
         } else {
             typeView.setImageResource(R.drawable.save_check);
-            c.b.a.c_2.F(this).n(new ColorDrawable(Color.GRAY)).z(previewView);
+            Glide.with(this).load(new ColorDrawable(Color.GRAY)).into(previewView);
         }
 
         infoView.setText(info);
@@ -320,7 +319,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         } else {
             // The positive button, labelled cancel, only dismisses. The negative exit button
             // finishes the activity.
-            new c_2.a_2(this)
+            new AlertDialog.Builder(this)
                     .setTitle(R.string.exit_without_saving)
                     .setPositiveButton(R.string.cancel, null)
                     .setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
@@ -334,7 +333,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCreate(@h0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_processing);
 
@@ -366,6 +365,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 
 
         findViewById(R.id.play).setOnClickListener(this);
+        findViewById(R.id.info).setOnClickListener(this);
         previewView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -383,14 +383,14 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
             picker.setCallback(progressListener);
             picker.start();
         } else {
-            IntentHandler intentHandler = new ProcessIntentHandler(this);
+            MediaProcessor intentHandler = new MediaProcessor(this);
             try {
                 intentHandler.handle(intent);
             } catch (UnsupportedIntentException | ParamsException e) {
                 e.printStackTrace();
                 // The dialog cannot be cancelled, so the only way out is OK, which finishes the
                 // activity.
-                new c_2.a_2(this)
+                new AlertDialog.Builder(this)
                         .setTitle(R.string.exception_unknown_error)
                         .setCancelable(false)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
