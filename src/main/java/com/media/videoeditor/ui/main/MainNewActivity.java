@@ -39,7 +39,7 @@ public class MainNewActivity extends BaseActivity {
     public BottomNavigationView bottomNavigation;
     public BottomSheetDialog exitDialog;
     /**
-     * Index 0 is MediaListFragment and index 1 is SettingsFragment. This order must match the page
+     * Index 0 is MainFragment and index 1 is SettingsFragment. This order must match the page
      * indexes in the nav listener, the menu item positions in pageChangeListener, and
      * fragments.get(0) in onActivityResult.
      */
@@ -209,7 +209,7 @@ public class MainNewActivity extends BaseActivity {
                 if (contentUri != null
                         && fragments != null
                         && fragments.size() > 0) {
-                    // The action comes from the first page, and only if it is a MediaListFragment.
+                    // The action comes from the first page, and only if it is a MainFragment.
                     Fragment fragment = fragments.get(0);
                     if (fragment instanceof MainFragment) {
                         ActionHandler.dispatch(MainNewActivity.this,
