@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.media5.MediaMetadataHelper;
 import app.media5.MediaPaths;
 import app.media5.TimeFormatter;
-import model.VideoInfo;
+import util.VideoInfo;
 import util.DensityUtils;
 import com.didikee.android.media.R;
 import com.github.melvono.media.ui.widget.VideoSeekBarView;

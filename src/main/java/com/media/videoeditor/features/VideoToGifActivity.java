@@ -5,11 +5,11 @@ import android.os.Bundle;
 import com.media.videoeditor.R;
 import com.media.videoeditor.features.trim.VideoTrimActivity;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.video2.UiActionManager;
 
-import range.TimeRange;
+import timeline.TimeRange;
 
 public class VideoToGifActivity extends VideoTrimActivity {
 
@@ -21,7 +21,7 @@ public class VideoToGifActivity extends VideoTrimActivity {
 	public void convertToGif() {
 		TimeRange timeRange = getTimeRange();
 		long[] t = getTrimTimes();
-		UiActionManager.getInstance().getActions().videoToGif(this, videoUri, timeRange, t[0], t[1]);
+		UiActionManager.getInstance().getActions().makeTrimmedGif(this, videoUri, timeRange, t[0], t[1]);
 	}
 
 	@Override

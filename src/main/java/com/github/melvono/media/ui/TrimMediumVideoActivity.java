@@ -2,6 +2,7 @@ package com.github.melvono.media.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,6 +15,7 @@ import com.didikee.android.media.R;
 import java.io.File;
 
 import app.trim.VideoTrimDelegate;
+import app.video2.UiActionManager;
 
 /**
  * Started through launch() with a video path and an output folder.
@@ -62,6 +64,8 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
         if (!folder.exists()) {
             folder.mkdirs();
         }
+        converter = new VideoTrimDelegate(this, Uri.fromFile(file));
+        converter.setUp();
     }
 
     @Override
@@ -84,6 +88,8 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.save) {
+            long[] range = converter.getTrimRange();
+            UiActionManager.getInstance().getActions().makeGifFromRange(this, converter.videoUri, null, range[0], range[1]);
             return true;
         }
 

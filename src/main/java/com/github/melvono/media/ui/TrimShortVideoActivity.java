@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.didikee.android.media.R;
 import com.github.melvono.media.ui.widget.ShortVideoTrimmerView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import trimmer.TrimVideoListener;
 

@@ -1,6 +1,6 @@
 package com.media.videoeditor.croper.helper;
 
-import a.b.h0;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.videoeditor.R;
 
-import common.internal.app.helper.crop.CropController;
+import cropper.ImageCropper;
 
 public class CropUIActivity extends AppCompatActivity {
 
@@ -26,7 +26,7 @@ public class CropUIActivity extends AppCompatActivity {
 
     public final static int REQUEST_CODE = 4000;
     public static final String EXTRA_CROP_BUNDLE = "CropBundle";
-    public CropController cropper;
+    public ImageCropper cropper;
     public Uri mediaUri;
 
     // Hands the selected crop area back to the caller and closes the screen.
@@ -38,10 +38,10 @@ public class CropUIActivity extends AppCompatActivity {
             // The offsets stay 0 unless cropping is enabled.
             int left = 0;
             int top = 0;
-            boolean crop = cropper.isCropEnabled();
+            boolean crop = cropper.isUserCropped();
             if (crop) {
-                left = cropper.getCropLeft();
-                top = cropper.getCropTop();
+                left = cropper.getOffsetX();
+                top = cropper.getOffsetY();
             }
             Intent intent = new Intent();
             CropBundle bundle = new CropBundle(rectF, left, top, crop);
@@ -63,7 +63,7 @@ public class CropUIActivity extends AppCompatActivity {
     /**
      * Same as start, but also hands an earlier CropBundle to the cropper.
      */
-    public static void startWithBundle(Activity context, Uri mediaPath, @h0 CropBundle cropBundle) {
+    public static void startWithBundle(Activity context, Uri mediaPath, @Nullable CropBundle cropBundle) {
         Intent starter = new Intent(context, CropUIActivity.class);
         starter.putExtra(EXTRA_PATH, mediaPath);
         starter.putExtra(CropUIActivity.EXTRA_CROP_BUNDLE, cropBundle);
@@ -71,7 +71,7 @@ public class CropUIActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(@h0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {
             mediaUri = getIntent().getParcelableExtra(EXTRA_PATH);
@@ -86,29 +86,29 @@ public class CropUIActivity extends AppCompatActivity {
         setContentView(R.layout.media_activity_crop_ui);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("");
 
         FrameLayout previewContainer = findViewById(R.id.container);
         RecyclerView rvCropperRatio = findViewById(R.id.recyclerView);
-        cropper = new CropController(this);
-        cropper.setupViews(previewContainer, rvCropperRatio);
-        cropper.setListener(new CropController.OnCropChangeListener() {
+        cropper = new ImageCropper(this);
+        cropper.attachViews(previewContainer, rvCropperRatio);
+        cropper.setCropListener(new ImageCropper.CropListener() {
             @Override
-            public void onGlSizeChanged(float openGlWidth, float openGlHeight) {
+            public void onSizeChanged(int openGlWidth, int openGlHeight) {
 
             }
 
             @Override
-            public void onCropPositionChanged(int left, int top) {
+            public void onScaleChanged(float left, float top) {
 
             }
         });
-        cropper.setMediaUri(mediaUri);
+        cropper.setSource(mediaUri);
         // start() puts no bundle, so this may be null.
         CropBundle cropBundle = getIntent().getParcelableExtra(EXTRA_CROP_BUNDLE);
-        cropper.setCropBundle(cropBundle);
+        cropper.setBundle(cropBundle);
         cropper.start();
 
     }
@@ -133,12 +133,12 @@ public class CropUIActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // The cropper follows the activity's pause and resume.
-        cropper.onPause();
+        cropper.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        cropper.onResume();
+        cropper.resume();
     }
 }

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.media.videoeditor.R;
 import com.media.videoeditor.croper.helper.CropBundle;
 
-import modules.editor.core.crop.ui.CropController;
-import modules.editor.core.flow.CropRouter;
+import app.video2.UiActionManager;
+import cropper.ImageCropper;
 
 /**
  * 裁切界面
@@ -40,7 +40,7 @@ public class CropUIActivity extends AppCompatActivity {
      */
     public static final String EXTRA_CROP_BUNDLE = "CropBundle";
     public Uri mediaUri;
-    public CropController cropper;
+    public ImageCropper cropper;
     public static final String TAG = "CropUi";
 
 
@@ -62,7 +62,7 @@ public class CropUIActivity extends AppCompatActivity {
         setContentView(R.layout.media_activity_crop_ui);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.X(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle("");
 
@@ -71,29 +71,29 @@ public class CropUIActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // The cropper must be initialised with its views before the Uri, saved state and load are
         // applied.
-        cropper = new CropController(this);
-        cropper.init(container, recyclerView);
-        cropper.setCropListener(new CropController.CropListener() {
+        cropper = new ImageCropper(this);
+        cropper.attachViews(container, recyclerView);
+        cropper.setCropListener(new ImageCropper.CropListener() {
             @Override
             public void onSizeChanged(int widthRate, int heightRate) {
             }
 
             @Override
-            public void onPositionChanged(float focusedX, float focusedY) {
+            public void onScaleChanged(float focusedX, float focusedY) {
 
             }
 
         });
         // The Uri and the restored bundle are set before load(), so the first load already uses
         // them.
-        cropper.setMediaUri(mediaUri);
+        cropper.setSource(mediaUri);
 
         // getIntent() is non-null here, because a null intent would have exited above. The bundle
         // is null when started through start().
         CropBundle bundle = getIntent().getParcelableExtra(EXTRA_CROP_BUNDLE);
-        cropper.restoreBundle(bundle);
+        cropper.setBundle(bundle);
 
-        cropper.load();
+        cropper.start();
     }
 
     /**
@@ -161,7 +161,7 @@ public class CropUIActivity extends AppCompatActivity {
                 offsetY = cropper.getOffsetY();
             }
             CropBundle bundle = new CropBundle(cropRect, offsetX, offsetY, isUserCrop);
-            CropRouter.getInstance().getNavigator().startCrop(this, mediaUri, bundle);
+            UiActionManager.getInstance().getActions().cropVideo(this, mediaUri, bundle);
         }
     }
 }

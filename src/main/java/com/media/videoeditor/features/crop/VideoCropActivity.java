@@ -17,7 +17,7 @@ import com.media.videoeditor.R;
 import com.media.videoeditor.croper.helper.CropBundle;
 import com.media.videoeditor.ui.activity.BaseActivity;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import cropper.ImageCropper;
 
@@ -90,7 +90,7 @@ public class VideoCropActivity extends BaseActivity
 
 			UiActionManager.getInstance()
 					.getActions()
-					.startCrop(this, mediaUri, cropBundle);
+					.cropVideo(this, mediaUri, cropBundle);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class VideoCropActivity extends BaseActivity
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.X(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		setTitle("");
 
 		FrameLayout container = findViewById(R.id.container);

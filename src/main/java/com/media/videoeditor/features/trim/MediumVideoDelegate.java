@@ -19,16 +19,18 @@ import android.widget.ImageView;
 
 import com.media.videoeditor.R;
 
-import videoutil.MediaUtils;
-import videoutil.MetaDataLoader;
-import videoutil.TimeRange;
-import videoutil.VideoDelegate;
+import app.media5.MediaPaths;
+import app.media5.TimeFormatter;
+import app.trim.VideoTrimmer;
+import metadata.MetaDataLoader;
+import timeline.TimeRange;
+import util.DensityUtils;
 
 /**
  * Drives trim preview for one video: a MediaPlayer on a TextureView and a range seek bar whose
  * fractions of duration give the trim bounds in ms.
  */
-public class MediumVideoDelegate implements VideoDelegate {
+public class MediumVideoDelegate implements VideoTrimmer {
     public static final String TAG = "MediumVideoDelegate";
 
     public Activity activity;
@@ -227,8 +229,8 @@ public class MediumVideoDelegate implements VideoDelegate {
             public void onGlobalLayout() {
                 int realTargetWidth = videoContainer.getWidth();
                 int realTargetHeight = videoContainer.getHeight();
-                int[] dimens = getVideoInfo().getDimensions();
-                int[] adjustedDimens = MediaUtils.fitSize(
+                int[] dimens = getVideoInfo().getVideoSize();
+                int[] adjustedDimens = DensityUtils.computeFitSize(
                         dimens[0],
                         dimens[1],
                         realTargetWidth,
@@ -249,7 +251,7 @@ public class MediumVideoDelegate implements VideoDelegate {
     }
 
     @Override
-    public void initialize() {
+    public void setUp() {
         // setSeekBar must be called before this, since seekBar is used throughout.
         playButton = (ImageView) activity.findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -580,7 +582,7 @@ public class MediumVideoDelegate implements VideoDelegate {
     }
 
     public CharSequence formatStartTime(long startMs) {
-        return formatWithSmallSuffix(MediaUtils.formatTime(startMs));
+        return formatWithSmallSuffix(MediaPaths.formatDurationMillis(startMs));
     }
 
     public final SpannableString formatWithSmallSuffix(String timeString) {
@@ -596,7 +598,7 @@ public class MediumVideoDelegate implements VideoDelegate {
     }
 
     public CharSequence formatDurationLabel(long timeMs) {
-        String timeString = String.format("%s", MediaUtils.formatSeconds(timeMs)) + "s";
+        String timeString = String.format("%s", TimeFormatter.formatSecondsTenths(timeMs)) + "s";
         SpannableString ss = new SpannableString(timeString);
         // Shrinks the character just before the trailing "s". For example, "12.5s" shows "5"
         // smaller and "s" at full size.
