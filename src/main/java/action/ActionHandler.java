@@ -50,6 +50,15 @@ public final class ActionHandler {
             case ACTION_VIDEO_TO_AUDIO:
                 activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoToAudioActivity.class).putExtra("uri", uri));
                 break;
+            case ACTION_VIDEO_TRIM:
+                activity.startActivity(new Intent(activity, com.media.videoeditor.features.trim.VideoTrimActivity.class).putExtra("uri", uri));
+                break;
+            case ACTION_VIDEO_TO_GIF:
+                activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoToGifActivity.class).putExtra("uri", uri));
+                break;
+            case ACTION_VIDEO_CROP:
+                com.media.videoeditor.features.crop.VideoCropActivity.startCrop(activity, uri);
+                break;
             default:
                 AppLogger.warning("ActionHandler: no screen for action " + action);
                 break;

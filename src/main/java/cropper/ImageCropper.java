@@ -21,7 +21,7 @@ import com.media.videoeditor.croper.AspectView;
 import com.media.videoeditor.croper.CropAreaView;
 import com.media.videoeditor.croper.helper.CropBundle;
 
-import util.DensityUtils;
+import display.DensityUtils;
 
 /**
  * The crop box over the first frame of a video, with a list of aspect ratios (free, 1:1, 4:3,
@@ -276,7 +276,7 @@ public class ImageCropper {
 
     /** Corner 0..3 (left-top, right-top, right-bottom, left-bottom), MOVE inside, or NONE. */
     private int hitTest(float px, float py, float width, float height) {
-        float slop = DensityUtils.dpToPx(activity, 24);
+        float slop = DensityUtils.dp2px(activity, 24);
         float[][] corners = {{cropRect.left, cropRect.top}, {cropRect.right, cropRect.top},
                 {cropRect.right, cropRect.bottom}, {cropRect.left, cropRect.bottom}};
         for (int i = 0; i < corners.length; i++) {
@@ -335,7 +335,7 @@ public class ImageCropper {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             AspectView view = new AspectView(parent.getContext());
-            int size = (int) DensityUtils.dpToPx(activity, 56);
+            int size = (int) DensityUtils.dp2px(activity, 56);
             view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
             return new RecyclerView.ViewHolder(view) {
             };
@@ -347,7 +347,7 @@ public class ImageCropper {
             AspectView view = (AspectView) holder.itemView;
             int color = mode == ratioMode ? 0xFFFFC107 : Color.WHITE;
             view.setData(RATIOS[mode][0], RATIOS[mode][1], color, color,
-                    DensityUtils.dpToPx(activity, 2), DensityUtils.dpToPx(activity, 12));
+                    DensityUtils.dp2px(activity, 2), DensityUtils.dp2px(activity, 12));
             view.setContentDescription(mode == 0 ? activity.getString(com.media.videoeditor.R.string.free)
                     : RATIOS[mode][0] + ":" + RATIOS[mode][1]);
             view.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ import app.media5.MediaMetadataHelper;
 import app.media5.MediaPaths;
 import app.media5.TimeFormatter;
 import util.VideoInfo;
-import util.DensityUtils;
+import display.DensityUtils;
 import com.didikee.android.media.R;
 import com.github.melvono.media.ui.widget.VideoSeekBarView;
 import com.github.melvono.media.ui.widget.VideoTimelineView;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import util.DensityUtils;
+import display.DensityUtils;
 
 /**
  * Custom View class to draw aspect ratio rectangle.
@@ -42,11 +42,11 @@ public class AspectRatioView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 2f));
+        paint.setStrokeWidth(DensityUtils.dp2px(getContext(), 2f));
         paint.setStrokeCap(Paint.Cap.ROUND);
 
         rect = new RectF();
-        rectRadius = DensityUtils.dpToPx(getContext(), 2f); // Set the corner radius for rounded rectangle
+        rectRadius = DensityUtils.dp2px(getContext(), 2f); // Set the corner radius for rounded rectangle
     }
 
     @Override

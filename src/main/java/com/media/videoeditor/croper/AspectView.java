@@ -14,7 +14,7 @@ import com.media.videoeditor.R;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import util.DensityUtils;
+import display.DensityUtils;
 
 public class AspectView extends View {
     public static final String TAG = "AspectView";
@@ -59,7 +59,7 @@ public class AspectView extends View {
         // change it.
         borderColor = -1;
         textColor = -1;
-        strokeWidth = DensityUtils.dpToPx(context, 2.0F);
+        strokeWidth = DensityUtils.dp2px(context, 2.0F);
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);

@@ -24,7 +24,7 @@ import app.media5.TimeFormatter;
 import app.trim.VideoTrimmer;
 import metadata.MetaDataLoader;
 import timeline.TimeRange;
-import util.DensityUtils;
+import display.DensityUtils;
 
 /**
  * Drives trim preview for one video: a MediaPlayer on a TextureView and a range seek bar whose
