@@ -336,11 +336,12 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
             return;
         }
         duration = videoInfo.duration;
-        // Runs on every layout pass and refits the texture to the container keeping the video
-        // aspect; a null size closes the activity.
+        // Runs once (it removes itself, since its setLayoutParams starts another layout pass) and
+        // fits the texture to the container keeping the video aspect; a null size closes the activity.
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int parentWidth = container.getWidth();
                 int parentHeight = container.getHeight();
                 int[] size = DensityUtils.computeFitSize(videoInfo.width, videoInfo.height, parentWidth, parentHeight);

@@ -221,12 +221,13 @@ public class MediumVideoDelegate implements VideoTrimmer {
             return;
         }
         duration = videoInfo.duration;
-        // Scales the video view to fit the container and centers it. The listener stays
-        // registered, so it runs on every layout pass. If fitSize returns null, the activity is
-        // closed.
+        // Scales the video view to fit the container and centers it, once: the listener removes
+        // itself, since its setLayoutParams would start another layout pass. If fitSize returns
+        // null, the activity is closed.
         videoContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                videoContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int realTargetWidth = videoContainer.getWidth();
                 int realTargetHeight = videoContainer.getHeight();
                 int[] dimens = getVideoInfo().getVideoSize();
@@ -484,7 +485,7 @@ public class MediumVideoDelegate implements VideoTrimmer {
         if (seekBar.getLeftProgress() == 0.0f) {
             startPosition = 0;
         } else {
-            startPosition = (long) (seekBar.getLeftProgress() * duration);
+            startPosition = Math.round(seekBar.getLeftProgress() * duration);
         }
     }
 
@@ -494,7 +495,7 @@ public class MediumVideoDelegate implements VideoTrimmer {
         if (seekBar.getRightProgress() == 1.0f) {
             endPosition = duration;
         } else {
-            endPosition = (long) (seekBar.getRightProgress() * duration);
+            endPosition = Math.round(seekBar.getRightProgress() * duration);
         }
     }
 
