@@ -529,13 +529,13 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
     public final void updateLeftMillis() {
         // Ends are pinned so a handle at 0 reports exactly 0 and a handle at 1 reports the full
         // duration, not a rounded product.
-        long leftTime = timelineView.getLeftProgress() == 0 ? 0 : (long) (timelineView.getLeftProgress() * duration);
+        long leftTime = timelineView.getLeftProgress() == 0 ? 0 : Math.round(timelineView.getLeftProgress() * duration);
         this.leftMillis = leftTime;
         showLeftTime(leftTime);
     }
 
     public final void updateRightMillis() {
-        long rightTime = timelineView.getRightProgress() == 1 ? duration : (long) (timelineView.getRightProgress() * duration);
+        long rightTime = timelineView.getRightProgress() == 1 ? duration : Math.round(timelineView.getRightProgress() * duration);
         this.rightMillis = rightTime;
         showRightTime(rightTime);
     }

@@ -42,7 +42,7 @@ public class TrimShortVideoActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_trim_short_video);
         trimmerView = findViewById(R.id.trimmer_view);
-        trimmerView.setVideoUri(Uri.parse(videoPath));
+        trimmerView.setVideoUri(Uri.fromFile(videoFile));
         trimmerView.setOnTrimVideoListener(new TrimVideoListener() {
             @Override
             public void onTrimStart() {

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 
 import com.media.videoeditor.features.processing.ProcessingActivity;
 
-import host.media.FolderMediaStore;
+import host.media.HostMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,26 +22,20 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test media for the trim, GIF and crop screens: one ffmpeg video in a MediaStore folder. */
+import uripath.UriPathResolver;
+
+/** Test media for the trim, GIF and crop screens: one ffmpeg video with the host media facts. */
 public final class TrimMedia {
     private TrimMedia() {
     }
 
-    /** Makes a 320x240, 10 s video with sound, installs the folder as MediaStore, returns its Uri. */
+    /** Makes a 320x240, 10 s video with sound, installs the host media facts, returns its Uri. */
     public static Uri video(File folder) throws Exception {
         File file = new File(folder, "clip.mp4");
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi",
                 "-i", "sine=f=440", "-t", "10", "-pix_fmt", "yuv420p", file.getPath());
-        FolderMediaStore.install(folder);
-        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1);
-        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
-        String[] facts = probe(file, "stream=width,height:format=duration");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, facts[0]);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, facts[1]);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                String.valueOf((long) (Double.parseDouble(facts[2]) * 1000)));
-        ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        return uri;
+        HostMedia.install(RuntimeEnvironment.getApplication());
+        return Uri.fromFile(file);
     }
 
     /** ffprobe values of the entries, in ffprobe's order. */
@@ -77,6 +65,7 @@ public final class TrimMedia {
 
     /** Runs the ProcessingActivity the screen started and returns the output it reports. */
     public static File process(Activity screen) throws Exception {
+        idle();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProcessingActivity.class.getName(), intent.getComponent().getClassName());
         ProcessingActivity processing = Robolectric.buildActivity(ProcessingActivity.class, intent).setup().get();
@@ -84,15 +73,6 @@ public final class TrimMedia {
             Thread.sleep(100);
             idle();
         }
-        Uri out = processing.sourceUri;
-        return "file".equals(out.getScheme()) ? new File(out.getPath()) : new File(queryPath(out));
-    }
-
-    private static String queryPath(Uri uri) {
-        try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
-                .query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
+        return new File(UriPathResolver.getPath(processing, processing.sourceUri));
     }
 }
