@@ -3,6 +3,7 @@ package com.media.videoeditor.features.crop;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.media.videoeditor.R;
+import com.media.videoeditor.croper.helper.CropBundle;
 import com.media.videoeditor.features.trim.TrimMedia;
 
 import org.junit.Rule;
@@ -22,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+
+import action.ActionHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropActivityTest {
@@ -32,14 +37,18 @@ public class VideoCropActivityTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private VideoCropActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCropActivity.class)
-                .putExtra(VideoCropActivity.EXTRA_PATH, TrimMedia.video(temp.newFolder("Movies")));
-        VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().visible().get();
+        return open(VideoCropActivity.class);
+    }
+
+    private <T extends Activity> T open(Class<T> screen) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(VideoCropActivity.EXTRA_PATH, TrimMedia.video(temp.newFolder()));
+        T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
         TrimMedia.idle();
         return activity;
     }
 
-    private static void pickRatio(VideoCropActivity activity, int index) {
+    private static void pickRatio(Activity activity, int index) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
     }
@@ -89,5 +98,34 @@ public class VideoCropActivityTest {
         assertPixels(activity, 40, 0, 240, 240);
         drag(activity, 0.875f, 1f, 0.5f, 0.2f);
         assertPixels(activity, 40, 0, 120, 120);
+    }
+
+    @Test
+    public void otherVersionsHandTheBoxOn() throws Exception {
+        CropUIActivity ui = open(CropUIActivity.class);
+        pickRatio(ui, 1);
+        shadowOf(ui).clickMenuItem(R.id.save);
+        Intent started = shadowOf(ui).getNextStartedActivity();
+        assertEquals(104, started.getIntExtra("action", 0));
+        assertEquals(0.75f, ((CropBundle) started.getParcelableExtra("params")).getCropRect().width(), 0.001f);
+
+        com.media.videoeditor.croper.helper.CropUIActivity helper = open(com.media.videoeditor.croper.helper.CropUIActivity.class);
+        pickRatio(helper, 1);
+        shadowOf(helper).clickMenuItem(R.id.save);
+        ShadowActivity result = shadowOf(helper);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals(40, ((CropBundle) result.getResultIntent().getParcelableExtra("CropBundle")).getRotation());
+    }
+
+    @Test
+    public void homeTilesOpenTheScreens() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/video/media/1");
+        ActionHandler.dispatch(home, ActionHandler.ACTION_VIDEO_TRIM, uri);
+        assertEquals(uri, shadowOf(home).getNextStartedActivity().getParcelableExtra("uri"));
+        ActionHandler.dispatch(home, ActionHandler.ACTION_VIDEO_TO_GIF, uri);
+        assertEquals("com.media.videoeditor.features.VideoToGifActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ActionHandler.dispatch(home, ActionHandler.ACTION_VIDEO_CROP, uri);
+        assertEquals(uri, shadowOf(home).getNextStartedActivity().getParcelableExtra(VideoCropActivity.EXTRA_PATH));
     }
 }
