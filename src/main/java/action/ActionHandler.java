@@ -59,6 +59,12 @@ public final class ActionHandler {
             case ACTION_VIDEO_CROP:
                 com.media.videoeditor.features.crop.VideoCropActivity.startCrop(activity, uri);
                 break;
+            case ACTION_AUDIO_TRIM:
+                activity.startActivity(new Intent(activity, com.media.videoeditor.audio.AudioTrimActivity.class).putExtra("uri", uri));
+                break;
+            case ACTION_AUDIO_CONVERT:
+                activity.startActivity(new Intent(activity, com.media.videoeditor.audio.AudioConvertActivity.class).putExtra("uri", uri));
+                break;
             default:
                 AppLogger.warning("ActionHandler: no screen for action " + action);
                 break;
