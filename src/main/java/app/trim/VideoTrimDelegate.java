@@ -22,8 +22,8 @@ import android.widget.TextView;
 import app.media5.MediaMetadataHelper;
 import app.media5.MediaPaths;
 import app.media5.TimeFormatter;
-import model.VideoInfo;
-import util.DensityUtils;
+import util.VideoInfo;
+import display.DensityUtils;
 import com.didikee.android.media.R;
 import com.github.melvono.media.ui.widget.VideoSeekBarView;
 import com.github.melvono.media.ui.widget.VideoTimelineView;
@@ -336,11 +336,12 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
             return;
         }
         duration = videoInfo.duration;
-        // Runs on every layout pass and refits the texture to the container keeping the video
-        // aspect; a null size closes the activity.
+        // Runs once (it removes itself, since its setLayoutParams starts another layout pass) and
+        // fits the texture to the container keeping the video aspect; a null size closes the activity.
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int parentWidth = container.getWidth();
                 int parentHeight = container.getHeight();
                 int[] size = DensityUtils.computeFitSize(videoInfo.width, videoInfo.height, parentWidth, parentHeight);
@@ -528,13 +529,13 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
     public final void updateLeftMillis() {
         // Ends are pinned so a handle at 0 reports exactly 0 and a handle at 1 reports the full
         // duration, not a rounded product.
-        long leftTime = timelineView.getLeftProgress() == 0 ? 0 : (long) (timelineView.getLeftProgress() * duration);
+        long leftTime = timelineView.getLeftProgress() == 0 ? 0 : Math.round(timelineView.getLeftProgress() * duration);
         this.leftMillis = leftTime;
         showLeftTime(leftTime);
     }
 
     public final void updateRightMillis() {
-        long rightTime = timelineView.getRightProgress() == 1 ? duration : (long) (timelineView.getRightProgress() * duration);
+        long rightTime = timelineView.getRightProgress() == 1 ? duration : Math.round(timelineView.getRightProgress() * duration);
         this.rightMillis = rightTime;
         showRightTime(rightTime);
     }
