@@ -4,6 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.media.videoeditor.audio.AudioConvertActivity;
+import com.media.videoeditor.audio.AudioTrimActivity;
+import com.media.videoeditor.features.RotateVideoActivity;
+import com.media.videoeditor.features.VideoCompressActivity;
+import com.media.videoeditor.features.VideoSpeedActivity;
+import com.media.videoeditor.features.VideoToAudioActivity;
+import com.media.videoeditor.features.VideoToGifActivity;
+import com.media.videoeditor.features.crop.VideoCropActivity;
+import com.media.videoeditor.features.trim.VideoTrimActivity;
+
 import app.media3.AppLogger;
 import app.video2.ExtraKeys;
 
@@ -39,31 +49,31 @@ public final class ActionHandler {
         }
         switch (action) {
             case ACTION_VIDEO_COMPRESS:
-                activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoCompressActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, VideoCompressActivity.class).putExtra("uri", uri));
                 break;
             case ACTION_VIDEO_ROTATE:
-                activity.startActivity(new Intent(activity, com.media.videoeditor.features.RotateVideoActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, RotateVideoActivity.class).putExtra("uri", uri));
                 break;
             case ACTION_VIDEO_SPEED:
-                activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoSpeedActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, VideoSpeedActivity.class).putExtra("uri", uri));
                 break;
             case ACTION_VIDEO_TO_AUDIO:
-                activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoToAudioActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, VideoToAudioActivity.class).putExtra("uri", uri));
                 break;
             case ACTION_VIDEO_TRIM:
-                activity.startActivity(new Intent(activity, com.media.videoeditor.features.trim.VideoTrimActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, VideoTrimActivity.class).putExtra("uri", uri));
                 break;
             case ACTION_VIDEO_TO_GIF:
-                activity.startActivity(new Intent(activity, com.media.videoeditor.features.VideoToGifActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, VideoToGifActivity.class).putExtra("uri", uri));
                 break;
             case ACTION_VIDEO_CROP:
-                com.media.videoeditor.features.crop.VideoCropActivity.startCrop(activity, uri);
+                VideoCropActivity.startCrop(activity, uri);
                 break;
             case ACTION_AUDIO_TRIM:
-                activity.startActivity(new Intent(activity, com.media.videoeditor.audio.AudioTrimActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, AudioTrimActivity.class).putExtra("uri", uri));
                 break;
             case ACTION_AUDIO_CONVERT:
-                activity.startActivity(new Intent(activity, com.media.videoeditor.audio.AudioConvertActivity.class).putExtra("uri", uri));
+                activity.startActivity(new Intent(activity, AudioConvertActivity.class).putExtra("uri", uri));
                 break;
             default:
                 AppLogger.warning("ActionHandler: no screen for action " + action);

@@ -12,7 +12,7 @@ import android.view.Window;
 import app.picker.MediaAdapter;
 import app.picker.MediaPicker;
 import result.ResultHelper;
-import com.github.lorlezo.AudioPreviewActivity;
+import com.media.videoeditor.audio.AudioPreviewActivity;
 
 import com.androidx.picker.MediaItem;
 
@@ -99,7 +99,7 @@ public class MediaSelectActivity extends BaseActivity {
 				if (item == null) {
 					Log.e(TAG, "Media item CAN NOT be null.");
 				} else {
-					AudioPreviewActivity.start(MediaSelectActivity.this, item.getUri());
+					AudioPreviewActivity.launch(MediaSelectActivity.this, item.getUri());
 				}
 			}
 		});

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.androidx.picker.MediaItem;
-import com.github.lorlezo.AudioPreviewActivity;
+import com.media.videoeditor.audio.AudioPreviewActivity;
 import com.media.videoeditor.ui.activity.BaseActivity;
 
 import androidx.annotation.NonNull;
@@ -122,7 +122,7 @@ public class MediaSelectActivity extends BaseActivity {
                 if (item == null) {
                     Log.e(TAG, "Media item CAN NOT be null.");
                 } else {
-                    AudioPreviewActivity.start(MediaSelectActivity.this, item.getUri());
+                    AudioPreviewActivity.launch(MediaSelectActivity.this, item.getUri());
                 }
             }
 

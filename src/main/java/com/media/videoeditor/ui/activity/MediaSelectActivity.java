@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.androidx.picker.MediaItem;
-import com.github.lorlezo.AudioPreviewActivity;
+import com.media.videoeditor.audio.AudioPreviewActivity;
 
 import result.ResultHelper;
 import app.picker.MediaPicker;
@@ -119,7 +119,7 @@ public class MediaSelectActivity extends BaseActivity {
                     Log.e(TAG, "Media item CAN NOT be null.");
                     return;
                 }
-                AudioPreviewActivity.start(MediaSelectActivity.this, mediaItem.getContentUri());
+                AudioPreviewActivity.launch(MediaSelectActivity.this, mediaItem.getContentUri());
             }
         });
 
