@@ -12,13 +12,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.didikee.android.media.R;
 
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
-import compat.ResourceUtils;
+import app.util.ResourceUtils;
 
-import density.DensityUtils;
+import display.DensityUtils;
 
 /**
  * One row with a title, an optional middle text and a value. The row is rebuilt from scratch on
