@@ -1,3 +1,7 @@
+/*
+ * Robolectric host stand-in (test class path only) for the device's MediaStore: the files of one
+ * folder, described by Debian's ffprobe, answer the app's video and audio queries.
+ */
 package host.media;
 
 import android.content.ContentProvider;

@@ -1,7 +1,7 @@
 /*
  * Robolectric host stand-in (test class path only) for the device's audio visualizer limits:
  * Robolectric's ShadowVisualizer leaves the static capture size range and capture rate to the
- * native library, which the host lacks. Use with @Config(shadows = HostVisualizer.class).
+ * native library, which the host lacks. Named as a shadow in src/test/resources/robolectric.properties.
  */
 package host.media;
 
