@@ -70,17 +70,25 @@ public class VideoRangeSeekBar extends View {
     /** Loads the frame strip off the UI thread. */
     public void setVideoSource(final Activity activity, final Uri uri) {
         release();
-        frameLoader = new Thread(new Runnable() {
+        frameLoader = loadFrames(activity, uri, frames, this);
+    }
+
+    /**
+     * Starts a thread that fills frames with frames taken evenly over the video, redrawing the view
+     * after each one.
+     */
+    public static Thread loadFrames(final Context context, final Uri uri, final Bitmap[] frames, final View view) {
+        Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(activity, uri);
+                    retriever.setDataSource(context, uri);
                     String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     long durationUs = value == null ? 0 : Long.parseLong(value) * 1000L;
-                    for (int i = 0; i < FRAME_COUNT && !Thread.currentThread().isInterrupted(); i++) {
-                        frames[i] = retriever.getFrameAtTime(durationUs * (2 * i + 1) / (2 * FRAME_COUNT));
-                        postInvalidate();
+                    for (int i = 0; i < frames.length && !Thread.currentThread().isInterrupted(); i++) {
+                        frames[i] = retriever.getFrameAtTime(durationUs * (2 * i + 1) / (2 * frames.length));
+                        view.postInvalidate();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,7 +100,8 @@ public class VideoRangeSeekBar extends View {
                 }
             }
         });
-        frameLoader.start();
+        loader.start();
+        return loader;
     }
 
     public void release() {

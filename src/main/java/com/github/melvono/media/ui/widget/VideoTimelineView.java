@@ -6,12 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+
+import com.media.videoeditor.features.trim.VideoRangeSeekBar;
 
 /**
  * A strip of video frames with a left and a right handle, as fractions 0..1 of the video. The
@@ -50,29 +51,7 @@ public class VideoTimelineView extends View {
 
     public void setVideoPath(final Context context, final Uri uri) {
         destroy();
-        loader = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                try {
-                    retriever.setDataSource(context, uri);
-                    String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    long durationUs = value == null ? 0 : Long.parseLong(value) * 1000L;
-                    for (int i = 0; i < FRAME_COUNT && !Thread.currentThread().isInterrupted(); i++) {
-                        frames[i] = retriever.getFrameAtTime(durationUs * (2 * i + 1) / (2 * FRAME_COUNT));
-                        postInvalidate();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
-                    try {
-                        retriever.release();
-                    } catch (Exception ignore) {
-                    }
-                }
-            }
-        });
-        loader.start();
+        loader = VideoRangeSeekBar.loadFrames(context, uri, frames, this);
     }
 
     public void setColor(int color) {
