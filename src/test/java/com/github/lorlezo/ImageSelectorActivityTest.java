@@ -1,5 +1,6 @@
 package com.github.lorlezo;
 
+import com.media.videoeditor.TestMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +67,7 @@ public class ImageSelectorActivityTest {
             cmd.addAll(List.of("-f", "lavfi", "-i", video));
         }
         cmd.addAll(List.of("-f", "lavfi", "-i", "sine=f=440", "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p", out.getPath()));
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        TestMedia.run(cmd.toArray(new String[0]));
         // each file a minute newer than the one before
         out.setLastModified(clock += 60_000L);
     }

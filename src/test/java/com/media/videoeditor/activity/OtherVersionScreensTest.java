@@ -1,5 +1,6 @@
 package com.media.videoeditor.activity;
 
+import com.media.videoeditor.TestMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,8 +69,8 @@ public class OtherVersionScreensTest {
     public void imagePreviewsListTheImagesOfTheFolder() throws Exception {
         File folder = Files.createTempDirectory("images").toFile();
         for (String name : new String[]{"a.png", "b.png"}) {
-            assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48",
-                    "-frames:v", "1", new File(folder, name).getPath()).inheritIO().start().waitFor());
+            TestMedia.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48",
+                    "-frames:v", "1", new File(folder, name).getPath());
         }
         for (Class<? extends AppCompatActivity> screen : java.util.List.of(PreviewImageActivity.class,
                 com.media.videoeditor.ui.activity.PreviewImageActivity.class)) {

@@ -1,5 +1,6 @@
 package com.media.videoeditor.activity;
 
+import com.media.videoeditor.TestMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +36,8 @@ public class ProcessingActivityTest {
     @BeforeClass
     public static void makeMedia() throws Exception {
         video = new File(Files.createTempDirectory("old-processing").toFile(), "in.mp4");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                "-f", "lavfi", "-i", "sine=f=440", "-t", "4", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-shortest", video.getPath())
-                .inheritIO().start().waitFor());
+        TestMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+                "-f", "lavfi", "-i", "sine=f=440", "-t", "4", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-shortest", video.getPath());
     }
 
     private static ProcessingActivity start(Intent intent) {

@@ -1,5 +1,6 @@
 package com.media.videoeditor.features;
 
+import com.media.videoeditor.TestMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class MediaSelectActivityTest {
         java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("ffmpeg", "-v", "error", "-y"));
         cmd.addAll(java.util.List.of(args));
         cmd.add(out.getPath());
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        TestMedia.run(cmd.toArray(new String[0]));
     }
 
     /** Runs the starter on a host screen and opens the screen it starts, with its folders loaded. */

@@ -1,6 +1,6 @@
 package com.media.videoeditor.features;
 
-import static org.junit.Assert.assertTrue;
+import com.media.videoeditor.TestMedia;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -11,15 +11,12 @@ import android.provider.MediaStore;
 
 import com.media.videoeditor.features.processing.ProcessingActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import host.media.HostMedia;
-import uripath.UriPathResolver;
 
 /**
  * Test media of the video tools: files made by ffmpeg and published as MediaStore rows through the
@@ -31,17 +28,13 @@ final class VideoToolsMedia {
         List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
         cmd.addAll(List.of(args));
         cmd.add(out.getPath());
-        assertTrue("ffmpeg " + cmd, new ProcessBuilder(cmd).inheritIO().start().waitFor() == 0);
+        TestMedia.run(cmd.toArray(new String[0]));
         return out;
     }
 
     /** ffprobe's values of the given entries (e.g. "stream=width,height"), one per line. */
     static String probe(File file, String select, String entries) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", select,
-                "-show_entries", entries, "-of", "default=nw=1:nk=1", file.getPath()).start();
-        String out = new String(p.getInputStream().readAllBytes());
-        p.waitFor();
-        return out.trim();
+        return TestMedia.probe(file, select, entries);
     }
 
     /** Installs the host media stand-ins and publishes the file as a MediaStore video row. */
@@ -56,14 +49,7 @@ final class VideoToolsMedia {
 
     /** Runs the processing screen on the intent a tool started and returns the written file. */
     static File process(Intent intent) throws Exception {
-        ProcessingActivity activity = Robolectric.buildActivity(ProcessingActivity.class, intent).setup().get();
-        for (int i = 0; i < 600 && activity.getContentUri() == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        Uri out = activity.getContentUri();
-        assertTrue("processing gave no output", out != null);
-        return new File(UriPathResolver.getPath(activity, out));
+        return TestMedia.process(intent);
     }
 
     static Intent nextStarted(Activity activity) {

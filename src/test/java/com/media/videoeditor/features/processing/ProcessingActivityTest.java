@@ -1,5 +1,6 @@
 package com.media.videoeditor.features.processing;
 
+import com.media.videoeditor.TestMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -261,6 +262,6 @@ public class ProcessingActivityTest {
     }
 
     private static void run(String... command) throws Exception {
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        TestMedia.run(command);
     }
 }

@@ -1,10 +1,9 @@
 package com.media.videoeditor.features.trim;
 
-import static org.junit.Assert.assertEquals;
+import com.media.videoeditor.TestMedia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -12,17 +11,11 @@ import com.media.videoeditor.features.processing.ProcessingActivity;
 
 import host.media.HostMedia;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
-import uripath.UriPathResolver;
 
 /** Test media for the trim, GIF and crop screens: one ffmpeg video with the host media facts. */
 public final class TrimMedia {
@@ -40,20 +33,11 @@ public final class TrimMedia {
 
     /** ffprobe values of the entries, in ffprobe's order. */
     public static String[] probe(File file, String entries) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
-                "-of", "default=nw=1:nk=1", file.getPath()).redirectErrorStream(true).start();
-        List<String> lines = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            for (String line; (line = reader.readLine()) != null; ) {
-                lines.add(line.trim());
-            }
-        }
-        process.waitFor();
-        return lines.toArray(new String[0]);
+        return TestMedia.probe(file, "v:0", entries).split("\n");
     }
 
     static void run(String... cmd) throws Exception {
-        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        TestMedia.run(cmd);
     }
 
     public static void idle() {
@@ -66,13 +50,6 @@ public final class TrimMedia {
     /** Runs the ProcessingActivity the screen started and returns the output it reports. */
     public static File process(Activity screen) throws Exception {
         idle();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ProcessingActivity.class.getName(), intent.getComponent().getClassName());
-        ProcessingActivity processing = Robolectric.buildActivity(ProcessingActivity.class, intent).setup().get();
-        for (int i = 0; i < 600 && processing.sourceUri == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        return new File(UriPathResolver.getPath(processing, processing.sourceUri));
+        return TestMedia.process(shadowOf(screen).getNextStartedActivity());
     }
 }
