@@ -45,7 +45,7 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
  * as the user. It follows every activity the app starts, prints the texts each screen shows and saves
  * a PNG of it under target/screens. The steps of -Dsteps (comma separated) are done in order:
  * "back" presses Back, "wait" or "wait 20" lets background work run for 10 (20) seconds, "crash" delivers an error to the crash screen the way the crash library
- * does, and any other step taps the view (or link) that shows that text.
+ * does, and any other step taps the view (or link) that shows that text or has it as its content description.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +66,11 @@ public class StartApp {
         System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO,
                 android.Manifest.permission.READ_MEDIA_AUDIO, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        String media = System.getProperty("media.folder", "");
+        if (!media.isEmpty()) {
+            // The folder is the device's shared storage: the app's saved files go there too.
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new File(media).toPath());
+        }
         host.media.FolderMediaStore.installFromProperty();
         host.media.HostMedia.install(app);
         stack.push(Robolectric.buildActivity(SplashActivity.class).setup().get());
@@ -257,6 +262,11 @@ public class StartApp {
     private boolean tapIn(View view, String text) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return false;
+        }
+        CharSequence description = view.getContentDescription();
+        if (description != null && description.toString().trim().equalsIgnoreCase(text)) {
+            view.performClick();
+            return true;
         }
         if (view instanceof TextView) {
             CharSequence shown = ((TextView) view).getText();
