@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * Base of the app's screens: the title in the action bar with an Up arrow that closes the screen.
  */
-public class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public void setToolbarTitle(String title) {
         setTitle(title);

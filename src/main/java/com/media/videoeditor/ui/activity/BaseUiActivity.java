@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
  * Base of the screens whose layout draws its own title bar with a back button: the window's action
  * bar is hidden.
  */
-public class BaseUiActivity extends AppCompatActivity {
+public abstract class BaseUiActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
