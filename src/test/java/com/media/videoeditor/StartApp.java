@@ -44,7 +44,7 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
  * The start command: the Robolectric host runs the app from its launcher, SplashActivity, and acts
  * as the user. It follows every activity the app starts, prints the texts each screen shows and saves
  * a PNG of it under target/screens. The steps of -Dsteps (comma separated) are done in order:
- * "back" presses Back, "wait" or "wait 20" lets background work run for 10 (20) seconds, "crash" delivers an error to the crash screen the way the crash library
+ * "back" presses Back, "slide 0.75" drags the shown slider to three quarters of its track, "wait" or "wait 20" lets background work run for 10 (20) seconds, "crash" delivers an error to the crash screen the way the crash library
  * does, and any other step taps the view (or link) that shows that text or has it as its content description.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +85,10 @@ public class StartApp {
             if (step.toLowerCase().startsWith("wait")) {
                 String seconds = step.substring(4).trim();
                 waitFor(seconds.isEmpty() ? 10 : Integer.parseInt(seconds));
+            } else if (step.toLowerCase().startsWith("slide ")) {
+                if (!slide(Float.parseFloat(step.substring(6).trim()))) {
+                    System.out.println("(no slider shows)");
+                }
             } else if (step.equalsIgnoreCase("back")) {
                 top().onBackPressed();
             } else if (step.equalsIgnoreCase("crash")) {
@@ -246,6 +250,46 @@ public class StartApp {
                 printTexts(group.getChildAt(i));
             }
         }
+    }
+
+    /** Drags the first shown slider or seek bar to the given fraction (0 to 1) of its track. */
+    private boolean slide(float fraction) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View bar = findSlider(roots.get(i));
+            if (bar != null) {
+                float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+                float y = bar.getHeight() / 2f;
+                long now = android.os.SystemClock.uptimeMillis();
+                for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                        android.view.MotionEvent.ACTION_UP}) {
+                    android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+                    bar.dispatchTouchEvent(event);
+                    event.recycle();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private View findSlider(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof android.widget.AbsSeekBar || view instanceof com.google.android.material.slider.Slider) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findSlider(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the top-most shown view whose text is the step, or a link with that text. */
