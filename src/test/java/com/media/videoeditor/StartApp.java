@@ -45,7 +45,7 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
  * as the user. It follows every activity the app starts, prints the texts each screen shows and saves
  * a PNG of it under target/screens. The steps of -Dsteps (comma separated) are done in order:
  * "back" presses Back, "slide 0.75" drags the shown slider to three quarters of its track, "wait" or "wait 20" lets background work run for 10 (20) seconds, "crash" delivers an error to the crash screen the way the crash library
- * does, and any other step taps the view (or link) that shows that text or has it as its content description.
+ * does, and any other step taps the view (or link) that shows that text or has it as its content description ("+#2" taps the second view that shows "+").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -295,12 +295,43 @@ public class StartApp {
     /** Taps the top-most shown view whose text is the step, or a link with that text. */
     private boolean tap(String text) {
         List<View> roots = roots();
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(text);
+        if (nth.matches()) {
+            // "+#1": the first of the views that show "+", in screen order
+            List<View> found = new ArrayList<>();
+            collect(roots.get(roots.size() - 1), nth.group(1), found);
+            int index = Integer.parseInt(nth.group(2)) - 1;
+            if (index < 0 || index >= found.size()) {
+                return false;
+            }
+            View target = found.get(index);
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
+            return true;
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             if (tapIn(roots.get(i), text)) {
                 return true;
             }
         }
         return false;
+    }
+
+    private void collect(View view, String text, List<View> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text, found);
+            }
+        }
     }
 
     private boolean tapIn(View view, String text) {
