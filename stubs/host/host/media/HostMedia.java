@@ -34,9 +34,24 @@ public final class HostMedia {
      * its facts through HostMediaRetriever, which the Robolectric config names as a shadow.
      */
     public static void install(Context context) {
+        // The native graphics runtime fills its table of java.io and java.nio classes on the first
+        // call that needs one, through a JNIEnv that it keeps in a static: two threads that get there
+        // at once (the main thread and an image loader's) can fill it with the other's JNIEnv, and the
+        // process aborts ("Class not found: java/nio/..."). A first such call here, on the main
+        // thread before the app starts its loaders, fills the table once.
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String duration = probe(fileOf(context, sourceText(source))).get(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String text = sourceText(source);
+            File file = fileOf(context, text);
+            boolean namesFile = text != null && (text.startsWith(File.separator) || text.startsWith("file:") || text.startsWith("content:"));
+            if (namesFile && (file == null || !file.exists())) {
+                // As MediaPlayer.setDataSource on a device: a file that is not there cannot be opened.
+                throw HostMedia.<RuntimeException>rethrow(new java.io.FileNotFoundException(
+                        text + ": open failed: ENOENT (No such file or directory)"));
+            }
+            String duration = probe(file).get(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return new ShadowMediaPlayer.MediaInfo(duration == null ? 0 : Integer.parseInt(duration), 0);
         });
     }
@@ -60,6 +75,12 @@ public final class HostMedia {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** Throws a checked exception (setDataSource's IOException) through the provider's interface. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T rethrow(Throwable error) throws T {
+        throw (T) error;
     }
 
     private static String sourceText(DataSource source) {
