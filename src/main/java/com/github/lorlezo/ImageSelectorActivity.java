@@ -719,6 +719,8 @@ public class ImageSelectorActivity extends AppCompatActivity
             setResult(RESULT_CANCELED);
         } else {
             intent.putParcelableArrayListExtra("select_media", selectedItems);
+            // The first pick is also the result's Uri, as a system picker gives it.
+            intent.setData(selectedItems.get(0).getUri());
             setResult(RESULT_OK, intent);
         }
     }

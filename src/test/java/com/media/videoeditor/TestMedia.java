@@ -25,6 +25,18 @@ public final class TestMedia {
     private TestMedia() {
     }
 
+    /**
+     * The picker that a home tile started for a result: it hands back the file of the Uri as its
+     * result does when that file is tapped, and the screen receives it. Returns the picker's request code.
+     */
+    public static int pick(android.app.Activity screen, android.net.Uri uri) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        com.github.lorlezo.ImageSelectorActivity picker = Robolectric.buildActivity(com.github.lorlezo.ImageSelectorActivity.class, request.intent).get();
+        picker.setResultAndFinish(false, new java.util.ArrayList<>(java.util.List.of(new com.androidx.picker.MediaItem(uri))));
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return request.requestCode;
+    }
+
     /** Runs a command (ffmpeg with its arguments) and expects it to succeed. */
     public static void run(String... cmd) throws Exception {
         assertEquals(String.join(" ", cmd), 0, new ProcessBuilder(cmd).inheritIO().start().waitFor());

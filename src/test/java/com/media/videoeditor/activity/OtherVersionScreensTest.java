@@ -55,6 +55,19 @@ public class OtherVersionScreensTest {
     }
 
     @Test
+    public void aFilePickedFromATileOfTheOldMainOpensThatTilesTool() {
+        MainNewActivity activity = start(MainNewActivity.class, new Intent());
+        GridLayout tiles = activity.fragments.get(0).requireView().findViewById(R.id.tiles);
+        tiles.findViewWithTag(action.ActionHandler.ACTION_VIDEO_SPEED).performClick();
+        shadowOf(activity).getNextStartedActivity();
+        android.net.Uri picked = android.net.Uri.parse("content://media/external/video/media/3");
+        assertEquals(MainFragment.REQUEST_PICK_MEDIA, TestMedia.pick(activity, picked));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.media.videoeditor.features.VideoSpeedActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(picked, next.getParcelableExtra("uri"));
+    }
+
+    @Test
     public void previewsPlayTheVideoOfTheirPath() {
         String path = "/sdcard/Movies/clip.mp4";
         for (Class<? extends AppCompatActivity> screen : java.util.List.of(PreviewActivity.class,

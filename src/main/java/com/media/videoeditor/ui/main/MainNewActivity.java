@@ -204,6 +204,7 @@ public class MainNewActivity extends BaseActivity {
         }
 
         switch (requestCode) {
+            case MainFragment.REQUEST_PICK_MEDIA:
             case 6321:
                 Uri contentUri = data.getData();
                 if (contentUri != null

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.widget.GridLayout;
 
 import com.media.videoeditor.R;
+import com.media.videoeditor.TestMedia;
+import com.media.videoeditor.features.trim.VideoTrimActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +52,13 @@ public class MainNewActivityTest {
         assertTrue(activity.fragments.get(1) instanceof SettingsFragment);
 
         tiles.findViewWithTag(ActionHandler.ACTION_VIDEO_TRIM).performClick();
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the tile opened the picker
-        }
+        shadowOf(activity).getNextStartedActivity();
         Uri picked = Uri.parse("content://media/external/video/media/7");
+        assertEquals(MainFragment.REQUEST_PICK_MEDIA, TestMedia.pick(activity, picked));
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        assertEquals(VideoTrimActivity.class.getName(), next.getComponent().getClassName());
+        MediaSelectActivityTest.assertHandedOn(activity, ActionHandler.ACTION_VIDEO_TRIM, picked);
+
         activity.onActivityResult(6321, Activity.RESULT_OK, new Intent().setData(picked));
         MediaSelectActivityTest.assertHandedOn(activity, ActionHandler.ACTION_VIDEO_TRIM, picked);
     }
