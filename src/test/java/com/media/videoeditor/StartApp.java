@@ -43,9 +43,12 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 /**
  * The start command: the Robolectric host runs the app from its launcher, SplashActivity, and acts
  * as the user. It follows every activity the app starts, prints the texts each screen shows and saves
- * a PNG of it under target/screens. The steps of -Dsteps (comma separated) are done in order:
- * "back" presses Back, "slide 0.75" drags the shown slider to three quarters of its track, "wait" or "wait 20" lets background work run for 10 (20) seconds, "crash" delivers an error to the crash screen the way the crash library
- * does, and any other step taps the view (or link) that shows that text or has it as its content description ("+#2" taps the second view that shows "+").
+ * a PNG of it under target/screens, with the toast that the step made. The steps of -Dsteps (comma separated) are done in order:
+ * "back" presses Back, "slide 0.75" drags the shown slider to three quarters of its track, "slide 0.2-0.7" drags the two thumbs
+ * of the shown range bar to 20 % and 70 % of its track, "type TEXT" puts TEXT into the shown text field ("type" alone empties it),
+ * "wait" or "wait 20" lets background work run for 10 (20) seconds, "crash" delivers an error to the crash screen the way the crash library
+ * does, "@star_5" taps the shown view whose resource id is star_5, and any other step taps the view (or link) that shows that text or
+ * has it as its content description ("+#2" taps the second view that shows "+").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +59,8 @@ public class StartApp {
     private final java.util.Map<Activity, Object[]> requests = new java.util.HashMap<>();
     private final File screens = new File("target/screens");
     private int shot;
+    /** How many toasts were shown before the step; a step's toast is one shown after that. */
+    private int toasts;
 
     @Test
     public void start() throws Exception {
@@ -82,7 +87,25 @@ public class StartApp {
                 continue;
             }
             System.out.println("\n>>> " + step);
-            if (step.toLowerCase().startsWith("wait")) {
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+            java.util.regex.Matcher range = java.util.regex.Pattern.compile("slide ([0-9.]+)-([0-9.]+)").matcher(step.toLowerCase());
+            if (range.matches()) {
+                if (!slideRange(Float.parseFloat(range.group(1)), Float.parseFloat(range.group(2)))) {
+                    System.out.println("(no range bar shows)");
+                }
+            } else if (step.toLowerCase().startsWith("type") && (step.length() == 4 || step.charAt(4) == ' ')) {
+                if (!type(step.substring(4).trim())) {
+                    System.out.println("(no text field shows)");
+                }
+            } else if (step.startsWith("@")) {
+                String id = step.substring(1);
+                View view = find(v -> id.equals(idName(v)));
+                if (view == null) {
+                    System.out.println("(no view with id " + step + " shows)");
+                } else {
+                    view.performClick();
+                }
+            } else if (step.toLowerCase().startsWith("wait")) {
                 String seconds = step.substring(4).trim();
                 waitFor(seconds.isEmpty() ? 10 : Integer.parseInt(seconds));
             } else if (step.toLowerCase().startsWith("slide ")) {
@@ -131,10 +154,19 @@ public class StartApp {
         top().startActivity(intent);
     }
 
-    /** Runs what is pending, follows started activities, drops finished ones, then shows the top. */
+    /**
+     * Runs what is pending, follows started activities, drops finished ones, then shows the top once
+     * it has settled: a second of the app's time runs (posted and delayed work), with a frame drawn
+     * every 50 ms, as a device draws, so that page and tab changes end where they go.
+     */
     private void settle(String label) throws Exception {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (!stack.isEmpty()) {
+                for (View root : roots()) {
+                    root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+                }
+            }
             Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 Class<? extends Activity> cls = activityClass(next);
@@ -164,8 +196,8 @@ public class StartApp {
                     delivered = true;
                 }
             }
-            if (!delivered) {
-                break;
+            if (delivered) {
+                i = 0;
             }
         }
         if (stack.isEmpty()) {
@@ -191,11 +223,23 @@ public class StartApp {
         List<View> roots = new ArrayList<>();
         roots.add(top().getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
+            if (dialog.isShowing() && activityOf(dialog) == top()) {
                 roots.add(dialog.getWindow().getDecorView());
             }
         }
         return roots;
+    }
+
+    /** The screen a dialog shows over: its owner, else the activity its context wraps. */
+    private static Activity activityOf(Dialog dialog) {
+        if (dialog.getOwnerActivity() != null) {
+            return dialog.getOwnerActivity();
+        }
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private void show(String label) throws Exception {
@@ -219,6 +263,14 @@ public class StartApp {
             dialog.draw(canvas);
             canvas.restore();
         }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) {
+            String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+            System.out.println("  [toast] " + toast);
+            if (toast != null) {
+                drawToast(canvas, toast);
+            }
+            toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        }
         File png = new File(screens, String.format("%02d-%s-%s.png", shot++, activity.getClass().getSimpleName(),
                 label.replaceAll("[^A-Za-z0-9]+", "_")));
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -227,8 +279,29 @@ public class StartApp {
         System.out.println("  (picture: " + png.getPath() + ")");
     }
 
+    /** Draws a toast as the system shows it: its text on a dark rounded box near the bottom. */
+    private static void drawToast(Canvas canvas, String text) {
+        float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        android.text.TextPaint paint = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(14 * dp);
+        paint.setColor(Color.WHITE);
+        int width = (int) Math.min(Math.ceil(paint.measureText(text)), canvas.getWidth() - 64 * dp);
+        android.text.StaticLayout layout = android.text.StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
+                .setAlignment(android.text.Layout.Alignment.ALIGN_CENTER).build();
+        float left = (canvas.getWidth() - width) / 2f;
+        float top = canvas.getHeight() - 96 * dp - layout.getHeight();
+        android.graphics.Paint box = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        box.setColor(Color.argb(230, 50, 50, 50));
+        canvas.drawRoundRect(left - 16 * dp, top - 10 * dp, left + width + 16 * dp, top + layout.getHeight() + 10 * dp, 20 * dp, 20 * dp, box);
+        canvas.save();
+        canvas.translate(left, top);
+        layout.draw(canvas);
+        canvas.restore();
+    }
+
     private void printTexts(View view) throws Exception {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        // Robolectric lays a WebView out at no size; on a device it fills its place, so a shown one counts.
+        if (!view.isShown() || !(view instanceof WebView || view.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -254,42 +327,132 @@ public class StartApp {
 
     /** Drags the first shown slider or seek bar to the given fraction (0 to 1) of its track. */
     private boolean slide(float fraction) {
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View bar = findSlider(roots.get(i));
-            if (bar != null) {
-                float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-                float y = bar.getHeight() / 2f;
-                long now = android.os.SystemClock.uptimeMillis();
-                for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                        android.view.MotionEvent.ACTION_UP}) {
-                    android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
-                    bar.dispatchTouchEvent(event);
-                    event.recycle();
-                }
-                return true;
-            }
+        View bar = find(v -> v instanceof android.widget.AbsSeekBar || v instanceof com.google.android.material.slider.Slider);
+        if (bar == null) {
+            return false;
         }
-        return false;
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        return true;
     }
 
-    private View findSlider(View view) {
+    /** The first shown view that the test accepts, in the top-most window that has one. */
+    private View find(java.util.function.Predicate<View> test) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, java.util.function.Predicate<View> test) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof android.widget.AbsSeekBar || view instanceof com.google.android.material.slider.Slider) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findSlider(group.getChildAt(i));
+                View found = find(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The resource id name of a view ("star_5"), or null. */
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Puts the text into the focused text field, else the first shown one, as typing does. */
+    private boolean type(String text) {
+        View focused = top().getCurrentFocus();
+        android.widget.EditText field = focused instanceof android.widget.EditText && focused.isShown()
+                ? (android.widget.EditText) focused : (android.widget.EditText) find(v -> v instanceof android.widget.EditText);
+        if (field == null) {
+            return false;
+        }
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(field.length());
+        return true;
+    }
+
+    /**
+     * A range bar's track inset (where its track starts, in pixels, and as much before its end) and its
+     * two thumbs as fractions of the track; null for any other view.
+     */
+    private static float[] rangeOf(View bar) {
+        try {
+            if (bar instanceof com.jaygoo.widget.RangeSeekBar) {
+                float min = field(bar, "min");
+                float max = field(bar, "max");
+                return new float[]{field(bar, "thumbRadius"), (field(bar, "left") - min) / (max - min), (field(bar, "right") - min) / (max - min)};
+            }
+            if (bar instanceof com.media.videoeditor.features.trim.VideoRangeSeekBar) {
+                com.media.videoeditor.features.trim.VideoRangeSeekBar range = (com.media.videoeditor.features.trim.VideoRangeSeekBar) bar;
+                return new float[]{field(bar, "handleWidth"), range.getLeftProgress(), range.getRightProgress()};
+            }
+            if (bar instanceof com.github.melvono.media.ui.widget.VideoTimelineView) {
+                com.github.melvono.media.ui.widget.VideoTimelineView range = (com.github.melvono.media.ui.widget.VideoTimelineView) bar;
+                return new float[]{field(bar, "handleWidth"), range.getLeftProgress(), range.getRightProgress()};
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
+    }
+
+    private static float field(View view, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = view.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(view);
+    }
+
+    /** Drags the two thumbs of the shown range bar, each from where it is, to the given fractions of its track. */
+    private boolean slideRange(float from, float to) {
+        View bar = find(v -> rangeOf(v) != null);
+        if (bar == null) {
+            return false;
+        }
+        float[] range = rangeOf(bar);
+        float inset = range[0];
+        float track = bar.getWidth() - 2 * inset;
+        // The right thumb goes first when the left one is to pass where it stands.
+        boolean rightFirst = from > range[2];
+        for (int thumb : rightFirst ? new int[]{2, 1} : new int[]{1, 2}) {
+            float x = inset + rangeOf(bar)[thumb] * track;
+            float target = inset + (thumb == 1 ? from : to) * track;
+            float y = bar.getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            float[][] moves = {{android.view.MotionEvent.ACTION_DOWN, x}, {android.view.MotionEvent.ACTION_MOVE, (x + target) / 2},
+                    {android.view.MotionEvent.ACTION_MOVE, target}, {android.view.MotionEvent.ACTION_UP, target}};
+            for (float[] move : moves) {
+                android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, (int) move[0], move[1], y, 0);
+                bar.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        }
+        return true;
     }
 
     /** Taps the top-most shown view whose text is the step, or a link with that text. */
