@@ -100,8 +100,8 @@ public class AudioTrimActivityTest {
         WaveformView waveform = range.waveform;
         // 441000 samples in frames of 1024: 431 frames, one pixel each; tone loud, silence 0
         assertEquals(431, waveform.maxPos());
-        AudioMedia.idleUntil(() -> range.getDuration() > 0 && shown(activity.endNumberView).length() > 0);
-        assertEquals("00:10.0", shown(activity.endNumberView));
+        // The end number is first shown before the range is set to the whole file: wait for its 10 s.
+        AudioMedia.idleUntil(() -> range.getDuration() > 0 && shown(activity.endNumberView).equals("00:10.0"));
         assertEquals("00:00.0", shown(activity.startNumberView));
 
         // one step on each number: start 0.1 s, end 9.9 s
