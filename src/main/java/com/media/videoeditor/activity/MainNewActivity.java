@@ -145,8 +145,8 @@ public class MainNewActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only results for request 6321 and the home page's picker are handled. The returned URI goes to MediaHelper together
-		// with the path selected in the media fragment at index 0.
+		// Only results for request 6321 and the home page's picker are handled. The returned URI goes
+		// to ActionHandler together with the action selected in the media fragment at index 0.
 		if (resultCode == Activity.RESULT_OK && (requestCode == 6321 || requestCode == MainFragment.REQUEST_PICK_MEDIA)) {
 			Uri uri = data.getData();
 			if (uri != null && fragments != null && fragments.size() > 0) {
