@@ -40,6 +40,8 @@ class ExifData {
 
     var whiteBalance: String = getEmptyValue()
 
+    var whiteBalanceMode: String = getEmptyValue()
+
     var meteringMode: String = getEmptyValue()
 
     var sceneType: String = getEmptyValue()

@@ -104,53 +104,62 @@ public class ExifInterfaceParser implements ExifParser {
      */
     @Nullable
     public final ExifData extractMetadata(@NonNull final ExifInterface exifInterface) {
-        // getAttribute returns null for absent tags, so string fields may be null; int fields fall
-        // back to 0.
+        // getAttribute returns null for absent tags; string fields then get an empty string and
+        // int fields fall back to 0.
         final ExifData metadata = new ExifData();
 
         // General Exif Info.
         metadata.setOrientation(parseIntOrDefault(exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION), 0));
-        metadata.setMake(exifInterface.getAttribute(ExifInterface.TAG_DATETIME));
-        metadata.setModel(exifInterface.getAttribute(ExifInterface.TAG_MAKE));
-        metadata.setSoftware(exifInterface.getAttribute(ExifInterface.TAG_MODEL));
-        metadata.setFlashCode(exifInterface.getAttribute(ExifInterface.TAG_FLASH));
-        metadata.setWidth(parseIntOrDefault(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH), 0));
-        metadata.setHeight(parseIntOrDefault(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH), 0));
-        metadata.setCaptureDate(exifInterface.getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
-        metadata.setLensMake(exifInterface.getAttribute(ExifInterface.TAG_FNUMBER));
+        metadata.setMake(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_MAKE));
+        metadata.setModel(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_MODEL));
+        metadata.setSoftware(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_SOFTWARE));
+        metadata.setFlashCode(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_FLASH));
+        metadata.setWidth(parseIntOrDefault(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH), 0));
+        metadata.setHeight(parseIntOrDefault(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH), 0));
+        metadata.setCaptureDate(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_DATETIME));
+        metadata.setAperture(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_F_NUMBER));
         // TAG_ISO_SPEED_RATINGS exists from API 24; older releases only have TAG_ISO.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            metadata.setAperture(exifInterface.getAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS));
+            metadata.setIsoSpeed(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_ISO_SPEED_RATINGS));
         } else {
-            metadata.setAperture(exifInterface.getAttribute(ExifInterface.TAG_ISO));
+            metadata.setIsoSpeed(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_ISO));
         }
 
-        // These tag constants exist from API 23; below that the four fields stay unset.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            metadata.setShutterSpeed(exifInterface.getAttribute(ExifInterface.TAG_DATETIME_DIGITIZED));
-            metadata.setExposureBias(exifInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME));
-            metadata.setMeteringMode(exifInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME_ORIG));
-            metadata.setWhiteBalance(exifInterface.getAttribute(ExifInterface.TAG_SUBSEC_TIME_DIG));
+        // Bias, metering mode and light source tag constants exist from API 24; below that the
+        // four fields stay unset.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            metadata.setShutterSpeed(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_EXPOSURE_TIME));
+            metadata.setExposureBias(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_EXPOSURE_BIAS_VALUE));
+            metadata.setMeteringMode(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_METERING_MODE));
+            metadata.setWhiteBalance(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_LIGHT_SOURCE));
         }
-        metadata.setWhiteBalanceMode(exifInterface.getAttribute(ExifInterface.TAG_WHITE_BALANCE));
-        metadata.setFocalLength(exifInterface.getAttribute(ExifInterface.TAG_FOCAL_LENGTH));
-        metadata.setDescription(exifInterface.getAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD));
+        metadata.setWhiteBalanceMode(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_WHITE_BALANCE));
+        metadata.setFocalLength(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_FOCAL_LENGTH));
+        metadata.setDescription(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_IMAGE_DESCRIPTION));
 
         // Exif Info for GPS.
         final ExifData.GpsInfo gpsInfo = new ExifData.GpsInfo();
         // GPS values are stored as the raw attribute strings; no conversion to decimal degrees
         // happens here.
-        gpsInfo.setLatitude(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-        gpsInfo.setLongitude(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
-        gpsInfo.setLatitudeRef(exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
-        gpsInfo.setLongitudeRef(exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
-        gpsInfo.setTimestamp(exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE));
-        gpsInfo.setDatestamp(exifInterface.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF));
-        gpsInfo.setProcessingMethod(exifInterface.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP));
-        gpsInfo.setAreaInformation(exifInterface.getAttribute(ExifInterface.TAG_GPS_DATESTAMP));
+        gpsInfo.setLatitude(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_GPS_LATITUDE));
+        gpsInfo.setLongitude(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_GPS_LONGITUDE));
+        gpsInfo.setLatitudeRef(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_GPS_LATITUDE_REF));
+        gpsInfo.setLongitudeRef(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_GPS_LONGITUDE_REF));
+        gpsInfo.setTimestamp(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_GPS_TIMESTAMP));
+        gpsInfo.setDatestamp(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_GPS_DATESTAMP));
+        gpsInfo.setProcessingMethod(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_GPS_PROCESSING_METHOD));
+        gpsInfo.setAreaInformation(getAttributeOrEmpty(exifInterface, ExifInterface.TAG_GPS_AREA_INFORMATION));
         metadata.setGps(gpsInfo);
 
         return metadata;
+    }
+
+    /**
+     * The attribute's text, or an empty string for an absent tag, as the non-null fields expect.
+     */
+    private static String getAttributeOrEmpty(@NonNull final ExifInterface exifInterface, final String tag) {
+        final String value = exifInterface.getAttribute(tag);
+        return value != null ? value : "";
     }
 
     /**

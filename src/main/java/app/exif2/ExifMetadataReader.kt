@@ -7,7 +7,6 @@ import android.provider.MediaStore
 import androidx.exifinterface.media.ExifInterface
 import app.exif.ExifData
 import java.io.FileDescriptor
-import java.io.FileNotFoundException
 import java.io.InputStream
 
 /**
@@ -32,13 +31,11 @@ class ExifMetadataReader : ExifParser {
             if (Build.VERSION.SDK_INT >= 29) {
                 finalUri = MediaStore.setRequireOriginal(uri)
             }
-            // Only FileNotFoundException is caught here. Other exceptions from opening, including
-            // the NullPointerException from !! when openInputStream returns null, reach the
-            // caller.
+            // A failed open, a refused permission or a null stream (the !! below) all give null.
             val ins = resolver.openInputStream(finalUri!!)
             // use closes the stream, including when loadFromStream returns null.
             ins!!.use { loadFromStream(it) }
-        } catch (e: FileNotFoundException) {
+        } catch (e: Throwable) {
             e.printStackTrace()
             null
         }
@@ -62,32 +59,32 @@ class ExifMetadataReader : ExifParser {
         val gps = ExifData.GpsInfo()
         // 0 equals ExifInterface.ORIENTATION_UNDEFINED.
         exifData.orientation = parseIntOrDefault(e.getAttribute(ExifInterface.TAG_ORIENTATION), 0)
-        exifData.make = e.getAttribute(ExifInterface.TAG_DATETIME) ?: ""
-        exifData.model = e.getAttribute(ExifInterface.TAG_MAKE) ?: ""
-        exifData.software = e.getAttribute(ExifInterface.TAG_MODEL) ?: ""
+        exifData.make = e.getAttribute(ExifInterface.TAG_MAKE) ?: ""
+        exifData.model = e.getAttribute(ExifInterface.TAG_MODEL) ?: ""
+        exifData.software = e.getAttribute(ExifInterface.TAG_SOFTWARE) ?: ""
         exifData.flashCode = e.getAttribute(ExifInterface.TAG_FLASH) ?: ""
-        exifData.lensModel = e.getAttribute(ExifInterface.TAG_FLASH_ENERGY) ?: ""
-        exifData.width = parseIntOrDefault(e.getAttribute(ExifInterface.TAG_IMAGE_LENGTH), 0)
-        exifData.height = parseIntOrDefault(e.getAttribute(ExifInterface.TAG_IMAGE_WIDTH), 0)
+        exifData.lensModel = e.getAttribute(ExifInterface.TAG_LENS_MODEL) ?: ""
+        exifData.width = parseIntOrDefault(e.getAttribute(ExifInterface.TAG_IMAGE_WIDTH), 0)
+        exifData.height = parseIntOrDefault(e.getAttribute(ExifInterface.TAG_IMAGE_LENGTH), 0)
         gps.latitude = e.getAttribute(ExifInterface.TAG_GPS_LATITUDE) ?: ""
         gps.longitude = e.getAttribute(ExifInterface.TAG_GPS_LONGITUDE) ?: ""
         gps.latitudeRef = e.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF) ?: ""
         gps.longitudeRef = e.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF) ?: ""
-        gps.timestamp = e.getAttribute(ExifInterface.TAG_GPS_ALTITUDE) ?: ""
-        gps.datestamp = e.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF) ?: ""
-        gps.processingMethod = e.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP) ?: ""
-        gps.areaInformation = e.getAttribute(ExifInterface.TAG_GPS_DATESTAMP) ?: ""
-        exifData.captureDate = e.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) ?: ""
-        exifData.lensMake = e.getAttribute(ExifInterface.TAG_APERTURE_VALUE) ?: ""
-        exifData.isoSpeed = e.getAttribute(ExifInterface.TAG_ISO_SPEED) ?: ""
-        exifData.aperture = e.getAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY) ?: ""
-        exifData.shutterSpeed = e.getAttribute(ExifInterface.TAG_DATETIME_DIGITIZED) ?: ""
-        exifData.exposureBias = e.getAttribute(ExifInterface.TAG_SUBSEC_TIME) ?: ""
-        exifData.meteringMode = e.getAttribute(ExifInterface.TAG_SUBSEC_TIME_ORIGINAL) ?: ""
-        exifData.whiteBalance = e.getAttribute(ExifInterface.TAG_SUBSEC_TIME_DIGITIZED) ?: ""
+        gps.timestamp = e.getAttribute(ExifInterface.TAG_GPS_TIMESTAMP) ?: ""
+        gps.datestamp = e.getAttribute(ExifInterface.TAG_GPS_DATESTAMP) ?: ""
+        gps.processingMethod = e.getAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD) ?: ""
+        gps.areaInformation = e.getAttribute(ExifInterface.TAG_GPS_AREA_INFORMATION) ?: ""
+        exifData.captureDate = e.getAttribute(ExifInterface.TAG_DATETIME) ?: ""
+        exifData.lensMake = e.getAttribute(ExifInterface.TAG_LENS_MAKE) ?: ""
+        exifData.isoSpeed = e.getAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY) ?: ""
+        exifData.aperture = e.getAttribute(ExifInterface.TAG_F_NUMBER) ?: ""
+        exifData.shutterSpeed = e.getAttribute(ExifInterface.TAG_EXPOSURE_TIME) ?: ""
+        exifData.exposureBias = e.getAttribute(ExifInterface.TAG_EXPOSURE_BIAS_VALUE) ?: ""
+        exifData.meteringMode = e.getAttribute(ExifInterface.TAG_METERING_MODE) ?: ""
+        exifData.whiteBalance = e.getAttribute(ExifInterface.TAG_LIGHT_SOURCE) ?: ""
         exifData.whiteBalanceMode = e.getAttribute(ExifInterface.TAG_WHITE_BALANCE) ?: ""
         exifData.focalLength = e.getAttribute(ExifInterface.TAG_FOCAL_LENGTH) ?: ""
-        exifData.description = e.getAttribute(ExifInterface.TAG_GPS_PROCESSING_METHOD) ?: ""
+        exifData.description = e.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION) ?: ""
         exifData.gps = gps
         return exifData
     }
