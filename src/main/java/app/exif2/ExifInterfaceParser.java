@@ -67,11 +67,11 @@ public class ExifInterfaceParser implements ExifParser {
 
         try {
             inputStream = contentResolver.openInputStream(uri);
-            // loadFromStream closes the stream; only a missing resource is caught here, other
-            // exceptions propagate.
+            // loadFromStream closes the stream; a missing resource, a refused permission or a null
+            // stream gives null.
             return loadFromStream(inputStream);
 
-        } catch (final FileNotFoundException e) {
+        } catch (final FileNotFoundException | RuntimeException e) {
             e.printStackTrace();
         }
 
