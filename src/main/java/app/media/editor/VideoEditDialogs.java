@@ -22,6 +22,7 @@ import app.video2.ParamKeys;
 import app.video2.UiActionManager;
 import com.google.android.material.slider.Slider;
 import com.media.videoeditor.R;
+import com.media.videoeditor.model.params.RotateVideo;
 
 import util.VideoInfo;
 import util.VideoInfoReader;
@@ -221,6 +222,8 @@ public class VideoEditDialogs {
                 }
                 if (checkedIndex < 0)
                     dialog.dismiss();
+                else
+                    UiActionManager.getInstance().getActions().rotateVideo(activity, uri, new RotateVideo((checkedIndex + 1) * 90, false, false));
             }
         }).setNegativeButton(R.string.cancel, null).show();
     }

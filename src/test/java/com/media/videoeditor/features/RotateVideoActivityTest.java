@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.media.videoeditor.R;
 import com.media.videoeditor.model.params.RotateVideo;
@@ -17,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import app.media.editor.VideoEditDialogs;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotateVideoActivityTest {
@@ -48,5 +56,27 @@ public class RotateVideoActivityTest {
         assertEquals(90, params.rotation);
         File out = VideoToolsMedia.process(next);
         assertEquals("240\n320", VideoToolsMedia.probe(out, "v:0", "stream=width,height"));
+    }
+
+    @Test
+    public void rotateDialogStartsTheChosenRotation() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+                "-t", "2", "-pix_fmt", "yuv420p");
+        Uri uri = VideoToolsMedia.publish(context, src);
+        RotateVideoActivity activity = Robolectric.buildActivity(RotateVideoActivity.class,
+                new Intent(context, RotateVideoActivity.class).putExtra("uri", uri)).setup().get();
+
+        VideoEditDialogs.showRotateDialog(activity, uri);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        RadioGroup angles = dialog.findViewById(R.id.rg_rotate);
+        ((RadioButton) angles.getChildAt(1)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent next = VideoToolsMedia.nextStarted(activity);
+        assertEquals(105, next.getIntExtra("action", -1));
+        RotateVideo params = next.getParcelableExtra("params");
+        assertEquals(180, params.rotation);
     }
 }
