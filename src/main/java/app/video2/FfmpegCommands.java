@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 import app.media5.TimeFormatter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 /**
@@ -88,8 +89,8 @@ public class FfmpegCommands {
 
     public static String formatDecimal(float value) {
         // Keeps at most two decimals and drops trailing zeros: 2.0f gives "2" and 1/0.75f gives
-        // "1.33".
-        return new DecimalFormat("#.##").format(value);
+        // "1.33". English symbols keep a dot as the decimal mark in filter expressions.
+        return new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(value);
     }
 
     public static String[] buildNullCommand(String src, String dst) {
@@ -225,8 +226,8 @@ public class FfmpegCommands {
 
     public static String[] buildMp3EncodeCommand(String src, String dst, long startMs, long endMs) {
         // Always resamples to 44100 Hz stereo at 256k and forces the mp3 container, whatever the
-        // dst extension is.
-        return new String[]{"ffmpeg", "-y", "-i", src, "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", dst};
+        // dst extension is. -t is a length, not an end time, as in buildTrimCopyCommand.
+        return new String[]{"ffmpeg", "-y", "-i", src, "-ss", formatTimestamp(startMs), "-t", formatTimestamp(endMs - startMs), "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", dst};
     }
 
     public static String joinCommand(String[] ffmpeg_log) {

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoSpeedActivityTest {
@@ -48,5 +49,28 @@ public class VideoSpeedActivityTest {
         assertEquals(2f, next.getFloatExtra("speed", 0f), 0f);
         File out = VideoToolsMedia.process(next);
         assertEquals(2.0, Double.parseDouble(VideoToolsMedia.probe(out, "v:0", "format=duration")), 0.2);
+    }
+
+    @Test
+    public void fractionalSpeedWorksWhereTheDecimalMarkIsAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+                    "-f", "lavfi", "-i", "sine=f=440", "-t", "4", "-shortest", "-pix_fmt", "yuv420p");
+            Uri uri = VideoToolsMedia.publish(context, src);
+            VideoSpeedActivity activity = Robolectric.buildActivity(VideoSpeedActivity.class,
+                    new Intent(context, VideoSpeedActivity.class).putExtra("uri", uri)).setup().get();
+            activity.speedSlider.setValue(4);
+            shadowOf(activity).clickMenuItem(R.id.save);
+
+            Intent next = VideoToolsMedia.nextStarted(activity);
+            assertEquals(1.25f, next.getFloatExtra("speed", 0f), 0f);
+            File out = VideoToolsMedia.process(next);
+            assertEquals(3.2, Double.parseDouble(VideoToolsMedia.probe(out, "v:0", "format=duration")), 0.2);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
