@@ -50,13 +50,13 @@ public class MediaMetadataHelper {
         // always returns an object, with 0 in any field that no source filled.
         if (uri == null) return null;
 
-        MediaMetadataRetriever retriever;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(context, uri);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "" + e.getMessage());
+            release(retriever);
             return null;
         }
 
@@ -76,6 +76,7 @@ public class MediaMetadataHelper {
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT), 0);
         videoInfo.bitrate = parseIntOrDefault(
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE), 0);
+        release(retriever);
 
         // Fill in values still missing from the formats of the video tracks.
         MediaExtractor extractor = new MediaExtractor();
@@ -90,13 +91,20 @@ public class MediaMetadataHelper {
                 String mineType = mf.getString(MediaFormat.KEY_MIME);
                 if (mineType.startsWith("video/")) {
                     if (videoInfo.frameRate <= 0 && mf.containsKey(MediaFormat.KEY_FRAME_RATE)) {
-                        int frameRate = mf.getInteger(MediaFormat.KEY_FRAME_RATE);
+                        // A container may store the frame rate as a float.
+                        int frameRate;
+                        try {
+                            frameRate = mf.getInteger(MediaFormat.KEY_FRAME_RATE);
+                        } catch (ClassCastException e) {
+                            frameRate = (int) mf.getFloat(MediaFormat.KEY_FRAME_RATE);
+                        }
                         if (frameRate > 0) {
                             videoInfo.frameRate = frameRate;
                         }
                     }
                     if (videoInfo.duration <= 0 && mf.containsKey(MediaFormat.KEY_DURATION)) {
-                        long duration = mf.getLong(MediaFormat.KEY_DURATION);
+                        // The track gives microseconds; videoInfo.duration is in milliseconds.
+                        long duration = mf.getLong(MediaFormat.KEY_DURATION) / 1000;
                         if (duration > 0) {
                             videoInfo.duration = duration;
                         }
@@ -135,6 +143,14 @@ public class MediaMetadataHelper {
         }
 
         return videoInfo;
+    }
+
+    private static void release(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 }

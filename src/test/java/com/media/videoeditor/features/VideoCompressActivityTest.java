@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -22,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import video.compress.CustomCompressFragment;
 
@@ -71,5 +75,25 @@ public class VideoCompressActivityTest {
         File out = VideoToolsMedia.process(next);
         assertEquals("320\n240", VideoToolsMedia.probe(out, "v:0", "stream=width,height"));
         assertTrue(out.length() < src.length() / 2);
+    }
+
+    @Test
+    public void sizeAndDurationComeFromTheTrackWhenTheFileHasNoMetadata() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // A file that the metadata retriever cannot read: only the extractor's track tells its facts,
+        // a duration in microseconds and a frame rate stored as a float.
+        File src = tmp.newFile("in.mp4");
+        Files.write(src.toPath(), new byte[4096]);
+        VideoToolsMedia.publish(context, src);
+        Uri uri = Uri.fromFile(src);
+        MediaFormat track = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        track.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        track.setFloat(MediaFormat.KEY_FRAME_RATE, 29.97f);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, uri), track, new byte[0]);
+
+        VideoCompressActivity activity = Robolectric.buildActivity(VideoCompressActivity.class,
+                new Intent(context, VideoCompressActivity.class).putExtra("uri", uri)).setup().get();
+        assertEquals("320x240", activity.resolutionView.getText().toString());
+        assertEquals("00:04", activity.durationView.getText().toString());
     }
 }
