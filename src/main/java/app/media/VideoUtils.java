@@ -118,7 +118,7 @@ public class VideoUtils {
         // keyframe and the output may start a little earlier than startTimeMs. Milliseconds are
         // multiplied by 1000 because the extractor works in microseconds.
         if (startTimeMs > 0) {
-            videoDataExtractor.seekTo(startTimeMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            videoDataExtractor.seekTo(startTimeMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         }
 
         if (callback != null)
@@ -127,8 +127,8 @@ public class VideoUtils {
         ByteBuffer dstBuf = ByteBuffer.allocate(bufferSize);
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         try {
-            // Any IllegalStateException from here on ends the copy with a log only. The muxer is
-            // still released, and progress still reports 100.
+            // Any IllegalStateException from here on ends the copy with an IOException. The muxer
+            // is still released, and progress does not report 100.
             muxer.start();
             int pro = 0;
             while (true) {
@@ -169,6 +169,7 @@ public class VideoUtils {
             muxer.stop();
         } catch (IllegalStateException e) {
             Log.w(TAG, "The source video file is malformed");
+            throw new IOException("The source video file is malformed", e);
         } finally {
             muxer.release();
         }
@@ -182,8 +183,13 @@ public class VideoUtils {
     public static int getProgress(long startTimeMs, long endTimeMs, long sampleTime) {
         // Scales the elapsed sample time into 0..99 of the trim range. For example, start 2000,
         // end 12000 and sample 7000 give 5000 * 99 / 10000 = 49. Callers send 1 before the loop
-        // and 100 after it.
-        return (int) (((float) (sampleTime - startTimeMs) * 99) / (endTimeMs - startTimeMs));
+        // and 100 after it. A start below zero counts as 0, and a sample before the start (the
+        // keyframe the seek lands on) as the start. With no end limit (zero or less) the range is
+        // unknown and 0 is returned.
+        long start = Math.max(startTimeMs, 0);
+        if (endTimeMs <= start)
+            return 0;
+        return (int) (((float) Math.max(sampleTime - start, 0) * 99) / (endTimeMs - start));
     }
 
     public static void trimVideoFile(Context context, File srcFile, Uri outputUri, long startTimeMs, long endTimeMs,
@@ -252,7 +258,7 @@ public class VideoUtils {
         }
 
         if (startTimeMs > 0) {
-            videoDataExtractor.seekTo(startTimeMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            videoDataExtractor.seekTo(startTimeMs * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         }
 
         if (callback != null)
@@ -293,6 +299,7 @@ public class VideoUtils {
             muxer.stop();
         } catch (IllegalStateException e) {
             Log.w(TAG, "The source video file is malformed");
+            throw new IOException("The source video file is malformed", e);
         } finally {
             muxer.release();
         }
@@ -318,7 +325,8 @@ public class VideoUtils {
         // On Q and below the size is read from the resolved file path. When that gives nothing, it
         // falls back to the size reported by the content resolver.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            File file = new File(UriPathResolver.getPath(context, uri));
+            String path = UriPathResolver.getPath(context, uri);
+            File file = new File(TextUtils.isEmpty(path) ? "" : path);
             if (file.exists()) {
                 fileLength = file.length();
                 AppLogger.debug("getVideoInfo real file size: " + fileLength + " 格式化: " + Formatter.formatFileSize(context, fileLength));
@@ -388,7 +396,7 @@ public class VideoUtils {
             // The video rate is the whole file minus the estimated audio bytes, spread over the
             // video duration. It therefore includes container overhead. For example, 10000000
             // bytes minus 960000 over 60 s gives 9040000 * 8 / 60, about 1205333 bps.
-            videoRate = ((fileLength - audioSize) * 8.0) / videoDuration;
+            videoRate = videoDuration > 0 ? ((fileLength - audioSize) * 8.0) / videoDuration : 0.0;
 
             AppLogger.debug("getVideoInfo video bitrate: " + videoRate + "/bps");
         } catch (IOException e) {
