@@ -17,15 +17,19 @@ public class SrtParser {
     }
 
     /**
-     * Each cue is read as an index line (discarded), then a "start --> end" timing line, then text
-     * lines up to a blank line or end of input.
+     * Blank lines before a cue are skipped. Each cue is read as an index line (discarded), then a
+     * "start --> end" timing line, then text lines up to a blank line or end of input.
      */
     public static TextTrackImpl parseSrt(InputStream inputStream) throws IOException {
         LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream, "UTF-8"));
         TextTrackImpl cropped = new TextTrackImpl();
         while (true) {
-            // cue index line; end of input stops parsing
-            if (lineNumberReader.readLine() == null) {
+            // cue index line, after any blank lines between cues; end of input stops parsing
+            String indexLine;
+            do {
+                indexLine = lineNumberReader.readLine();
+            } while (indexLine != null && indexLine.trim().equals(""));
+            if (indexLine == null) {
                 break;
             }
             String readLine = lineNumberReader.readLine();
