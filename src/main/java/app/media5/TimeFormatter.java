@@ -14,7 +14,7 @@ public class TimeFormatter {
 
     public static final String IMAGE_PREFIX = "IMG_";
 
-    public static final String TIMESTAMP_PATTERN = "yyyyMMdd_hhmmss";
+    public static final String TIMESTAMP_PATTERN = "yyyyMMdd_HHmmss";
 
     public static final String VIDEO_PREFIX = "Video_";
 
