@@ -293,9 +293,12 @@ public class ImageSource extends MediaSource {
             return null;
         }
 
-        // Only MODE_GIF sets the filter. Other modes leave mimeType as it already is.
+        // Only MODE_GIF sets the filter. Other modes clear it, so an earlier GIF query does not
+        // narrow them.
         if (mode == MODE_GIF) {
             mimeType = "image/gif";
+        } else {
+            mimeType = "";
         }
 
         return queryImages(context);
