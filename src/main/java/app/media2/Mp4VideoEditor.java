@@ -32,6 +32,7 @@ import app.scanner.MediaScanUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Runs one composer-based edit per call on inputUri and publishes the result either as a
@@ -47,6 +48,7 @@ public class Mp4VideoEditor {
     public Uri outputUri;
     public ContentValues values;
     public String outputPath;
+    public ParcelFileDescriptor outFileDescriptor;
 
     public final h_2.d_2 progressListener = new h_2.d_2() {
         @Override
@@ -74,8 +76,10 @@ public class Mp4VideoEditor {
 
         @Override
         public void c(Exception exception) {
-            // Failures are only logged here; nothing is passed to callback.
+            // A failure is logged and drops the output, so finishOutput returns null; nothing is
+            // passed to callback.
             AppLogger.error("onFailed() " + exception.getLocalizedMessage());
+            reset();
         }
 
         @Override
@@ -94,9 +98,14 @@ public class Mp4VideoEditor {
     /**
      * Prefers the MediaStore URI, and on Q and later writes the stored values back to that row
      * first. Otherwise the file at outputPath is scanned and returned only if it exists; null
-     * means no output was found.
+     * means no output was found. The output descriptor, if any, is closed first.
      */
     public final Uri finishOutput() {
+        try {
+            if (outFileDescriptor != null) outFileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (outputUri != null) {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaStoreHelper.update(context.getContentResolver(), outputUri, values);
@@ -136,7 +145,7 @@ public class Mp4VideoEditor {
             outputUri = resolver.insert(MediaStoreHelper.MEDIA_URI, values);
             if (outputUri != null) {
                 try {
-                    ParcelFileDescriptor outFileDescriptor = resolver.openFileDescriptor(outputUri, "w");
+                    outFileDescriptor = resolver.openFileDescriptor(outputUri, "w");
                     if (outFileDescriptor != null) {
                         mp4Composer = new h_2(inputUri, outFileDescriptor.getFileDescriptor(), context)
                                 .w(targetWidth, targetHeight)
