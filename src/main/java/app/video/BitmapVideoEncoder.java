@@ -140,12 +140,14 @@ public abstract class BitmapVideoEncoder {
                 codec.start();
             } catch (Exception ex1) {
                 ex1.printStackTrace();
+                return false;
             }
 
             try {
                 muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } catch (Exception ex1) {
                 ex1.printStackTrace();
+                return false;
             }
 
             return encodeFrames(codec, colorFormat);
@@ -343,15 +345,16 @@ public abstract class BitmapVideoEncoder {
      * Release encoder resources.
      */
     public final void release() {
-        // stop() on a codec or muxer that never started throws. Raised from prepare(), that
-        // exception ends with encode() returning false.
+        // stop() on a codec that never started throws. Raised from prepare(), that exception ends
+        // with encode() returning false. A muxer that never started is only released.
         if (codec != null) {
             codec.stop();
             codec.release();
         }
 
         if (muxer != null) {
-            muxer.stop();
+            if (muxerStarted)
+                muxer.stop();
             muxer.release();
         }
 
