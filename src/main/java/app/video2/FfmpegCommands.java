@@ -100,12 +100,12 @@ public class FfmpegCommands {
     public static String[] buildGifPaletteGenCommand(String src, String palette, long startMs, long endMs) {
         // The palette covers the same start and length that buildGifPaletteUseCommand must be
         // given.
-        return new String[]{"ffmpeg", "-ss", formatTimestamp(startMs), "-t", formatTimestamp(endMs - startMs), "-y", "-i", src, "-filter_complex", "\"[0:v] palettegen\"", palette};
+        return new String[]{"ffmpeg", "-ss", formatTimestamp(startMs), "-t", formatTimestamp(endMs - startMs), "-y", "-i", src, "-filter_complex", "[0:v] palettegen", palette};
     }
 
     @Deprecated
     public static String[] buildGifPaletteUseCommand(String src, String dst, String palette, long startMs, long endMs) {
-        return new String[]{"ffmpeg", "-ss", formatTimestamp(startMs), "-t", formatTimestamp(endMs - startMs), "-y", "-i", src, "-i", palette, "-filter_complex", "\"[0:v][1:v] paletteuse\"", dst};
+        return new String[]{"ffmpeg", "-ss", formatTimestamp(startMs), "-t", formatTimestamp(endMs - startMs), "-y", "-i", src, "-i", palette, "-filter_complex", "[0:v][1:v] paletteuse", dst};
     }
 
     @Deprecated
