@@ -42,7 +42,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
      * positions stay marked when a new list is set.
      */
     public ArrayList<Integer> selectedIds = new ArrayList<>();
-    public final boolean selectable;
+    public boolean selectable;
 
     public class AudioViewHolder extends RecyclerView.ViewHolder {
         public View itemView;

@@ -246,8 +246,8 @@ public class MediaPicker {
     }
 
     /**
-     * The adapter's selectable flag is fixed here, so selectEnabled must be settled first.
-     * Changing the flag later has no effect on the grid until this runs again.
+     * The adapter's selectable flag is taken here, so selectEnabled must be settled first.
+     * Setting the field alone later has no effect on the grid; setSelectEnabled changes both.
      */
     public void setupRecyclerView() {
         FragmentActivity activity = this.activity;
@@ -436,7 +436,14 @@ public class MediaPicker {
         return pickerImpl.activity;
     }
 
+    /**
+     * Gives the grid the state MODE_MULTIPLE starts with: check boxes shown and the select button
+     * gone, so back closes the screen again.
+     */
     public static void setSelectEnabled(MediaPicker pickerImpl, boolean enabled) {
         pickerImpl.selectEnabled = enabled;
+        pickerImpl.mediaAdapter.selectable = enabled;
+        pickerImpl.mediaAdapter.notifyDataSetChanged();
+        pickerImpl.selectButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
     }
 }

@@ -129,6 +129,25 @@ public class MediaSelectActivityTest {
     }
 
     @Test
+    public void selectButtonShowsTheCheckBoxesAndBackStillCloses() {
+        Activity activity = open(host -> host.startActivity(new Intent(host, MediaSelectActivity.class)
+                .putExtra(MediaSelectActivity.EXTRA_ACTION, 100).putExtra(MediaSelectActivity.EXTRA_MODE, 2)));
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.check_layout).getVisibility());
+        activity.findViewById(R.id.select).performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View cell = row(activity, 0);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.check_layout).getVisibility());
+        cell.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(((TextView) activity.findViewById(R.id.next)).getText().toString().endsWith("(1)"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void audioPickHandsItsUriToTheAudioTrimAction() {
         Activity activity = open(host -> com.media.videoeditor.activity.MediaSelectActivity.startWithAction(host, 300));
         View item = row(activity, 0);
