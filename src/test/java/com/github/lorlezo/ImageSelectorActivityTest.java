@@ -194,6 +194,14 @@ public class ImageSelectorActivityTest {
     }
 
     @Test
+    public void imagePickerOpensWithItsGrid() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ImageSelectorActivity activity = open(temp.newFolder("images"), 1).get();
+        assertEquals(View.VISIBLE, activity.emptyText.getVisibility());
+        assertEquals(0, activity.adapter.getItemCount());
+    }
+
+    @Test
     public void searchFiltersAndSortDialogReorders() {
         ImageSelectorActivity activity = open(media, 0).get();
         activity.searchIcon.performClick();
