@@ -478,6 +478,11 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
 
         String filename = mediaInfo.getDisplayName();
         int index = filename.lastIndexOf(".");
+        // A name with no extension gives no output format, and is refused as the fix mode does.
+        if (index < 0) {
+            Toast.makeText(this, R.string.exception_format_not_supported, Toast.LENGTH_SHORT).show();
+            return;
+        }
         String name = filename.substring(0, index);
         String ext = filename.substring(index + 1);
 

@@ -180,12 +180,14 @@ public class AudioTrimFixModeActivity extends BaseActivity {
 
         String ext = null;
 
-        // A null display name throws here, and ext stays null. A name ending in "." gives an empty
-        // ext. Both cases are refused below.
+        // A null display name throws here, and ext stays null, as it does for a name with no dot.
+        // A name ending in "." gives an empty ext. All these cases are refused below.
         try {
             String filename = mediaInfo.getDisplayName();
             int index = filename.lastIndexOf(".");
-            ext = filename.substring(index + 1);
+            if (index >= 0) {
+                ext = filename.substring(index + 1);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

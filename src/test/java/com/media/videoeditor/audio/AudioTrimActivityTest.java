@@ -128,6 +128,16 @@ public class AudioTrimActivityTest {
         assertEquals(4.8, seconds(AudioMedia.process(job)), 0.1);
     }
 
+    @Test
+    public void saveOfANameWithNoExtensionIsRefused() throws Exception {
+        AudioTrimActivity activity = open("tone.wav");
+        AudioMedia.idleUntil(() -> activity.waveRangeView.getDuration() > 0 && shown(activity.endNumberView).equals("00:10.0"));
+        activity.mediaInfo.displayName = "tone";
+        shadowOf(activity).clickMenuItem(R.id.save);
+        assertEquals("Format not supported", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     static double seconds(File file) {
         try {
             return Double.parseDouble(AudioMedia.probe(file, "format=duration"));
