@@ -38,7 +38,8 @@ public class PreviewImageActivity extends AppCompatActivity {
 
     String filepath = getIntent().getStringExtra(EXTRA_FILEPATH);
     ArrayList<String> list = new ArrayList<>();
-    File image = new File(filepath);
+    // A missing extra lists nothing, as a missing folder does.
+    File image = new File(filepath == null ? "" : filepath);
 
     tvInstruction.setText("Images stored at path " + filepath);
 

@@ -94,6 +94,18 @@ public class OtherVersionScreensTest {
     }
 
     @Test
+    public void imagePreviewsOfAMissingFolderOrNoPathAreEmpty() {
+        for (Class<? extends AppCompatActivity> screen : java.util.List.of(PreviewImageActivity.class,
+                com.media.videoeditor.ui.activity.PreviewImageActivity.class)) {
+            for (Intent intent : java.util.List.of(new Intent().putExtra("filepath", "/sdcard/Pictures/none"), new Intent())) {
+                Activity activity = start(screen, intent);
+                RecyclerView grid = activity.findViewById(R.id.recycler_view);
+                assertEquals(0, grid.getAdapter().getItemCount());
+            }
+        }
+    }
+
+    @Test
     public void settingsScreensHostTheSettingsPage() {
         for (Class<? extends AppCompatActivity> screen : java.util.List.of(com.media.videoeditor.settings.SettingsActivity.class,
                 com.media.videoeditor.ui.settings.SettingsActivity.class)) {

@@ -37,11 +37,15 @@ public class PreviewImageActivity extends AppCompatActivity {
 
         String filepath = getIntent().getStringExtra(EXTRA_FILEPATH);
         ArrayList<String> images = new ArrayList<>();
-        File file = new File(filepath);
+        // A missing extra lists nothing, as a missing or unreadable folder does.
+        File file = new File(filepath == null ? "" : filepath);
         textView.setText("Images stored at path " + filepath);
         // Lists direct children only, in no guaranteed order. Subfolders appear as entries too.
-        for (File image : file.listFiles()) {
-            images.add(image.getAbsolutePath());
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File image : files) {
+                images.add(image.getAbsolutePath());
+            }
         }
         recyclerView.setAdapter(new ImageAdapter(images));
     }
