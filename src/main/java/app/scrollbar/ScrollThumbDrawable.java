@@ -66,7 +66,8 @@ public final class ScrollThumbDrawable extends Drawable {
         Drawable thumb = ContextCompat.getDrawable(context, thumbRes);
         if (thumb != null) {
             thumb.setBounds(getBounds());
-            thumb.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+            thumb.setAlpha(paint.getAlpha());
+            thumb.setColorFilter(paint.getColorFilter());
             thumb.draw(canvas);
         }
     }

@@ -21,7 +21,7 @@ public class AspectRatioView extends View {
     public int aspectWidth = 0;
     public int aspectHeight = 0;
     public float rectRadius;
-    public int color;
+    public int color = Color.WHITE;
 
     public AspectRatioView(Context context) {
         super(context);

@@ -43,7 +43,7 @@ public abstract class BaseMediaShareActivity extends AppCompatActivity {
     public void checkSaveResult(String path) {
         MediaScanUtils.scanFile(this, path);
         File file = new File(path);
-        if (file.exists()) {
+        if (!file.exists()) {
             Toast.makeText(this, R.string.msg_unknown_error, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, R.string.msg_success, Toast.LENGTH_SHORT).show();

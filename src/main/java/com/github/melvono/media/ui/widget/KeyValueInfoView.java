@@ -117,7 +117,7 @@ public class KeyValueInfoView extends LinearLayout {
 
 
     public final LayoutParams createParams(int width, int height, int weight, int gravity) {
-        LayoutParams layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, weight);
+        LayoutParams layoutParams = new LayoutParams(width, height, weight);
         layoutParams.gravity = gravity;
         return layoutParams;
     }
