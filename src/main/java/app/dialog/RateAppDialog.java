@@ -34,6 +34,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
     public Drawable logoDrawable;
     public final ImageView[] stars = new ImageView[5];
     public int rating;
+    public boolean actionPosted;
     public ImageView logoView;
     public ViewGroup ratingBar;
     public TextView messageView;
@@ -108,6 +109,12 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
             rating = 5;
         }
         updateStars();
+        // Only the first tap posts the action; a later tap within the delay changes the rating
+        // it reads.
+        if (actionPosted) {
+            return;
+        }
+        actionPosted = true;
         // The 300 ms delay lets the filled stars show before the store or email screen replaces
         // the dialog.
         logoView.postDelayed(new Runnable() {

@@ -81,7 +81,7 @@ public final class UiUtils {
         long totalSeconds = durationMs / 1000;
         long seconds = totalSeconds % 60;
         long minutes = (totalSeconds / 60) % 60;
-        long hours = (totalSeconds / 3600) % 24;
+        long hours = totalSeconds / 3600;
         if (hours > 0) {
             if (hours > 9) {
                 return String.format(Locale.ENGLISH, "%02d:%02d:%02d", hours, minutes, seconds);

@@ -190,11 +190,13 @@ public class VideoToAudioActivity extends BaseUiActivity {
 		if (info != null) {
 			try {
 				String name = info.getDisplayName();
-				// With no dot, the index is -1 and substring throws. The exception is caught, and
-				// the name field stays empty. A null display name ends the same way.
+				// With no dot the whole name is kept. A null display name throws; the exception is
+				// caught, and the name field stays empty.
 				int index = name.lastIndexOf(".");
 				Log.d(TAG, "name: " + name);
-				name = name.substring(0, index);
+				if (index >= 0) {
+					name = name.substring(0, index);
+				}
 
 				fileNameEdit.setText(name);
 				fileNameEdit.setSelection(name.length());
