@@ -173,5 +173,9 @@ public class AudioToolsTest {
         assertNotNull(activity.visualizerView.waveform);
         activity.onPause();
         assertNull(activity.mediaPlayer);
+        // a file that is not there closes the screen
+        intent.putExtra("filepath", new File(media, "gone.mp3").getPath());
+        assertTrue(Robolectric.buildActivity(com.media.videoeditor.ui.activity.AudioPreviewActivity.class, intent)
+                .setup().get().isFinishing());
     }
 }

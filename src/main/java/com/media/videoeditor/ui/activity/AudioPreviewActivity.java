@@ -57,6 +57,11 @@ public class AudioPreviewActivity extends AppCompatActivity {
         TextView textView = findViewById(R.id.tvInstruction);
         textView.setText("Audio stored at path " + path);
         mediaPlayer = MediaPlayer.create(this, Uri.parse(path));
+        // create gives null for a file that is missing, unreadable or of an unknown format.
+        if (mediaPlayer == null) {
+            finish();
+            return;
+        }
         initVisualizer();
         visualizer.setEnabled(true);
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
