@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.androidx.media.MediaUriInfo;
 
@@ -168,7 +169,8 @@ public class AudioPreviewActivity extends AppCompatActivity {
                     loadingLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
                     // A start of 0 needs no seek, so playback begins at once. Otherwise playback
-                    // starts from seekCompleteListener.
+                    // starts from seekCompleteListener. Either waits for the button if the screen
+                    // was left meanwhile.
                     if (endTime > startTime && startTime > 0) {
                         //需要先seekTo
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -215,12 +217,14 @@ public class AudioPreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * Each start creates a fresh polling thread. pausePlayback quits it again through
-     * stopHandlerThread.
+     * Each start creates a fresh polling thread, after quitting the one before. pausePlayback
+     * quits it again through stopHandlerThread. A screen that is not in front does not start:
+     * the prepared and seek callbacks can come after onPause.
      */
     private void startPlayback() {
-        if (mediaPlayer != null){
+        if (mediaPlayer != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)){
             mediaPlayer.start();
+            stopHandlerThread();
             handlerThread = new HandlerThread("player");
             handlerThread.start();
             handler = new PlaybackHandler(handlerThread.getLooper(), new WeakReference<>(this));
@@ -241,7 +245,10 @@ public class AudioPreviewActivity extends AppCompatActivity {
 
     private void pausePlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
+            // pause is valid only once started; a player still preparing or just prepared is left.
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
             stopHandlerThread();
             updatePlayPauseButton();
         }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -71,5 +72,27 @@ public class AudioPreviewActivityTest {
         assertEquals(1000, player[0].getCurrentPosition());
         String time = ((TextView) activity.findViewById(R.id.time)).getText().toString();
         assertTrue(time, time.startsWith("00:02/00:05"));
+    }
+
+    @Test
+    public void leftWhilePreparingItWaitsForThePlayButton() throws Exception {
+        File folder = temp.newFolder("Music");
+        ImageSelectorActivityTest.ffmpeg(null, 5, new File(folder, "song.mp3"));
+        FolderMediaStore.install(folder);
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPreviewActivity.class)
+                .putExtra(AudioPreviewActivity.EXTRA_URI, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1))
+                .putExtra(AudioPreviewActivity.EXTRA_START_TIME, 1000L)
+                .putExtra(AudioPreviewActivity.EXTRA_END_TIME, 2000L);
+        ActivityController<AudioPreviewActivity> controller =
+                Robolectric.buildActivity(AudioPreviewActivity.class, intent).create().start().resume().pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player[0].isPlaying());
+        assertEquals(1000, player[0].getCurrentPosition());
+
+        controller.resume();
+        controller.get().findViewById(R.id.play_pause_button).performClick();
+        assertTrue(player[0].isPlaying());
     }
 }
