@@ -41,8 +41,8 @@ public class SimpleVideoView extends FrameLayout {
   public long duration;
   public Uri videoUri = null;
   /**
-   * Set only in onPrepared and never cleared. Playback toggling and speed changes are ignored
-   * until it is true.
+   * Set in onPrepared and cleared by release, so each new player starts unprepared. Playback
+   * toggling and speed changes are ignored until it is true.
    */
   public boolean prepared = false;
   public OnPlaybackListener playbackListener;
@@ -181,10 +181,11 @@ public class SimpleVideoView extends FrameLayout {
   }
 
   /**
-   * Creates a new player on each call. A failing setDataSource or prepareAsync is only logged, and
-   * the player never becomes prepared.
+   * Releases the previous player and creates a new one on each call. A failing setDataSource or
+   * prepareAsync is only logged, and the player never becomes prepared.
    */
   public final void initPlayer(Context context, @NonNull Uri srcUri) {
+    release();
     // Create the player.
     mediaPlayer = new MediaPlayer();
     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -257,10 +258,13 @@ public class SimpleVideoView extends FrameLayout {
   }
 
   /**
-   * Requires a player. It notifies even if the player was already paused.
+   * Requires a player. It notifies even if the player was already paused, and pauses only a
+   * playing one, as pause is invalid before start.
    */
   public final void pauseAndNotify() {
-    mediaPlayer.pause();
+    if (mediaPlayer.isPlaying()) {
+      mediaPlayer.pause();
+    }
     if (playbackListener != null) {
       playbackListener.onPausedChanged(true);
     }
@@ -291,13 +295,18 @@ public class SimpleVideoView extends FrameLayout {
 
   /**
    * pauseAndNotify runs even when nothing is playing, so the listener always gets
-   * onPausedChanged(true) before the player is stopped.
+   * onPausedChanged(true) before the player is stopped. Only a prepared player can be stopped.
+   * The view then has no player until the next source.
    */
   public void release() {
     if (mediaPlayer != null) {
       pauseAndNotify();
-      mediaPlayer.stop();
+      if (prepared) {
+        mediaPlayer.stop();
+      }
       mediaPlayer.release();
+      mediaPlayer = null;
+      prepared = false;
     }
   }
 

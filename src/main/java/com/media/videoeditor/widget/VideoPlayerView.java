@@ -37,7 +37,8 @@ public class VideoPlayerView extends FrameLayout {
   public long duration;
   public Uri videoUri = null;
   /**
-   * Set only in onPrepared and never cleared. togglePlayback does nothing until it is true.
+   * Set in onPrepared and cleared by release, so each new player starts unprepared.
+   * togglePlayback does nothing until it is true.
    */
   public boolean prepared = false;
   public OnPlaybackListener playbackListener;
@@ -137,10 +138,11 @@ public class VideoPlayerView extends FrameLayout {
   }
 
   /**
-   * Creates a new player per call. setDataSource or prepareAsync failures are only logged and
-   * leave the player unprepared.
+   * Releases the previous player and creates a new one per call. setDataSource or prepareAsync
+   * failures are only logged and leave the player unprepared.
    */
   public final void initPlayer(Context context, @NonNull Uri srcUri) {
+    release();
     // Create the player.
     mediaPlayer = new MediaPlayer();
     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -247,12 +249,17 @@ public class VideoPlayerView extends FrameLayout {
   }
 
   /**
-   * Stops without pausing first, so no onPausedChanged is sent here.
+   * Stops without pausing first, so no onPausedChanged is sent here. Only a prepared player can
+   * be stopped. The view then has no player until the next source.
    */
   public void release() {
     if (mediaPlayer != null) {
-      mediaPlayer.stop();
+      if (prepared) {
+        mediaPlayer.stop();
+      }
       mediaPlayer.release();
+      mediaPlayer = null;
+      prepared = false;
     }
   }
 
