@@ -39,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /** The audio cutter over a 10 s file made by ffmpeg: 5 s of tone, then 5 s of silence. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +229,32 @@ public class AudioTrimActivityTest {
         // while stopped, forward moves the start by the step of a short file, 5 s
         activity.forwardButton.performClick();
         assertEquals(5000, range.getStartMilliSecs());
+    }
+
+    @Test
+    public void playWhileThePlayerLoadsDoesNothing() throws Exception {
+        // the player's file opens only when the test lets it, so play is pressed while it loads
+        CountDownLatch opened = new CountDownLatch(1);
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    opened.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return new ShadowMediaPlayer.MediaInfo(10000, 0);
+        });
+        AudioTrimActivity activity = open("tone.wav");
+        WaveRangeView range = activity.waveRangeView;
+        activity.playButton.performClick();
+        opened.countDown();
+        assertFalse(range.isPlaying());
+        AudioMedia.idleUntil(() -> range.mediaPlayer != null && range.getDuration() > 0);
+        activity.playButton.performClick();
+        assertTrue(range.isPlaying());
+        assertTrue(range.mediaPlayer.isPlaying());
     }
 
     static void drag(MarkerView marker, float from, float to) {

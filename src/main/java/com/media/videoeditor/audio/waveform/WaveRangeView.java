@@ -251,23 +251,31 @@ public class WaveRangeView extends FrameLayout {
      * @param uri
      */
     public void loadAudio(Uri uri) {
+        // The player of an earlier file is let go before the new one loads.
+        if (mediaPlayer != null) {
+            stopPlayback();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         this.audioUri = uri;
         new Thread() {
             @Override
             public void run() {
                 try {
                     // prepare() blocks, so it runs on this worker thread. duration stays 0 until
-                    // onPrepared sets it.
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(getContext(), audioUri);
-                    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    // onPrepared sets it. The player is handed to the view only once prepared, so
+                    // playback cannot reach it before.
+                    MediaPlayer player = new MediaPlayer();
+                    player.setDataSource(getContext(), audioUri);
+                    player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
                             duration = mp.getDuration();
                         }
                     });
-                    mediaPlayer.prepare();
+                    player.prepare();
+                    mediaPlayer = player;
                 } catch (Exception e) {
                     Log.e(TAG, "Error while creating media player", e);
                 }
