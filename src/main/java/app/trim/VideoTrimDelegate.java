@@ -60,6 +60,7 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
     public TextView durationView;
 
     public MediaPlayer mediaPlayer;
+    public Surface videoSurface;
 
     public boolean prepared = false;
     /**
@@ -211,6 +212,7 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
             @Override
             public void onRightProgressChanged(float progress) {
                 if (mediaPlayer == null || !prepared) {
+                    updateRightMillis();
                     return;
                 }
                 try {
@@ -235,6 +237,7 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
             @Override
             public void onLeftProgressChanged(float progress) {
                 if (mediaPlayer == null || !prepared) {
+                    updateLeftMillis();
                     return;
                 }
                 try {
@@ -291,8 +294,8 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
                         return;
                     }
                     try {
-                        Surface s = new Surface(textureView.getSurfaceTexture());
-                        mediaPlayer.setSurface(s);
+                        videoSurface = new Surface(textureView.getSurfaceTexture());
+                        mediaPlayer.setSurface(videoSurface);
                         if (prepared) {
                             seekPlayerTo((int) (timelineView.getLeftProgress() * duration));
                         }
@@ -311,6 +314,10 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 if (mediaPlayer != null) {
                     mediaPlayer.setDisplay(null);
+                }
+                // The Surface made for this texture goes with it.
+                if (videoSurface != null) {
+                    videoSurface.release();
                 }
                 return true;
             }
@@ -511,9 +518,11 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
     public void release() {
         if (mediaPlayer != null) {
             try {
-                // stop before release; the field is set to null so later null checks skip the
-                // player.
-                mediaPlayer.stop();
+                // stop before release, for a prepared player only; the field is set to null so
+                // later null checks skip the player.
+                if (prepared) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 mediaPlayer = null;
             } catch (Exception e) {

@@ -42,7 +42,10 @@ public class VideoTrimPresenter implements VideoTrimmer {
         // Whatever stop or release throws is only logged, so the timeline is still destroyed.
         if (mediaPlayer != null) {
             try {
-                mediaPlayer.stop();
+                // Only a prepared player can be stopped.
+                if (prepared) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
                 // Setting this to null makes the later null checks skip the player.
                 mediaPlayer = null;
@@ -142,8 +145,8 @@ public class VideoTrimPresenter implements VideoTrimmer {
                         return;
                     }
                     try {
-                        Surface s = new Surface(textureView.getSurfaceTexture());
-                        mediaPlayer.setSurface(s);
+                        videoSurface = new Surface(textureView.getSurfaceTexture());
+                        mediaPlayer.setSurface(videoSurface);
 
                         if (prepared) {
                             seekTo((int) (timelineView.getLeftProgress() * duration));
@@ -164,6 +167,10 @@ public class VideoTrimPresenter implements VideoTrimmer {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 if (mediaPlayer != null) {
                     mediaPlayer.setDisplay(null);
+                }
+                // The Surface made for this texture goes with it.
+                if (videoSurface != null) {
+                    videoSurface.release();
                 }
                 // Returning true lets the TextureView release the SurfaceTexture.
                 return true;
@@ -360,6 +367,7 @@ public class VideoTrimPresenter implements VideoTrimmer {
      */
     private boolean seekPending = false;
     private MediaPlayer mediaPlayer;
+    private Surface videoSurface;
     // Polls the player and advances the seek bar until playback stops.
     private Runnable playbackRunnable = new Runnable() {
         @Override

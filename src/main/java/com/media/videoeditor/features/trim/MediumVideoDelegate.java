@@ -40,6 +40,7 @@ public class MediumVideoDelegate implements VideoTrimmer {
     public VideoRangeSeekBar seekBar;
     public final Uri videoUri;
     public MediaPlayer mediaPlayer;
+    public Surface videoSurface;
     public TimeRange videoInfo;
     public boolean prepared = false;
     public long duration = 0;
@@ -141,11 +142,13 @@ public class MediumVideoDelegate implements VideoTrimmer {
                             isPlaying = true;
                         }
                     } catch (Exception ignore) { }
-                }
-                if (!isPlaying) {
-                    synchronized (lock) {
+                    // Cleared under the same lock as the check, so a start in between makes a new
+                    // thread instead of finding this one still set.
+                    if (!isPlaying) {
                         progressThread = null;
                     }
+                }
+                if (!isPlaying) {
                     return;
                 }
                 // Player and seek bar reads happen on the UI thread. This thread only decides
@@ -269,7 +272,7 @@ public class MediumVideoDelegate implements VideoTrimmer {
                 if (videoView != null && videoView.isAvailable()) {
                     if (mediaPlayer != null) {
                         try {
-                            Surface videoSurface = new Surface(videoView.getSurfaceTexture());
+                            videoSurface = new Surface(videoView.getSurfaceTexture());
                             mediaPlayer.setSurface(videoSurface);
                             if (prepared) {
                                 // Seeks again so the newly attached surface shows a frame.
@@ -291,6 +294,10 @@ public class MediumVideoDelegate implements VideoTrimmer {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
                 if (mediaPlayer != null) {
                     mediaPlayer.setDisplay(null);
+                }
+                // The Surface made for this texture goes with it.
+                if (videoSurface != null) {
+                    videoSurface.release();
                 }
                 // Returning true lets the TextureView release the SurfaceTexture itself.
                 return true;

@@ -75,7 +75,7 @@ public class PreviewActivity extends AppCompatActivity {
                 seekBar.setProgress(videoView.getCurrentPosition());
             }
             // Reschedules itself every second only while playing. Once playback pauses, updates
-            // stop, and onResume does not post them again.
+            // stop, and onResume posts them again.
             if (videoView.isPlaying()) {
                 seekBar.postDelayed(progressUpdater, 1000);
             }
@@ -95,6 +95,8 @@ public class PreviewActivity extends AppCompatActivity {
         super.onResume();
         videoView.seekTo(savedPosition);
         videoView.start();
+        seekBar.removeCallbacks(progressUpdater);
+        seekBar.post(progressUpdater);
     }
 
     @Override
