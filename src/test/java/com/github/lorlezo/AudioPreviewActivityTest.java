@@ -35,18 +35,23 @@ public class AudioPreviewActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    @Test
-    public void playsTheChosenRangeThenPausesAtItsStart() throws Exception {
+    /** A 5 s song.mp3 in the media store, and the screen's intent for its seconds 1 to 2; player[0] gets its player. */
+    private Intent secondOneToTwoOfASong(MediaPlayer[] player) throws Exception {
         File folder = temp.newFolder("Music");
         ImageSelectorActivityTest.ffmpeg(null, 5, new File(folder, "song.mp3"));
         FolderMediaStore.install(folder);
-        MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPreviewActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), AudioPreviewActivity.class)
                 .putExtra(AudioPreviewActivity.EXTRA_URI, uri)
                 .putExtra(AudioPreviewActivity.EXTRA_START_TIME, 1000L)
                 .putExtra(AudioPreviewActivity.EXTRA_END_TIME, 2000L);
+    }
+
+    @Test
+    public void playsTheChosenRangeThenPausesAtItsStart() throws Exception {
+        MediaPlayer[] player = new MediaPlayer[1];
+        Intent intent = secondOneToTwoOfASong(player);
         AudioPreviewActivity activity = Robolectric.buildActivity(AudioPreviewActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -76,15 +81,8 @@ public class AudioPreviewActivityTest {
 
     @Test
     public void leftWhilePreparingItWaitsForThePlayButton() throws Exception {
-        File folder = temp.newFolder("Music");
-        ImageSelectorActivityTest.ffmpeg(null, 5, new File(folder, "song.mp3"));
-        FolderMediaStore.install(folder);
         MediaPlayer[] player = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPreviewActivity.class)
-                .putExtra(AudioPreviewActivity.EXTRA_URI, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1))
-                .putExtra(AudioPreviewActivity.EXTRA_START_TIME, 1000L)
-                .putExtra(AudioPreviewActivity.EXTRA_END_TIME, 2000L);
+        Intent intent = secondOneToTwoOfASong(player);
         ActivityController<AudioPreviewActivity> controller =
                 Robolectric.buildActivity(AudioPreviewActivity.class, intent).create().start().resume().pause();
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,14 +42,22 @@ public class RotateVideoActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private Uri twoSecondVideo(Context context) throws Exception {
+        File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
+                "-t", "2", "-pix_fmt", "yuv420p");
+        return VideoToolsMedia.publish(context, src);
+    }
+
+    private static ActivityController<RotateVideoActivity> screen(Context context, Uri uri) {
+        return Robolectric.buildActivity(RotateVideoActivity.class,
+                new Intent(context, RotateVideoActivity.class).putExtra("uri", uri));
+    }
+
     @Test
     public void rotating90DegreesWritesAPortraitVideo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                "-t", "2", "-pix_fmt", "yuv420p");
-        Uri uri = VideoToolsMedia.publish(context, src);
-        RotateVideoActivity activity = Robolectric.buildActivity(RotateVideoActivity.class,
-                new Intent(context, RotateVideoActivity.class).putExtra("uri", uri)).setup().get();
+        Uri uri = twoSecondVideo(context);
+        RotateVideoActivity activity = screen(context, uri).setup().get();
         assertEquals("00:00/00:02", activity.timeText.getText().toString());
 
         activity.rotateGroup.getChildAt(1).performClick();
@@ -68,11 +76,8 @@ public class RotateVideoActivityTest {
     @Test
     public void rotateDialogStartsTheChosenRotation() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                "-t", "2", "-pix_fmt", "yuv420p");
-        Uri uri = VideoToolsMedia.publish(context, src);
-        RotateVideoActivity activity = Robolectric.buildActivity(RotateVideoActivity.class,
-                new Intent(context, RotateVideoActivity.class).putExtra("uri", uri)).setup().get();
+        Uri uri = twoSecondVideo(context);
+        RotateVideoActivity activity = screen(context, uri).setup().get();
 
         VideoEditDialogs.showRotateDialog(activity, uri);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -90,11 +95,8 @@ public class RotateVideoActivityTest {
     @Test
     public void aNewSourceAndLeavingReleaseThePreviewPlayer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                "-t", "2", "-pix_fmt", "yuv420p");
-        Uri uri = VideoToolsMedia.publish(context, src);
-        ActivityController<RotateVideoActivity> controller = Robolectric.buildActivity(RotateVideoActivity.class,
-                new Intent(context, RotateVideoActivity.class).putExtra("uri", uri)).setup();
+        Uri uri = twoSecondVideo(context);
+        ActivityController<RotateVideoActivity> controller = screen(context, uri).setup();
         ShadowLooper.idleMainLooper();
         // the preview and its twin view: a second source releases the first player, and the new
         // one does not play before it is prepared

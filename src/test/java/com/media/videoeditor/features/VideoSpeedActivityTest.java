@@ -27,14 +27,19 @@ public class VideoSpeedActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void doubleSpeedHalvesTheDuration() throws Exception {
+    private VideoSpeedActivity screenOfAFourSecondVideo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
                 "-f", "lavfi", "-i", "sine=f=440", "-t", "4", "-shortest", "-pix_fmt", "yuv420p");
         Uri uri = VideoToolsMedia.publish(context, src);
         VideoSpeedActivity activity = Robolectric.buildActivity(VideoSpeedActivity.class,
                 new Intent(context, VideoSpeedActivity.class).putExtra("uri", uri)).setup().get();
+        return activity;
+    }
+
+    @Test
+    public void doubleSpeedHalvesTheDuration() throws Exception {
+        VideoSpeedActivity activity = screenOfAFourSecondVideo();
         assertEquals("1.0x", activity.speedView.getText().toString());
         shadowOf(activity).clickMenuItem(R.id.save);
         assertEquals(activity.getString(R.string.message_nothing_changed), ShadowToast.getTextOfLatestToast());
@@ -56,12 +61,7 @@ public class VideoSpeedActivityTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            File src = VideoToolsMedia.make(tmp.getRoot(), "in.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                    "-f", "lavfi", "-i", "sine=f=440", "-t", "4", "-shortest", "-pix_fmt", "yuv420p");
-            Uri uri = VideoToolsMedia.publish(context, src);
-            VideoSpeedActivity activity = Robolectric.buildActivity(VideoSpeedActivity.class,
-                    new Intent(context, VideoSpeedActivity.class).putExtra("uri", uri)).setup().get();
+            VideoSpeedActivity activity = screenOfAFourSecondVideo();
             activity.speedSlider.setValue(4);
             shadowOf(activity).clickMenuItem(R.id.save);
 
