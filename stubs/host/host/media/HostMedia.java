@@ -42,6 +42,9 @@ public final class HostMedia {
         android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
                 .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        // Robolectric calls no resetter of a shadow named in robolectric.properties: the extractor's
+        // record of the sources it has described would outlive the test that made it.
+        HostMediaExtractor.reset();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String text = sourceText(source);
             File file = fileOf(context, text);

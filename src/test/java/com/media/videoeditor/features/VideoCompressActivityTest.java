@@ -84,8 +84,7 @@ public class VideoCompressActivityTest {
         // a duration in microseconds and a frame rate stored as a float.
         File src = tmp.newFile("in.mp4");
         Files.write(src.toPath(), new byte[4096]);
-        VideoToolsMedia.publish(context, src);
-        Uri uri = Uri.fromFile(src);
+        Uri uri = VideoToolsMedia.publish(context, src);
         MediaFormat track = MediaFormat.createVideoFormat("video/avc", 320, 240);
         track.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
         track.setFloat(MediaFormat.KEY_FRAME_RATE, 29.97f);
