@@ -129,14 +129,14 @@ public class WaveRangeView extends FrameLayout {
         // listener is still null during construction, so this call does nothing.
         notifyPlayStateChanged();
         //播放波形控件设置，负责计算声音文件生成的波形的左右位置等值
-        waveform = (WaveformView) findViewById(R.id.waveform);
+        waveform = findViewById(R.id.waveform);
         waveform.setListener(waveformListener);
         maxPos = 0;
         lastStartPos = -1;
         lastEndPos = -1;
 
         //左右竖线界限设置
-        startMarker = (MarkerView) findViewById(R.id.startmarker);
+        startMarker = findViewById(R.id.startmarker);
         startMarker.setListener(markerListener);
         startMarker.setImageAlpha(255);
         startMarker.setFocusable(true);
@@ -144,7 +144,7 @@ public class WaveRangeView extends FrameLayout {
         startMarkerVisible = true;
 
         //右侧线，初始化和左绑定都是同一个
-        endMarker = (MarkerView) findViewById(R.id.endmarker);
+        endMarker = findViewById(R.id.endmarker);
         endMarker.setListener(markerListener);
         endMarker.setImageAlpha(255);
         endMarker.setFocusable(true);
