@@ -165,9 +165,9 @@ public class WaveRangeView extends FrameLayout {
      * 设置音频文件绘制波形图时的细节设置，
      * 波形，高度，最大位置等
      */
-    public void setAudioData(int sampleRate, int numChannels, int samplesPerFrame, long totalSamples, int[] frameGains) {
+    public void setAudioData(int numFrames, int sampleRate, int samplesPerFrame, long durationMs, int[] frameGains) {
         //设置声音文件波形绘制的数据，总音频的多少帧，帧数等
-        waveform.setupAudioData(sampleRate, numChannels, samplesPerFrame, totalSamples, frameGains);
+        waveform.setupAudioData(numFrames, sampleRate, samplesPerFrame, durationMs, frameGains);
         //设置密度值
         waveform.applyDensity(density);
 
@@ -323,13 +323,12 @@ public class WaveRangeView extends FrameLayout {
             }
             playStartOffset = 0;
 
-            // The 0.001f factor turns milliseconds into seconds. The results are frame counts,
-            // whatever the local names say.
-            float startTime = waveform.secondsToFrames(playStartPos * 0.001f);
-            float endTime = waveform.secondsToFrames(playEndPos * 0.001f);
+            // The 0.001f factor turns milliseconds into seconds. The results are frame counts.
+            float startFrame = waveform.secondsToFrames(playStartPos * 0.001f);
+            float endFrame = waveform.secondsToFrames(playEndPos * 0.001f);
 
-            int startByte = secondsToByteOffset(startTime);
-            int endByte = secondsToByteOffset(endTime);
+            int startByte = secondsToByteOffset(startFrame);
+            int endByte = secondsToByteOffset(endFrame);
 
             // A partial source is used only when both offsets are non-negative. Otherwise
             // playStartOffset stays 0 and the whole-file source is kept.
@@ -489,17 +488,16 @@ public class WaveRangeView extends FrameLayout {
      * @return
      */
     public int getStep() {
-        // This local value, in seconds, hides the duration field.
-        int duration = (int) waveform.pixelsToSeconds(waveform.maxPos());
+        int durationSecs = (int) waveform.pixelsToSeconds(waveform.maxPos());
 
         // For example, 2000 s gives a 300 s step, 400 s gives 60 s, and 200 s gives 5 s.
-        if (duration / 3600 > 0) {
+        if (durationSecs / 3600 > 0) {
             //10分钟
             return 600 * 1;
-        } else if (duration / 1800 > 0) {
+        } else if (durationSecs / 1800 > 0) {
             //5分钟
             return 300 * 1;
-        } else if (duration / 300 > 0) {
+        } else if (durationSecs / 300 > 0) {
             //1分钟
             return 60 * 1;
         } else {
@@ -528,9 +526,9 @@ public class WaveRangeView extends FrameLayout {
         //光波图层更新绘制
         if (playing) {
             //物理获取当前的毫校位置，由此能获取对应的像素位置
-            float currentPixelPos = playStartOffset + mediaPlayer.getCurrentPosition();
+            float currentMillis = playStartOffset + mediaPlayer.getCurrentPosition();
             int halfScreenPixelWidth = waveformWidth / 2;
-            int start = (int) (waveform.millisecsToPixels(currentPixelPos) + 0.5f);
+            int start = (int) (waveform.millisecsToPixels(currentMillis) + 0.5f);
             //设置光波当前位置
             waveform.setPlayback(start);
             // Centres the playback cursor. For example, with a 1080 px wide waveform and the
@@ -538,7 +536,7 @@ public class WaveRangeView extends FrameLayout {
             setOffsetGoalNoUpdate(start - halfScreenPixelWidth);
             // The stop check compares absolute milliseconds with playEndPos, so playback ends at
             // the range end and not only at the end of the file.
-            if (currentPixelPos >= playEndPos) {
+            if (currentMillis >= playEndPos) {
                 stopPlayback();
             }
         }
@@ -693,15 +691,14 @@ public class WaveRangeView extends FrameLayout {
                 }
 
 
-                public void markerLeft(MarkerView marker, int keyCode) {
+                public void markerLeft(MarkerView marker, int step) {
                     markerMoving = true;
 
                     if (marker == startMarker) {
                         float oldStartPos = startPos;
-                        // keyCode is used as the pixel step. The end follows by the distance the
-                        // start actually moved after clamping, so the width is kept unless the end
-                        // itself clamps.
-                        startPos = clampToRange(oldStartPos - keyCode);
+                        // The end follows by the distance the start actually moved after clamping,
+                        // so the width is kept unless the end itself clamps.
+                        startPos = clampToRange(oldStartPos - step);
                         endPos = clampToRange(endPos - (oldStartPos - startPos));
                         scrollToStartMarker();
                     }
@@ -710,21 +707,21 @@ public class WaveRangeView extends FrameLayout {
                         // When both markers coincide, moving the end left carries the start with
                         // it, so the end never passes the start.
                         if (endPos == startPos) {
-                            startPos = clampToRange(startPos - keyCode);
+                            startPos = clampToRange(startPos - step);
                             endPos = startPos;
                         } else {
-                            endPos = clampToRange(endPos - keyCode);
+                            endPos = clampToRange(endPos - step);
                         }
                         scrollToEndMarker();
                     }
                     updateLayout();
                 }
 
-                public void markerRight(MarkerView marker, int keyCode) {
+                public void markerRight(MarkerView marker, int step) {
                     markerMoving = true;
                     if (marker == startMarker) {
                         float oldStartPos = startPos;
-                        startPos += keyCode;
+                        startPos += step;
                         if (startPos > maxPos) {
                             startPos = maxPos;
                         }
@@ -736,7 +733,7 @@ public class WaveRangeView extends FrameLayout {
                     }
 
                     if (marker == endMarker) {
-                        endPos += keyCode;
+                        endPos += step;
                         if (endPos > maxPos) {
                             endPos = maxPos;
                         }
@@ -810,8 +807,7 @@ public class WaveRangeView extends FrameLayout {
                             }
                         } else {
                             // 点击波形
-                            int foo = (int) (touchX + offset);
-                            startPlayback(foo);
+                            startPlayback((int) (touchX + offset));
                         }
                     }
                 }
