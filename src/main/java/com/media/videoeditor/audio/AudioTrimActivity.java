@@ -166,7 +166,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onIncrease() {
                 int startMilliSecs = waveRangeView.getStartMilliSecs();
-                int endMilliSecs = waveRangeView.getEndMillSecs();
+                int endMilliSecs = waveRangeView.getEndMilliSecs();
                 // The step is applied first, then checked against the end. With start 900 and end
                 // 1000, the new value 1000 is rejected and nothing changes.
                 startMilliSecs += STEP_MS;
@@ -185,7 +185,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
         endNumberView.setOnNumberClickListener(new NumberView.OnNumberClickListener() {
             @Override
             public void onDecrease() {
-                int endMilliSecs = waveRangeView.getEndMillSecs();
+                int endMilliSecs = waveRangeView.getEndMilliSecs();
                 int startMilliSecs = waveRangeView.getStartMilliSecs();
                 // A step that would meet or pass the start is ignored, so the selection keeps a
                 // length above 0.
@@ -200,7 +200,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onIncrease() {
-                int endMilliSecs = waveRangeView.getEndMillSecs();
+                int endMilliSecs = waveRangeView.getEndMilliSecs();
                 endMilliSecs += STEP_MS;
                 int duration = waveRangeView.getDuration();
                 // The end is clamped at the view's duration. For example, with 5050 ms total, 5000
@@ -461,7 +461,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
      */
     public final void saveTrimmedAudio() {
         int startMilliSecs = waveRangeView.getStartMilliSecs();
-        int endMilliSecs = waveRangeView.getEndMillSecs();
+        int endMilliSecs = waveRangeView.getEndMilliSecs();
         int duration = waveRangeView.getDuration();
 
         // A zero-length or reversed selection is refused.

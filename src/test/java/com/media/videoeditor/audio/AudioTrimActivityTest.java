@@ -116,7 +116,7 @@ public class AudioTrimActivityTest {
         // drag the end marker 215 px to the left: 9.9 s - 215 * 1024 / 44.1 ms = 4.9 s
         drag(range.endMarker, 400, 185);
         AudioMedia.idleUntil(() -> shown(activity.endNumberView).equals("00:04.9"));
-        assertEquals(4900, range.getEndMillSecs());
+        assertEquals(4900, range.getEndMilliSecs());
 
         shadowOf(activity).clickMenuItem(R.id.save);
         Intent job = shadowOf(activity).getNextStartedActivity();

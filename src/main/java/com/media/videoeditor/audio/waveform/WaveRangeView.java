@@ -515,7 +515,7 @@ public class WaveRangeView extends FrameLayout {
      *
      * @return
      */
-    public int getEndMillSecs() {
+    public int getEndMilliSecs() {
         return pixelToMillisRounded(endPos);
     }
 
@@ -953,7 +953,7 @@ public class WaveRangeView extends FrameLayout {
                     if (endPos != lastEndPos) {
                         endUpdate = true;
                         if (listener != null) {
-                            listener.onEndMillisChanged(getEndMillSecs());
+                            listener.onEndMillisChanged(getEndMilliSecs());
                         }
                         lastEndPos = endPos;
                     }
