@@ -273,8 +273,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
                     // Progress is published at most once per 100 ms. The fraction is scaled to the
                     // dialog maximum; with the default of 100, a fraction of 0.42 gives 42.
                     if (now - startTime > 100) {
-                        float f = progressDialog.getMax() * fractionComplete;
-                        int progressValue = (int) f;
+                        int progressValue = (int) (progressDialog.getMax() * fractionComplete);
                         publishProgress(progressValue);
                         startTime = now;
                     }
@@ -310,19 +309,19 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
             // 使用CheapSoundFile方式提取波形
             try {
                 // Any exception here is swallowed so that the second extractor still gets a try.
-                CheapSoundFile bestNoIOCheapSoundFile =
+                CheapSoundFile cheapSoundFile =
                         CheapSoundFile.extractWithoutSavingToFile(
                                 activity,
                                 uri,
                                 outputFile,
                                 originalFileSize,
                                 progressListener);
-                if (bestNoIOCheapSoundFile != null) {
+                if (cheapSoundFile != null) {
 
-                    int frameCount = bestNoIOCheapSoundFile.getNumFrames();
-                    int sampleRate = bestNoIOCheapSoundFile.getSampleRate();
-                    int samplesPerFrame = bestNoIOCheapSoundFile.getSamplesPerFrame();
-                    int frameGains[] = bestNoIOCheapSoundFile.getFrameGains();
+                    int frameCount = cheapSoundFile.getNumFrames();
+                    int sampleRate = cheapSoundFile.getSampleRate();
+                    int samplesPerFrame = cheapSoundFile.getSamplesPerFrame();
+                    int frameGains[] = cheapSoundFile.getFrameGains();
 
                     // Data with zero frames or empty gains is treated as a failure and falls
                     // through to the second extractor.
@@ -525,11 +524,11 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
      */
     public void applyWaveform(int framesCount,
                               int sampleRate,
-                              int samplesCount,
+                              int samplesPerFrame,
                               long duration,
                               int[] gains) {
         if (waveRangeView != null) {
-            waveRangeView.setAudioData(framesCount, sampleRate, samplesCount, duration, gains);
+            waveRangeView.setAudioData(framesCount, sampleRate, samplesPerFrame, duration, gains);
         }
     }
 
