@@ -130,8 +130,7 @@ public class AudioConvertActivity extends BaseActivity {
     });
 
     // Clicking the first button checks it, so a format is already selected when save is pressed.
-    View childAt = formatGroup.getChildAt(0);
-    childAt.performClick();
+    formatGroup.getChildAt(0).performClick();
   }
 
   /**

@@ -52,7 +52,6 @@ public class AudioListActivity extends BaseActivity {
         intent.putExtra("uri", uri);
         startActivity(intent);
 
-        item.getName();
         String path = item.getPath();
         AppLogger.log("Audio path: " + path);
       }

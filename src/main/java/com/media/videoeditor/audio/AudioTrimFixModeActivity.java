@@ -111,8 +111,8 @@ public class AudioTrimFixModeActivity extends BaseActivity {
                 // Percent positions are converted to milliseconds. For example, with 200000 ms
                 // total, 25 and 75 give 50000 and 150000.
                 long duration = mediaInfo.getDuration();
-                startMillis = (long) (leftValue / (float) 100 * duration);
-                endMillis = (long) (rightValue / (float) 100 * duration);
+                startMillis = (long) (leftValue / 100 * duration);
+                endMillis = (long) (rightValue / 100 * duration);
                 startView.setText(MediaPaths.formatDuration(startMillis));
                 endView.setText(MediaPaths.formatDuration(endMillis));
                 String time = String.format(Locale.getDefault(), "%s %s", MediaPaths.formatDuration(endMillis - startMillis), getString(R.string.second));
