@@ -2,6 +2,7 @@ package com.media.videoeditor.croper;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Build;
@@ -55,10 +56,9 @@ public class AspectView extends View {
     public final void initPaints() {
         Context context = getContext();
         labelResId = R.string.free;
-        // -1 is 0xFFFFFFFF, opaque white, for both border and text until setData or the setters
-        // change it.
-        borderColor = -1;
-        textColor = -1;
+        // Opaque white for both border and text until setData or the setters change it.
+        borderColor = Color.WHITE;
+        textColor = Color.WHITE;
         strokeWidth = DensityUtils.dp2px(context, 2.0F);
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
