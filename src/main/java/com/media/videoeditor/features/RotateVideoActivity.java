@@ -202,11 +202,11 @@ public class RotateVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void onPrepared2(MediaPlayer mp) {
+            public void onPrepared(MediaPlayer mp) {
             }
 
             @Override
-            public void onCompletion2(MediaPlayer mp) {
+            public void onCompletion(MediaPlayer mp) {
                 playButton.setImageResource(R.drawable.video_play);
                 // When playback ends, the play icon returns and the video rewinds to the start.
                 videoView.seekTo(0);

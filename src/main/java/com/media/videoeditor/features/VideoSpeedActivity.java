@@ -71,12 +71,12 @@ public class VideoSpeedActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPrepared2(MediaPlayer mp) {
+			public void onPrepared(MediaPlayer mp) {
 
 			}
 
 			@Override
-			public void onCompletion2(MediaPlayer mp) {
+			public void onCompletion(MediaPlayer mp) {
 				playButton.setImageResource(R.drawable.video_play);
 				videoView.seekTo(0);
 			}

@@ -105,12 +105,12 @@ public class VideoToAudioActivity extends BaseUiActivity {
 			}
 
 			@Override
-			public void onPrepared2(MediaPlayer mp) {
+			public void onPrepared(MediaPlayer mp) {
 
 			}
 
 			@Override
-			public void onCompletion2(MediaPlayer mp) {
+			public void onCompletion(MediaPlayer mp) {
 
 			}
 

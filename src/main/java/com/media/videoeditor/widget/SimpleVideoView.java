@@ -192,7 +192,7 @@ public class SimpleVideoView extends FrameLayout {
       @Override
       public void onCompletion(MediaPlayer mediaPlayer) {
         if (playbackListener != null) {
-          playbackListener.onCompletion2(mediaPlayer);
+          playbackListener.onCompletion(mediaPlayer);
         }
       }
     });
@@ -202,7 +202,7 @@ public class SimpleVideoView extends FrameLayout {
         prepared = true;
         // Notify the client.
         if (playbackListener != null) {
-          playbackListener.onPrepared2(mediaPlayer);
+          playbackListener.onPrepared(mediaPlayer);
         }
         // Runs after prepared is set and is clamped to the duration taken from the metadata.
         seekTo(0);
@@ -487,13 +487,13 @@ public class SimpleVideoView extends FrameLayout {
    */
   public interface OnPlaybackListener {
 
-    void onPrepared2(MediaPlayer player);
+    void onPrepared(MediaPlayer player);
 
     void onPausedChanged(boolean paused);
 
     void onSurfaceReady();
 
-    void onCompletion2(MediaPlayer player);
+    void onCompletion(MediaPlayer player);
   }
 
 }

@@ -149,7 +149,7 @@ public class VideoPlayerView extends FrameLayout {
       @Override
       public void onCompletion(MediaPlayer mediaPlayer) {
         if (playbackListener != null) {
-          playbackListener.onCompletion3(mediaPlayer);
+          playbackListener.onCompletion(mediaPlayer);
         }
       }
     });
@@ -159,7 +159,7 @@ public class VideoPlayerView extends FrameLayout {
         prepared = true;
         // Notify the client.
         if (playbackListener != null) {
-          playbackListener.onPrepared3(mediaPlayer);
+          playbackListener.onPrepared(mediaPlayer);
         }
         // Clamped against the metadata duration, which is set before the player is created.
         seekTo(0);
@@ -410,13 +410,13 @@ public class VideoPlayerView extends FrameLayout {
    */
   public interface OnPlaybackListener {
 
-    void onPrepared3(MediaPlayer player);
+    void onPrepared(MediaPlayer player);
 
     void onPausedChanged(boolean paused);
 
     void onSurfaceReady();
 
-    void onCompletion3(MediaPlayer player);
+    void onCompletion(MediaPlayer player);
   }
 
 }
