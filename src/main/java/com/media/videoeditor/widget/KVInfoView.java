@@ -26,15 +26,15 @@ public class KVInfoView extends LinearLayout {
     initViews();
   }
 
-  public KVInfoView(Context context, @Nullable AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public KVInfoView(Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
     initViews();
   }
 
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
   public KVInfoView(
-      Context context, AttributeSet attributeSet, int i, int i1) {
-    super(context, attributeSet, i, i1);
+      Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    super(context, attributeSet, defStyleAttr, defStyleRes);
     initViews();
   }
 

@@ -72,14 +72,14 @@ public class SimpleVideoView extends FrameLayout {
     initTextureView();
   }
 
-  public SimpleVideoView(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public SimpleVideoView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
     initTextureView();
   }
 
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-  public SimpleVideoView(Context context, AttributeSet attributeSet, int i, int i1) {
-    super(context, attributeSet, i, i1);
+  public SimpleVideoView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    super(context, attributeSet, defStyleAttr, defStyleRes);
     initTextureView();
   }
 
@@ -131,7 +131,7 @@ public class SimpleVideoView extends FrameLayout {
       }
 
       @Override
-      public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+      public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
       }
 
       @Override
@@ -447,21 +447,21 @@ public class SimpleVideoView extends FrameLayout {
     @Override
     public Void doInBackground(Void... voids) {
       while (true) {
-        boolean ok;
+        boolean playing;
         synchronized (lock) {
           try {
-            MediaPlayer p = playerRef.get();
-            ok = p != null && p.isPlaying();
+            MediaPlayer player = playerRef.get();
+            playing = player != null && player.isPlaying();
           } catch (Exception ex) {
-            ok = false;
+            playing = false;
           }
         }
-        if (ok) {
+        if (playing) {
           // Get the player reference.
-          MediaPlayer pl = playerRef.get();
+          MediaPlayer player = playerRef.get();
           // Notify about the progress.
-          if (pl != null) {
-            publishProgress(pl.getCurrentPosition());
+          if (player != null) {
+            publishProgress(player.getCurrentPosition());
           }
         } else {
           break;

@@ -67,14 +67,14 @@ public class VideoPlayerView extends FrameLayout {
     initTextureView();
   }
 
-  public VideoPlayerView(Context context, AttributeSet attributeSet, int i) {
-    super(context, attributeSet, i);
+  public VideoPlayerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+    super(context, attributeSet, defStyleAttr);
     initTextureView();
   }
 
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-  public VideoPlayerView(Context context, AttributeSet attributeSet, int i, int i1) {
-    super(context, attributeSet, i, i1);
+  public VideoPlayerView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+    super(context, attributeSet, defStyleAttr, defStyleRes);
     initTextureView();
   }
 
@@ -122,7 +122,7 @@ public class VideoPlayerView extends FrameLayout {
       }
 
       @Override
-      public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+      public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
       }
 
       @Override
@@ -352,22 +352,22 @@ public class VideoPlayerView extends FrameLayout {
     @Override
     public Void doInBackground(Void... voids) {
       while (true) {
-        boolean ok;
+        boolean playing;
         synchronized (lock) {
           try {
-            MediaPlayer p = playerRef.get();
-            ok = p != null && p.isPlaying();
+            MediaPlayer player = playerRef.get();
+            playing = player != null && player.isPlaying();
           } catch (Exception ex) {
-            ok = false;
+            playing = false;
           }
         }
-        if (ok) {
+        if (playing) {
           // Get the player reference.
-          MediaPlayer pl = playerRef.get();
+          MediaPlayer player = playerRef.get();
           // Notify about the progress.
-          if (pl != null) {
+          if (player != null) {
             // Guarded because the reference can be cleared between the check and here.
-            publishProgress(pl.getCurrentPosition());
+            publishProgress(player.getCurrentPosition());
           }
         } else {
           break;
