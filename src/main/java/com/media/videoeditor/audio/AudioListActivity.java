@@ -49,7 +49,7 @@ public class AudioListActivity extends BaseActivity {
       public void onItemClick(View view, MediaItem item) {
         Uri uri = item.getUri();
         Intent intent = new Intent(AudioListActivity.this, AudioTrimActivity.class);
-        intent.putExtra("uri", uri);
+        intent.putExtra(AudioTrimActivity.EXTRA_URI, uri);
         startActivity(intent);
 
         String path = item.getPath();

@@ -69,9 +69,8 @@ public class AudioTrimFixModeActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            // Same key as AudioTrimActivity.EXTRA_URI, which the retry dialog uses to pass the
-            // uri.
-            uri = intent.getParcelableExtra("uri");
+            // The retry dialog of AudioTrimActivity passes the uri under this key.
+            uri = intent.getParcelableExtra(AudioTrimActivity.EXTRA_URI);
         }
         if (uri == null) {
             Toast.makeText(this, R.string.exception_unknown_error, Toast.LENGTH_SHORT).show();
