@@ -397,7 +397,7 @@ public class ImageSelectorActivity extends AppCompatActivity
             public void onClick(View v) {
                 // A null type means the dialog was dismissed, and an unchanged type is ignored, so
                 // the list is only re-sorted on a real change.
-                SortDialog.show2(
+                SortDialog.show(
                         ImageSelectorActivity.this,
                         sortCategories,
                         sortType,

@@ -43,8 +43,8 @@ public class SortDialog {
      * Full-width params of the given height with a start margin. The sort buttons use them with a
      * 48dp height and a 24dp margin, which indents each option under its heading.
      */
-    public static LinearLayout.LayoutParams createDividerParams(int dividerWidth, int marginStart) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dividerWidth);
+    public static LinearLayout.LayoutParams createOptionParams(int height, int marginStart) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         params.setMarginStart(marginStart);
         params.setMarginEnd(0);
         return params;
@@ -66,10 +66,9 @@ public class SortDialog {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 0);
-        UiUtils.dpToPx(context, 48);
         int radioButtonHeight = UiUtils.dpToPx(context, 48);
-        int dividerHeight1 = UiUtils.dpToPx(context, 1);
-        int dividerHeight2 = UiUtils.dpToPx(context, 24);
+        int dividerHeight = UiUtils.dpToPx(context, 1);
+        int optionIndent = UiUtils.dpToPx(context, 24);
         // Category order in the array decides the order of the groups on screen.
         for (int i = 0; i < sortCategories.length; i++) {
             SortCategory sortCategory = sortCategories[i];
@@ -78,32 +77,32 @@ public class SortDialog {
                 sortTitleView.setText(context.getString(R.string.sort_date));
                 sortTitleView.setIcon(R.drawable.select_sort_date);
                 radioGroup.addView(sortTitleView);
-                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_date_from_new_to_old), SortType.DATE_DESC), createDividerParams(radioButtonHeight, dividerHeight2));
-                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_date_from_old_to_new), SortType.DATE_ASC), createDividerParams(radioButtonHeight, dividerHeight2));
+                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_date_from_new_to_old), SortType.DATE_DESC), createOptionParams(radioButtonHeight, optionIndent));
+                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_date_from_old_to_new), SortType.DATE_ASC), createOptionParams(radioButtonHeight, optionIndent));
             } else if (sortCategory == SortCategory.DURATION) {
                 sortTitleView.setText(context.getString(R.string.sort_duration));
                 sortTitleView.setIcon(R.drawable.select_sort_duration);
                 radioGroup.addView(sortTitleView);
-                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_duration_from_long_to_short), SortType.DURATION_DESC), createDividerParams(radioButtonHeight, dividerHeight2));
-                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_duration_from_short_to_long), SortType.DURATION_ASC), createDividerParams(radioButtonHeight, dividerHeight2));
+                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_duration_from_long_to_short), SortType.DURATION_DESC), createOptionParams(radioButtonHeight, optionIndent));
+                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_duration_from_short_to_long), SortType.DURATION_ASC), createOptionParams(radioButtonHeight, optionIndent));
             } else if (sortCategory == SortCategory.NAME) {
                 sortTitleView.setText(context.getString(R.string.sort_filename));
                 sortTitleView.setIcon(R.drawable.select_sort_name);
                 radioGroup.addView(sortTitleView);
-                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_name_from_a_to_z), SortType.NAME_A_Z), createDividerParams(radioButtonHeight, dividerHeight2));
-                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_name_from_z_to_a), SortType.NAME_Z_A), createDividerParams(radioButtonHeight, dividerHeight2));
+                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_name_from_a_to_z), SortType.NAME_A_Z), createOptionParams(radioButtonHeight, optionIndent));
+                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_name_from_z_to_a), SortType.NAME_Z_A), createOptionParams(radioButtonHeight, optionIndent));
             } else if (sortCategory == SortCategory.FILE_SIZE) {
                 sortTitleView.setText(context.getString(R.string.sort_filesize));
                 sortTitleView.setIcon(R.drawable.select_sort_filesize);
                 radioGroup.addView(sortTitleView);
-                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_filesize_from_big_to_small), SortType.FILE_SIZE_DESC), createDividerParams(radioButtonHeight, dividerHeight2));
-                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_filesize_from_small_to_big), SortType.FILE_SIZE_ASC), createDividerParams(radioButtonHeight, dividerHeight2));
+                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_filesize_from_big_to_small), SortType.FILE_SIZE_DESC), createOptionParams(radioButtonHeight, optionIndent));
+                radioGroup.addView(createSortRadioButton(context, context.getString(R.string.sort_filesize_from_small_to_big), SortType.FILE_SIZE_ASC), createOptionParams(radioButtonHeight, optionIndent));
             }
             // Dividers go only between groups, never after the last one.
             if (i != sortCategories.length - 1) {
                 View dividerView = new View(context);
                 dividerView.setBackgroundColor(Color.parseColor("#0F000000"));
-                radioGroup.addView(dividerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight1));
+                radioGroup.addView(dividerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight));
             }
         }
         linearLayout.addView(radioGroup, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -137,7 +136,7 @@ public class SortDialog {
      * Pre-checks the button matching currentSortType. If it is null or not offered, nothing is
      * checked and OK passes null to the listener.
      */
-    public static void show2(Activity activity, SortCategory[] sortCategories, SortType currentSortType, OnSortSelectedListener listener) {
+    public static void show(Activity activity, SortCategory[] sortCategories, SortType currentSortType, OnSortSelectedListener listener) {
         RadioGroup radioGroup = new RadioGroup(activity);
         View customView = createSortLayout(activity, radioGroup, sortCategories);
         // 遍历radioButton，判断按钮对应的SortType是否正确
