@@ -224,7 +224,7 @@ public class ImageSelectorActivity extends AppCompatActivity
         setContentView(R.layout.default_activity_image_selector);
         Intent extras = getIntent();
         if (extras != null) {
-            this.options = extras.getParcelableExtra("data_options");
+            this.options = extras.getParcelableExtra(ImageSelector.EXTRA_OPTIONS);
         }
         // Almost every later step reads options, so without them the page closes and the return
         // skips the rest of onCreate.
@@ -288,9 +288,9 @@ public class ImageSelectorActivity extends AppCompatActivity
         // The done button is 48dp tall, with 16dp side margins and 4dp top and bottom margins,
         // centred vertically in the bottom bar.
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 48));
-        int dpIn8 = UiUtils.dpToPx(this, 4);
+        int dpIn4 = UiUtils.dpToPx(this, 4);
         int dpIn16 = UiUtils.dpToPx(this, 16);
-        buttonParams.setMargins(dpIn16, dpIn8, dpIn16, dpIn8);
+        buttonParams.setMargins(dpIn16, dpIn4, dpIn16, dpIn4);
         buttonParams.gravity = Gravity.CENTER_VERTICAL;
         // The button is inflated without a parent, so the layout params of the XML root are
         // dropped. Only the params passed to addView apply.
@@ -585,14 +585,14 @@ public class ImageSelectorActivity extends AppCompatActivity
         }
         if (options.mediaType != 4) {
             // 显示视频类型
-            VideoSelectAdapter aAdapter = new VideoSelectAdapter(3, singleChoice);
-            aAdapter.setShowDetail(options.showDetail);
-            adapter = aAdapter;
+            VideoSelectAdapter videoAdapter = new VideoSelectAdapter(3, singleChoice);
+            videoAdapter.setShowDetail(options.showDetail);
+            adapter = videoAdapter;
         } else if (options.mediaType == 4) {
-            AudioSelectAdapter aAdapter = new AudioSelectAdapter(singleChoice);
-            adapter = aAdapter;
+            AudioSelectAdapter audioAdapter = new AudioSelectAdapter(singleChoice);
+            adapter = audioAdapter;
             // In audio mode the item click listener opens audio preview for the tapped entry.
-            aAdapter.setItemClickListener(new SelectItemListener() {
+            audioAdapter.setItemClickListener(new SelectItemListener() {
                 @Override
                 public void onItemClick(int position, MediaItem entity) {
                     // 播放音乐
@@ -718,7 +718,7 @@ public class ImageSelectorActivity extends AppCompatActivity
         } else if (selectedItems == null || selectedItems.size() == 0) {
             setResult(RESULT_CANCELED);
         } else {
-            intent.putParcelableArrayListExtra("select_media", selectedItems);
+            intent.putParcelableArrayListExtra(ImageSelector.EXTRA_SELECT_MEDIA, selectedItems);
             // The first pick is also the result's Uri, as a system picker gives it.
             intent.setData(selectedItems.get(0).getUri());
             setResult(RESULT_OK, intent);
@@ -859,9 +859,9 @@ public class ImageSelectorActivity extends AppCompatActivity
     public final void updateSortLabel() {
         for (SortOption option : sortOptions) {
             if (option.type.equals(sortType)) {
-                SortLabel sortCategory = SortUtils.getLabel(option.category);
-                if (sortCategory != null) {
-                    sortText.setText(getString(sortCategory.titleRes));
+                SortLabel label = SortUtils.getLabel(option.category);
+                if (label != null) {
+                    sortText.setText(getString(label.titleRes));
                 } else {
                     sortText.setText("");
                 }
@@ -881,7 +881,7 @@ public class ImageSelectorActivity extends AppCompatActivity
             String nextText = getString(R.string.cl_next);
             if (selectedCount > 0) {
                 doneButton.setEnabled(true);
-                String buttonText = String.format(Locale.getDefault(), "%s(%d)", nextText, Integer.valueOf(selectedCount));
+                String buttonText = String.format(Locale.getDefault(), "%s(%d)", nextText, selectedCount);
                 doneButton.setText(buttonText);
             } else {
                 doneButton.setEnabled(false);
