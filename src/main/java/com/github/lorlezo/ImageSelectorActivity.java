@@ -461,7 +461,7 @@ public class ImageSelectorActivity extends AppCompatActivity
             showNormalToolbar();
             refreshFolder();
         } else {
-            setResultAndFinish(true, null);
+            setPickResult(true, null);
             super.onBackPressed();
         }
     }
@@ -663,9 +663,9 @@ public class ImageSelectorActivity extends AppCompatActivity
         ArrayList<MediaItem> selectedItems =
                 adapter == null ? new ArrayList<>() : adapter.getSelectedItems();
         if (selectedItems.isEmpty()) {
-            setResultAndFinish(true, selectedItems);
+            setPickResult(true, selectedItems);
         } else {
-            setResultAndFinish(false, selectedItems);
+            setPickResult(false, selectedItems);
         }
         finish();
     }
@@ -679,11 +679,11 @@ public class ImageSelectorActivity extends AppCompatActivity
             // 直接返回了选中的媒体数据
             ArrayList<MediaItem> items = new ArrayList<>();
             items.add(model);
-            setResultAndFinish(false, items);
+            setPickResult(false, items);
             finish();
         } else {
             // 如果为多选模式或者没有选中文件
-            setResultAndFinish(true, new ArrayList<>());
+            setPickResult(true, new ArrayList<>());
         }
     }
 
@@ -711,7 +711,7 @@ public class ImageSelectorActivity extends AppCompatActivity
      * Only sets the result; closing is left to the caller. A canceled flag, a null list or an
      * empty list all give RESULT_CANCELED, with no data.
      */
-    public final void setResultAndFinish(boolean canceled, ArrayList<MediaItem> selectedItems) {
+    public final void setPickResult(boolean canceled, ArrayList<MediaItem> selectedItems) {
         Intent intent = new Intent();
         if (canceled) {
             setResult(RESULT_CANCELED);

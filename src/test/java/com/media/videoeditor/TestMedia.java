@@ -32,7 +32,7 @@ public final class TestMedia {
     public static int pick(android.app.Activity screen, android.net.Uri uri) {
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         com.github.lorlezo.ImageSelectorActivity picker = Robolectric.buildActivity(com.github.lorlezo.ImageSelectorActivity.class, request.intent).get();
-        picker.setResultAndFinish(false, new java.util.ArrayList<>(java.util.List.of(new com.androidx.picker.MediaItem(uri))));
+        picker.setPickResult(false, new java.util.ArrayList<>(java.util.List.of(new com.androidx.picker.MediaItem(uri))));
         shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return request.requestCode;
     }
