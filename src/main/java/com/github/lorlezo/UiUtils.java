@@ -44,10 +44,10 @@ public final class UiUtils {
                 selectedFrame,
         });
 
-        int white = dpToPx(context, 1);
+        int inset = dpToPx(context, 1);
         // Insets the outline layer by 1dp, half the 2dp stroke, so the outer half of the stroke
         // stays within the drawable's bounds.
-        layers.setLayerInset(1, white, white, white, white);
+        layers.setLayerInset(1, inset, inset, inset, inset);
         return layers;
     }
 
@@ -160,8 +160,7 @@ public final class UiUtils {
             // Since there is no remainder the last row is full.
             itemsInLastRow = columnCount;
         }
-        int position = adapterIndex;
         int firstItemInLastRowIndex = itemCount - itemsInLastRow;
-        return position >= firstItemInLastRowIndex;
+        return adapterIndex >= firstItemInLastRowIndex;
     }
 }
