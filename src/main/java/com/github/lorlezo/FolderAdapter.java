@@ -88,7 +88,6 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         // musicMode is read only when a holder is created, so changing it later leaves existing
         // holders styled the old way.
         if (musicMode){
-            int padding = UiUtils.dpToPx(context, 8);
             ImageView imageView = view.findViewById(R.id.image);
             imageView.setImageTintList(ColorStateList.valueOf(style.textColor));
             imageView.setImageResource(R.drawable.select_music_folder);
@@ -107,9 +106,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         int size = images == null ? 0 : images.size();
         if (!musicMode) {
             if (images != null && images.size() > 0) {
-                MediaItem i = images.get(0);
+                MediaItem cover = images.get(0);
                 // Show the folder's first item as its cover
-                Glide.with(context).load(i.getUri()).into(holder.coverView);
+                Glide.with(context).load(cover.getUri()).into(holder.coverView);
             }
         }
         String item = context.getString(R.string.cl_item);
