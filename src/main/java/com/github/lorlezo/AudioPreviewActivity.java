@@ -173,7 +173,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
                     // was left meanwhile.
                     if (endTime > startTime && startTime > 0) {
                         //需要先seekTo
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             mp.setOnSeekCompleteListener(seekCompleteListener);
                             // SEEK_CLOSEST exists only from API 26. Older versions take an int, so
                             // the long is cast.
@@ -266,7 +266,7 @@ public class AudioPreviewActivity extends AppCompatActivity {
 
     private void seekTo(long ms) {
         if (mediaPlayer != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mediaPlayer.seekTo(ms, MediaPlayer.SEEK_CLOSEST);
             } else {
                 mediaPlayer.seekTo((int) ms);
