@@ -335,7 +335,7 @@ public class ImageCropper {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             AspectView view = new AspectView(parent.getContext());
-            int size = (int) DensityUtils.dp2px(activity, 56);
+            int size = DensityUtils.dp2px(activity, 56);
             view.setLayoutParams(new RecyclerView.LayoutParams(size, size));
             return new RecyclerView.ViewHolder(view) {
             };
