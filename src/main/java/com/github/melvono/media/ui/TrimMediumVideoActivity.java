@@ -29,7 +29,7 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
      */
     public String videoPath = "";
     public String folderPath;
-    public VideoTrimDelegate converter;
+    public VideoTrimDelegate trimDelegate;
 
     public static void launch(Context context, String path, String folder) {
         Intent starter = new Intent(context, TrimMediumVideoActivity.class);
@@ -64,8 +64,8 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        converter = new VideoTrimDelegate(this, Uri.fromFile(file));
-        converter.setUp();
+        trimDelegate = new VideoTrimDelegate(this, Uri.fromFile(file));
+        trimDelegate.setUp();
     }
 
     @Override
@@ -76,10 +76,10 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // converter stays null until assigned elsewhere, so it is released only if one was
-        // created.
-        if (converter != null) {
-            converter.release();
+        // trimDelegate stays null when onCreate closed the screen early, so it is released only
+        // if one was created.
+        if (trimDelegate != null) {
+            trimDelegate.release();
         }
         super.onDestroy();
     }
@@ -88,8 +88,8 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.save) {
-            long[] range = converter.getTrimRange();
-            UiActionManager.getInstance().getActions().makeGifFromRange(this, converter.videoUri, null, range[0], range[1]);
+            long[] range = trimDelegate.getTrimRange();
+            UiActionManager.getInstance().getActions().makeGifFromRange(this, trimDelegate.videoUri, null, range[0], range[1]);
             return true;
         }
 
@@ -104,8 +104,8 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Playback is paused when the screen leaves the foreground.
-        if (converter != null) {
-            converter.pauseIfPlaying();
+        if (trimDelegate != null) {
+            trimDelegate.pauseIfPlaying();
         }
     }
 }
