@@ -4,7 +4,7 @@ import model.WorkSpec;
 
 import androidx.annotation.RestrictTo;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 import java.util.Map;

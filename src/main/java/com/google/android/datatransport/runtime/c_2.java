@@ -4,7 +4,7 @@ import androidx.annotation.RestrictTo;
 
 import com.google.android.datatransport.Priority;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 

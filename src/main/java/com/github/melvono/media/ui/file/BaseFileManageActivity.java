@@ -13,7 +13,7 @@ import com.didikee.android.media.R;
 import com.github.melvono.media.ui.widget.NoHorizontalViewPager;
 import com.google.android.material.tabs.TabLayout;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import filelist.FilePagerAdapter;
 import filelist.SelectableFileFragment;
