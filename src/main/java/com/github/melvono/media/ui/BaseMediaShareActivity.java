@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 
-import scanner.MediaScanUtils;
+import uripath.MediaScanUtils;
 
 /**
  * Owns the shared save-and-share screen. Subclasses fill the display area, the list and the ad
