@@ -83,8 +83,8 @@ public abstract class BaseFileManageActivity extends AppCompatActivity implement
      * this.
      */
     public SelectableFileFragment getCurrentFragment() {
-        int settingViewPagerItem = viewPager.getCurrentItem();
-        Fragment currentItem = pagerAdapter.getItem(settingViewPagerItem);
+        int currentPosition = viewPager.getCurrentItem();
+        Fragment currentItem = pagerAdapter.getItem(currentPosition);
         return currentItem instanceof SelectableFileFragment ? (SelectableFileFragment) currentItem : null;
     }
 
