@@ -14,32 +14,32 @@ import java.util.Arrays;
  */
 public final class c_2 extends TransportContext {
 
-  public final String a;
-  public final byte[] b;
-  public final Priority c;
+  public final String backendName;
+  public final byte[] extras;
+  public final Priority priority;
 
   public c_2(String backendName, @Nullable byte[] extras, Priority priority) {
-    this.a = backendName;
+    this.backendName = backendName;
     // The array is stored as given, not copied, so later changes by the caller show through.
-    this.b = extras;
-    this.c = priority;
+    this.extras = extras;
+    this.priority = priority;
   }
 
   @Override
   public String getBackendName() {
-    return a;
+    return backendName;
   }
 
   @Nullable
   @Override
   public byte[] getExtras() {
-    return b;
+    return extras;
   }
 
   @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
   @Override
   public Priority getPriority() {
-    return c;
+    return priority;
   }
 
   @Override
@@ -51,7 +51,7 @@ public final class c_2 extends TransportContext {
       TransportContext that = (TransportContext) o;
       // Reads the field directly for c_2 peers and uses the getter otherwise; Arrays.equals treats
       // two null extras as equal.
-      return this.a.equals(that.getBackendName()) && Arrays.equals(this.b, that instanceof c_2 ? ((c_2) that).b : that.getExtras()) && this.c.equals(that.getPriority());
+      return this.backendName.equals(that.getBackendName()) && Arrays.equals(this.extras, that instanceof c_2 ? ((c_2) that).extras : that.getExtras()) && this.priority.equals(that.getPriority());
 
     }
     return false;
@@ -61,33 +61,33 @@ public final class c_2 extends TransportContext {
   public int hashCode() {
     // Fields are hashed in the same order equals compares them, each step multiplied by 1000003
     // and then XORed; null extras hash to 0.
-    int h$ = 1;
-    h$ *= 1000003;
-    h$ ^= a.hashCode();
-    h$ *= 1000003;
-    h$ ^= Arrays.hashCode(b);
-    h$ *= 1000003;
-    h$ ^= c.hashCode();
-    return h$;
+    int hash = 1;
+    hash *= 1000003;
+    hash ^= backendName.hashCode();
+    hash *= 1000003;
+    hash ^= Arrays.hashCode(extras);
+    hash *= 1000003;
+    hash ^= priority.hashCode();
+    return hash;
   }
 
   public static final class b_2 extends Builder {
-    public String a;
-    public byte[] b;
-    public Priority c;
+    public String backendName;
+    public byte[] extras;
+    public Priority priority;
 
     @Override
     public Builder setBackendName(String backendName) {
       if (backendName == null) {
         throw new NullPointerException("Null backendName");
       }
-      this.a = backendName;
+      this.backendName = backendName;
       return this;
     }
 
     @Override
     public Builder setExtras(@Nullable byte[] extras) {
-      this.b = extras;
+      this.extras = extras;
       return this;
     }
 
@@ -96,7 +96,7 @@ public final class c_2 extends TransportContext {
       if (priority == null) {
         throw new NullPointerException("Null priority");
       }
-      this.c = priority;
+      this.priority = priority;
       return this;
     }
 
@@ -105,16 +105,16 @@ public final class c_2 extends TransportContext {
       // Collects every missing required property so one exception names them all, e.g. "
       // backendName priority"; extras may stay null.
       String missing = "";
-      if (this.a == null) {
+      if (this.backendName == null) {
         missing += " backendName";
       }
-      if (this.c == null) {
+      if (this.priority == null) {
         missing += " priority";
       }
       if (!missing.isEmpty()) {
         throw new IllegalStateException("Missing required properties:" + missing);
       }
-      return new c_2(this.a, this.b, this.c);
+      return new c_2(this.backendName, this.extras, this.priority);
     }
   }
 }
