@@ -47,94 +47,94 @@ public final class d_2 {
   }
 
   public static final class b_2 implements f_2.a_2 {
-    public Context a;
+    public Context context;
 
     public b_2() {}
 
     @Override
     public b_2 a(Context context) {
       // Rejects null at once rather than at build time.
-      this.a = Preconditions.checkNotNull(context);
+      this.context = Preconditions.checkNotNull(context);
       return this;
     }
 
     @Override
     public f_2 f() {
       // Throws if the context setter was never called.
-      Preconditions.checkBuilderRequirement(a, Context.class);
-      return new c_2(a);
+      Preconditions.checkBuilderRequirement(context, Context.class);
+      return new c_2(context);
     }
   }
 
   public static final class c_2 extends f_2 {
-    public final c_2 X = this;
+    public final c_2 component = this;
 
-    public Provider<Context> Z;
+    public Provider<Context> contextProvider;
 
-    public Provider y0;
+    public Provider creationContextFactoryProvider;
 
-    public Provider z0;
+    public Provider metadataBackendRegistryProvider;
 
-    public Provider<Executor> Y;
+    public Provider<Executor> executorProvider;
 
-    public Provider A0;
+    public Provider schemaManagerProvider;
 
-    public Provider<String> B0;
+    public Provider<String> packageNameProvider;
 
-    public Provider<SQLiteEventStore> C0;
+    public Provider<SQLiteEventStore> eventStoreProvider;
 
-    public Provider<SchedulerConfig> D0;
+    public Provider<SchedulerConfig> schedulerConfigProvider;
 
-    public Provider<WorkScheduler> E0;
+    public Provider<WorkScheduler> workSchedulerProvider;
 
-    public Provider<DefaultScheduler> F0;
+    public Provider<DefaultScheduler> defaultSchedulerProvider;
 
-    public Provider<Uploader> G0;
+    public Provider<Uploader> uploaderProvider;
 
-    public Provider<WorkInitializer> H0;
+    public Provider<WorkInitializer> workInitializerProvider;
 
-    public Provider<TransportRuntime> I0;
+    public Provider<TransportRuntime> transportRuntimeProvider;
 
     public c_2(Context contextParam) {
 
-      c(contextParam);
+      initialize(contextParam);
 
     }
 
     @SuppressWarnings("unchecked")
-    public final void c(final Context contextParam) {
-      this.Z = InstanceFactory.create(contextParam);
-      this.y0 = CreationContextFactory_Factory.create(Z, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create());
+    public final void initialize(final Context contextParam) {
+      this.contextProvider = InstanceFactory.create(contextParam);
+      this.creationContextFactoryProvider = CreationContextFactory_Factory.create(contextProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create());
       // DoubleCheck turns this into one lazily created instance per component; the unwrapped
       // factories build a new object on every get.
-      this.z0 = DoubleCheck.provider(MetadataBackendRegistry_Factory.create(Z, y0));
-      this.Y = DoubleCheck.provider(ExecutionModule_ExecutorFactory.create());
-      this.A0 = SchemaManager_Factory.create(Z, EventStoreModule_DbNameFactory.create(), EventStoreModule_SchemaVersionFactory.create());
-      this.B0 = DoubleCheck.provider(EventStoreModule_PackageNameFactory.create(Z));
+      this.metadataBackendRegistryProvider = DoubleCheck.provider(MetadataBackendRegistry_Factory.create(contextProvider, creationContextFactoryProvider));
+      this.executorProvider = DoubleCheck.provider(ExecutionModule_ExecutorFactory.create());
+      this.schemaManagerProvider = SchemaManager_Factory.create(contextProvider, EventStoreModule_DbNameFactory.create(), EventStoreModule_SchemaVersionFactory.create());
+      this.packageNameProvider = DoubleCheck.provider(EventStoreModule_PackageNameFactory.create(contextProvider));
       // The event store is a single shared instance; the raw Provider casts below pass it for
       // several parameters with different declared types.
-      this.C0 = DoubleCheck.provider(SQLiteEventStore_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), EventStoreModule_StoreConfigFactory.create(), A0, B0));
+      this.eventStoreProvider = DoubleCheck.provider(SQLiteEventStore_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), EventStoreModule_StoreConfigFactory.create(), schemaManagerProvider, packageNameProvider));
       // Not wrapped, so each get yields a new config.
-      this.D0 = SchedulingConfigModule_ConfigFactory.create(TimeModule_EventClockFactory.create());
-      this.E0 = SchedulingModule_WorkSchedulerFactory.create(Z, (Provider) C0, D0, TimeModule_UptimeClockFactory.create());
-      this.F0 = DefaultScheduler_Factory.create(Y, z0, E0, (Provider) C0, (Provider) C0);
-      this.G0 = Uploader_Factory.create(Z, z0, (Provider) C0, E0, Y, (Provider) C0, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), (Provider) C0);
-      this.H0 = WorkInitializer_Factory.create(Y, (Provider) C0, E0, (Provider) C0);
+      this.schedulerConfigProvider = SchedulingConfigModule_ConfigFactory.create(TimeModule_EventClockFactory.create());
+      this.workSchedulerProvider = SchedulingModule_WorkSchedulerFactory.create(contextProvider, (Provider) eventStoreProvider, schedulerConfigProvider, TimeModule_UptimeClockFactory.create());
+      this.defaultSchedulerProvider = DefaultScheduler_Factory.create(executorProvider, metadataBackendRegistryProvider, workSchedulerProvider, (Provider) eventStoreProvider, (Provider) eventStoreProvider);
+      this.uploaderProvider = Uploader_Factory.create(contextProvider, metadataBackendRegistryProvider, (Provider) eventStoreProvider, workSchedulerProvider, executorProvider, (Provider) eventStoreProvider, TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), (Provider) eventStoreProvider);
+      this.workInitializerProvider = WorkInitializer_Factory.create(executorProvider, (Provider) eventStoreProvider, workSchedulerProvider, (Provider) eventStoreProvider);
       // The runtime is created once, so the scheduler, uploader and work initializer it receives
       // are built only on that first get.
-      this.I0 = DoubleCheck.provider(TransportRuntime_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), (Provider) F0, G0, H0));
+      this.transportRuntimeProvider = DoubleCheck.provider(TransportRuntime_Factory.create(TimeModule_EventClockFactory.create(), TimeModule_UptimeClockFactory.create(), (Provider) defaultSchedulerProvider, uploaderProvider, workInitializerProvider));
     }
 
     @Override
     public EventStore a() {
       // Returns the same store on every call, shared with the runtime's collaborators.
-      return C0.get();
+      return eventStoreProvider.get();
     }
 
     @Override
     public TransportRuntime b() {
       // Built on the first call; later calls return the same runtime.
-      return I0.get();
+      return transportRuntimeProvider.get();
     }
   }
 }
