@@ -222,9 +222,9 @@ public class ImageSelectorActivity extends AppCompatActivity
             actionBar.hide();
         }
         setContentView(R.layout.default_activity_image_selector);
-        Intent extras = getIntent();
-        if (extras != null) {
-            this.options = extras.getParcelableExtra(ImageSelector.EXTRA_OPTIONS);
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.options = intent.getParcelableExtra(ImageSelector.EXTRA_OPTIONS);
         }
         // Almost every later step reads options, so without them the page closes and the return
         // skips the rest of onCreate.
