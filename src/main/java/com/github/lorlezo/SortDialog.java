@@ -153,11 +153,11 @@ public class SortDialog {
                 }
             }
         }
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        dialog.setTitle(R.string.sort_by)
+        builder.setTitle(R.string.sort_by)
                 .setView(customView)
-                .setPositiveButton("OK", (dialog1, which) -> {
+                .setPositiveButton("OK", (dialog, which) -> {
                     if (listener != null) {
                         SortType checkedSortType = SortDialog.getCheckedSortType(radioGroup);
                         listener.onSortSelected(checkedSortType);
