@@ -35,12 +35,12 @@ public class LoadFoldersTask extends AsyncTask<Void, Void, ArrayList<MediaFolder
         if (activity == null) return null;
         ContentResolver resolver = activity.getContentResolver();
 
-        String allImageFolder = activity.getString(R.string.cl_all);
+        String allFolderName = activity.getString(R.string.cl_all);
         if (type == 4) {
-            return new MediaQuery.Builder(resolver).audio().queryFolders(allImageFolder);
+            return new MediaQuery.Builder(resolver).audio().queryFolders(allFolderName);
         }
         if (type == 0) {
-            return new MediaQuery.Builder(resolver).videos().queryFolders(allImageFolder);
+            return new MediaQuery.Builder(resolver).videos().queryFolders(allFolderName);
         }
         // Every other type is an image query, optionally filtered by GIF
         MediaQuery.Builder builder = new MediaQuery.Builder(resolver).images();
@@ -51,7 +51,7 @@ public class LoadFoldersTask extends AsyncTask<Void, Void, ArrayList<MediaFolder
                 builder.excludeMimeTypes(new String[]{"image/gif"});
             }
         }
-        return builder.queryFolders(allImageFolder);
+        return builder.queryFolders(allFolderName);
     }
 
     @Override
