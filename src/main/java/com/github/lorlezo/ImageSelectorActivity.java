@@ -652,8 +652,7 @@ public class ImageSelectorActivity extends AppCompatActivity
      * onFoldersLoaded.
      */
     public final void loadFolders() {
-        LoadFoldersTask loadFoldersTask = new LoadFoldersTask(ImageSelectorActivity.this, options.mediaType);
-        loadFoldersTask.execute();
+        new LoadFoldersTask(this, options.mediaType).execute();
     }
 
     /**
@@ -828,9 +827,8 @@ public class ImageSelectorActivity extends AppCompatActivity
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer value = (Integer) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = folderList.getLayoutParams();
-                layoutParams.height = value.intValue();
+                layoutParams.height = (Integer) animation.getAnimatedValue();
                 folderList.setLayoutParams(layoutParams);
             }
         });
