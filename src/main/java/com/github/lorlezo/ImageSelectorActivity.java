@@ -222,9 +222,9 @@ public class ImageSelectorActivity extends AppCompatActivity
             actionBar.hide();
         }
         setContentView(R.layout.default_activity_image_selector);
-        Intent extras = getIntent();
-        if (extras != null) {
-            this.options = extras.getParcelableExtra("data_options");
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.options = intent.getParcelableExtra(ImageSelector.EXTRA_OPTIONS);
         }
         // Almost every later step reads options, so without them the page closes and the return
         // skips the rest of onCreate.
@@ -288,9 +288,9 @@ public class ImageSelectorActivity extends AppCompatActivity
         // The done button is 48dp tall, with 16dp side margins and 4dp top and bottom margins,
         // centred vertically in the bottom bar.
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 48));
-        int dpIn8 = UiUtils.dpToPx(this, 4);
+        int dpIn4 = UiUtils.dpToPx(this, 4);
         int dpIn16 = UiUtils.dpToPx(this, 16);
-        buttonParams.setMargins(dpIn16, dpIn8, dpIn16, dpIn8);
+        buttonParams.setMargins(dpIn16, dpIn4, dpIn16, dpIn4);
         buttonParams.gravity = Gravity.CENTER_VERTICAL;
         // The button is inflated without a parent, so the layout params of the XML root are
         // dropped. Only the params passed to addView apply.
@@ -397,7 +397,7 @@ public class ImageSelectorActivity extends AppCompatActivity
             public void onClick(View v) {
                 // A null type means the dialog was dismissed, and an unchanged type is ignored, so
                 // the list is only re-sorted on a real change.
-                SortDialog.show2(
+                SortDialog.show(
                         ImageSelectorActivity.this,
                         sortCategories,
                         sortType,
@@ -461,7 +461,7 @@ public class ImageSelectorActivity extends AppCompatActivity
             showNormalToolbar();
             refreshFolder();
         } else {
-            setResultAndFinish(true, null);
+            setPickResult(true, null);
             super.onBackPressed();
         }
     }
@@ -585,14 +585,14 @@ public class ImageSelectorActivity extends AppCompatActivity
         }
         if (options.mediaType != 4) {
             // 显示视频类型
-            VideoSelectAdapter aAdapter = new VideoSelectAdapter(3, singleChoice);
-            aAdapter.setShowDetail(options.showDetail);
-            adapter = aAdapter;
+            VideoSelectAdapter videoAdapter = new VideoSelectAdapter(3, singleChoice);
+            videoAdapter.setShowDetail(options.showDetail);
+            adapter = videoAdapter;
         } else if (options.mediaType == 4) {
-            AudioSelectAdapter aAdapter = new AudioSelectAdapter(singleChoice);
-            adapter = aAdapter;
+            AudioSelectAdapter audioAdapter = new AudioSelectAdapter(singleChoice);
+            adapter = audioAdapter;
             // In audio mode the item click listener opens audio preview for the tapped entry.
-            aAdapter.setItemClickListener(new SelectItemListener() {
+            audioAdapter.setItemClickListener(new SelectItemListener() {
                 @Override
                 public void onItemClick(int position, MediaItem entity) {
                     // 播放音乐
@@ -652,8 +652,7 @@ public class ImageSelectorActivity extends AppCompatActivity
      * onFoldersLoaded.
      */
     public final void loadFolders() {
-        LoadFoldersTask loadFoldersTask = new LoadFoldersTask(ImageSelectorActivity.this, options.mediaType);
-        loadFoldersTask.execute();
+        new LoadFoldersTask(this, options.mediaType).execute();
     }
 
     /**
@@ -663,9 +662,9 @@ public class ImageSelectorActivity extends AppCompatActivity
         ArrayList<MediaItem> selectedItems =
                 adapter == null ? new ArrayList<>() : adapter.getSelectedItems();
         if (selectedItems.isEmpty()) {
-            setResultAndFinish(true, selectedItems);
+            setPickResult(true, selectedItems);
         } else {
-            setResultAndFinish(false, selectedItems);
+            setPickResult(false, selectedItems);
         }
         finish();
     }
@@ -679,11 +678,11 @@ public class ImageSelectorActivity extends AppCompatActivity
             // 直接返回了选中的媒体数据
             ArrayList<MediaItem> items = new ArrayList<>();
             items.add(model);
-            setResultAndFinish(false, items);
+            setPickResult(false, items);
             finish();
         } else {
             // 如果为多选模式或者没有选中文件
-            setResultAndFinish(true, new ArrayList<>());
+            setPickResult(true, new ArrayList<>());
         }
     }
 
@@ -711,14 +710,14 @@ public class ImageSelectorActivity extends AppCompatActivity
      * Only sets the result; closing is left to the caller. A canceled flag, a null list or an
      * empty list all give RESULT_CANCELED, with no data.
      */
-    public final void setResultAndFinish(boolean canceled, ArrayList<MediaItem> selectedItems) {
+    public final void setPickResult(boolean canceled, ArrayList<MediaItem> selectedItems) {
         Intent intent = new Intent();
         if (canceled) {
             setResult(RESULT_CANCELED);
         } else if (selectedItems == null || selectedItems.size() == 0) {
             setResult(RESULT_CANCELED);
         } else {
-            intent.putParcelableArrayListExtra("select_media", selectedItems);
+            intent.putParcelableArrayListExtra(ImageSelector.EXTRA_SELECT_MEDIA, selectedItems);
             // The first pick is also the result's Uri, as a system picker gives it.
             intent.setData(selectedItems.get(0).getUri());
             setResult(RESULT_OK, intent);
@@ -828,9 +827,8 @@ public class ImageSelectorActivity extends AppCompatActivity
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Integer value = (Integer) animation.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = folderList.getLayoutParams();
-                layoutParams.height = value.intValue();
+                layoutParams.height = (Integer) animation.getAnimatedValue();
                 folderList.setLayoutParams(layoutParams);
             }
         });
@@ -859,9 +857,9 @@ public class ImageSelectorActivity extends AppCompatActivity
     public final void updateSortLabel() {
         for (SortOption option : sortOptions) {
             if (option.type.equals(sortType)) {
-                SortLabel sortCategory = SortUtils.getLabel(option.category);
-                if (sortCategory != null) {
-                    sortText.setText(getString(sortCategory.titleRes));
+                SortLabel label = SortUtils.getLabel(option.category);
+                if (label != null) {
+                    sortText.setText(getString(label.titleRes));
                 } else {
                     sortText.setText("");
                 }
@@ -881,7 +879,7 @@ public class ImageSelectorActivity extends AppCompatActivity
             String nextText = getString(R.string.cl_next);
             if (selectedCount > 0) {
                 doneButton.setEnabled(true);
-                String buttonText = String.format(Locale.getDefault(), "%s(%d)", nextText, Integer.valueOf(selectedCount));
+                String buttonText = String.format(Locale.getDefault(), "%s(%d)", nextText, selectedCount);
                 doneButton.setText(buttonText);
             } else {
                 doneButton.setEnabled(false);

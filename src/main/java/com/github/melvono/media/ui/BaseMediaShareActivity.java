@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.didikee.android.media.R;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
-import scanner.MediaScanUtils;
+import uripath.MediaScanUtils;
 
 /**
  * Owns the shared save-and-share screen. Subclasses fill the display area, the list and the ad

@@ -13,7 +13,7 @@ import com.didikee.android.media.R;
 import com.github.melvono.media.ui.widget.NoHorizontalViewPager;
 import com.google.android.material.tabs.TabLayout;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import filelist.FilePagerAdapter;
 import filelist.SelectableFileFragment;
@@ -83,8 +83,8 @@ public abstract class BaseFileManageActivity extends AppCompatActivity implement
      * this.
      */
     public SelectableFileFragment getCurrentFragment() {
-        int settingViewPagerItem = viewPager.getCurrentItem();
-        Fragment currentItem = pagerAdapter.getItem(settingViewPagerItem);
+        int currentPosition = viewPager.getCurrentItem();
+        Fragment currentItem = pagerAdapter.getItem(currentPosition);
         return currentItem instanceof SelectableFileFragment ? (SelectableFileFragment) currentItem : null;
     }
 
