@@ -29,20 +29,20 @@ public class MediaSelectActivity extends BaseActivity {
 	public int action;
 	public MediaPicker picker;
 
-	public static void startWithMode(Activity activity, int action, boolean isSingleFileMode) {
+	public static void startWithMode(Activity activity, int action, boolean multiple) {
 		Intent intent = new Intent(activity, MediaSelectActivity.class);
 		intent.putExtra(EXTRA_ACTION, action);
-		intent.putExtra(EXTRA_TYPE, 0);
-		// startWithMode sends type 0 plus a mode. startWithAction sends type 2 and no mode, so
-		// onCreate falls back to mode 0.
-		intent.putExtra(EXTRA_MODE, isSingleFileMode ? 1 : 0);
+		intent.putExtra(EXTRA_TYPE, MediaPicker.MediaType.VIDEO);
+		// startWithMode sends the video type plus a mode. startWithAction sends the audio type and
+		// no mode, so onCreate falls back to single mode.
+		intent.putExtra(EXTRA_MODE, multiple ? MediaPicker.MODE_MULTIPLE : MediaPicker.MODE_SINGLE);
 		activity.startActivity(intent);
 	}
 
 	public static void startWithAction(Activity activity, int action) {
 		Intent intent = new Intent(activity, MediaSelectActivity.class);
 		intent.putExtra(EXTRA_ACTION, action);
-		intent.putExtra(EXTRA_TYPE, 2);
+		intent.putExtra(EXTRA_TYPE, MediaPicker.MediaType.AUDIO);
 		activity.startActivity(intent);
 	}
 
@@ -65,8 +65,8 @@ public class MediaSelectActivity extends BaseActivity {
 		Intent intent = getIntent();
 		// The -1 default marks a missing action.
 		action = intent.getIntExtra(EXTRA_ACTION, -1);
-		int type = intent.getIntExtra(EXTRA_TYPE, 0);
-		int mode = intent.getIntExtra(EXTRA_MODE, 0);
+		int type = intent.getIntExtra(EXTRA_TYPE, MediaPicker.MediaType.VIDEO);
+		int mode = intent.getIntExtra(EXTRA_MODE, MediaPicker.MODE_SINGLE);
 		if (action < 0) {
 			finish();
 			return;

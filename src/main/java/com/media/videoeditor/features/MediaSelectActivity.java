@@ -35,23 +35,23 @@ public class MediaSelectActivity extends BaseActivity {
     }
 
     /**
-     * No mode extra is set, so onCreate reads mode as 0.
+     * No mode extra is set, so onCreate reads single mode.
      */
     public static void launchPicker(Activity ctx, int action) {
         Intent intent = new Intent(ctx, MediaSelectActivity.class);
         intent.putExtra(EXTRA_ACTION, action);
-        intent.putExtra(EXTRA_TYPE, 2);
+        intent.putExtra(EXTRA_TYPE, MediaPicker.MediaType.AUDIO);
         ctx.startActivity(intent);
     }
 
     /**
-     * multiple maps to mode 1, single to 0.
+     * multiple maps to MODE_MULTIPLE, single to MODE_SINGLE.
      */
     public static void launchPickerWithMode(Activity ctx, int action, boolean multiple) {
         Intent intent = new Intent(ctx, MediaSelectActivity.class);
         intent.putExtra(EXTRA_ACTION, action);
-        intent.putExtra(EXTRA_TYPE, 0);
-        intent.putExtra(EXTRA_MODE, multiple ? 1 : 0);
+        intent.putExtra(EXTRA_TYPE, MediaPicker.MediaType.VIDEO);
+        intent.putExtra(EXTRA_MODE, multiple ? MediaPicker.MODE_MULTIPLE : MediaPicker.MODE_SINGLE);
         ctx.startActivity(intent);
     }
 
@@ -92,8 +92,8 @@ public class MediaSelectActivity extends BaseActivity {
 
         final Intent intent = getIntent();
         requestAction = intent.getIntExtra(EXTRA_ACTION, -1);
-        final int type = intent.getIntExtra(EXTRA_TYPE, 0);
-        final int mode = intent.getIntExtra(EXTRA_MODE, 0);
+        final int type = intent.getIntExtra(EXTRA_TYPE, MediaPicker.MediaType.VIDEO);
+        final int mode = intent.getIntExtra(EXTRA_MODE, MediaPicker.MODE_SINGLE);
         // A missing or negative action closes the screen before any picker is built.
         if (requestAction < 0) {
             finish();

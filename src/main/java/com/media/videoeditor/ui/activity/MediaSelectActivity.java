@@ -55,21 +55,21 @@ public class MediaSelectActivity extends BaseActivity {
     public static void startSelectAction(Activity activity, int action) {
         Intent intent = new Intent(activity, MediaSelectActivity.class);
         intent.putExtra(EXTRA_ACTION, action);
-        // EXTRA_MODE is left out, so onCreate falls back to mode 0.
-        intent.putExtra(EXTRA_TYPE, 2);
+        // EXTRA_MODE is left out, so onCreate falls back to single mode.
+        intent.putExtra(EXTRA_TYPE, MediaPicker.MediaType.AUDIO);
         activity.startActivity(intent);
     }
 
     /**
      * 启动选择界面，并设置选择模式
      */
-    public static void startSelectActionWithMode(Activity activity, int action, boolean isVideo) {
+    public static void startSelectActionWithMode(Activity activity, int action, boolean multiple) {
         Intent intent = new Intent(activity, MediaSelectActivity.class);
         intent.putExtra(EXTRA_ACTION, action);
 
-        // Mode is 1 for video and 0 otherwise. The type is fixed at 0.
-        intent.putExtra(EXTRA_TYPE, 0);
-        intent.putExtra(EXTRA_MODE, isVideo ? 1 : 0);
+        // The type is fixed at video.
+        intent.putExtra(EXTRA_TYPE, MediaPicker.MediaType.VIDEO);
+        intent.putExtra(EXTRA_MODE, multiple ? MediaPicker.MODE_MULTIPLE : MediaPicker.MODE_SINGLE);
         activity.startActivity(intent);
     }
 
@@ -82,8 +82,8 @@ public class MediaSelectActivity extends BaseActivity {
         Intent intent = getIntent();
         // A missing or negative action cannot be dispatched, so the picker is never built.
         action = intent.getIntExtra(EXTRA_ACTION, -1);
-        int type = intent.getIntExtra(EXTRA_TYPE, 0);
-        int mode = intent.getIntExtra(EXTRA_MODE, 0);
+        int type = intent.getIntExtra(EXTRA_TYPE, MediaPicker.MediaType.VIDEO);
+        int mode = intent.getIntExtra(EXTRA_MODE, MediaPicker.MODE_SINGLE);
         if (action < 0) {
             finish();
             return;
@@ -144,7 +144,7 @@ public class MediaSelectActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Once the picker exists, back goes to picker.cancel() instead of the default.
+        // Once the picker exists, back goes to picker.handleBack() instead of the default.
         if (picker == null) {
             super.onBackPressed();
         } else {
