@@ -68,13 +68,13 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
     public TextView infoView;
 
     //region Methods
-    public static Intent newIntent(Context context, Uri uri, int i2, String str) {
+    public static Intent newIntent(Context context, Uri uri, int action, String fileName) {
         // The extras are keyed "action", "uri" and "filename"; whatever reads them must use the
         // same keys.
         Intent intent = new Intent(context, ProcessingActivity.class);
-        intent.putExtra("action", i2);
+        intent.putExtra("action", action);
         intent.putExtra("uri", uri);
-        intent.putExtra("filename", str);
+        intent.putExtra("filename", fileName);
         return intent;
     }
 
@@ -377,15 +377,15 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         initShareList();
 
         // From API 30 a MediaProcessor runs with the progress callback, and the launching intent
-        // is not passed to it. Older versions hand the intent to ProcessIntentHandler.
+        // is not passed to it. Older versions hand the intent to MediaProcessor.handle.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            MediaProcessor picker = new MediaProcessor(this);
-            picker.setCallback(progressListener);
-            picker.start();
+            MediaProcessor processor = new MediaProcessor(this);
+            processor.setCallback(progressListener);
+            processor.start();
         } else {
-            MediaProcessor intentHandler = new MediaProcessor(this);
+            MediaProcessor processor = new MediaProcessor(this);
             try {
-                intentHandler.handle(intent);
+                processor.handle(intent);
             } catch (UnsupportedIntentException | ParamsException e) {
                 e.printStackTrace();
                 // The dialog cannot be cancelled, so the only way out is OK, which finishes the
