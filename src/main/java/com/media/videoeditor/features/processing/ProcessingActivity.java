@@ -58,7 +58,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 {
 	public static final String TAG_PROCESSING = "ProcessingActivity";
 
-	public Uri sourceUri;
+	public Uri outputUri;
 
 	public VideoInfo mediaInfo;
 
@@ -186,18 +186,18 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 	 */
 	public final Uri getContentUri()
 	{
-		if (sourceUri == null)
+		if (outputUri == null)
 			return null;
-		if ("file".equalsIgnoreCase(sourceUri.getScheme()))
+		if ("file".equalsIgnoreCase(outputUri.getScheme()))
 		{
-			String path = sourceUri.getPath();
+			String path = outputUri.getPath();
 			if (TextUtils.isEmpty(path))
-				return sourceUri;
+				return outputUri;
 			File file = new File(path);
 			return UriPathResolver.resolve(this, file);
 		}
 
-		return sourceUri;
+		return outputUri;
 	}
 
 	/**
@@ -239,9 +239,9 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 		// Four columns: the eight targets fill two rows.
 		recyclerView.setLayoutManager(new GridLayoutManager(ProcessingActivity.this, 4));
 
-		ArrayList<ShareTarget> TARGET_LIST = buildGlobalShareTargets();
+		ArrayList<ShareTarget> targets = buildGlobalShareTargets();
 
-		recyclerView.setAdapter(new ShareAdapter(TARGET_LIST, new ShareAdapter.ShareListener()
+		recyclerView.setAdapter(new ShareAdapter(targets, new ShareAdapter.ShareListener()
 		{
 			@Override
 			public void onShare(int pos, ShareTarget target)
@@ -279,7 +279,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 			return;
 
 		// Set even when null, so getContentUri then returns null.
-		this.sourceUri = outputUri;
+		this.outputUri = outputUri;
 
 		if (outputUri == null)
 		{
@@ -292,7 +292,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 			progressLayout.setVisibility(View.GONE);
 			resultLayout.setVisibility(View.VISIBLE);
 
-			mediaInfo = VideoInfoReader.read(this, sourceUri);
+			mediaInfo = VideoInfoReader.read(this, outputUri);
 			if (mediaInfo == null)
 			{
 				showToast("information error");
@@ -305,28 +305,28 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 				// spaces: duration for audio, WxH for images, and WxH and duration for video.
 				String size = SizeFormatter.formatSize(mediaInfo.getSize());
 
-				String dimensionString = size;
+				String infoLine = size;
 				if (mediaInfo.isAudio())
 				{
 					String durationString = TimeFormatter.formatDuration(mediaInfo.getDuration());
-					dimensionString = String.format(Locale.getDefault(), "%s  %s", size, durationString);
+					infoLine = String.format(Locale.getDefault(), "%s  %s", size, durationString);
 					previewImage.setImageResource(R.drawable.bg_default_album_art);
 				}
 				else if (mediaInfo.isImage())
 				{
 					int[] dimension = mediaInfo.getDimensions();
-					dimensionString = String.format(Locale.getDefault(), "%s  %dx%d", size, dimension[0], dimension[1]);
+					infoLine = String.format(Locale.getDefault(), "%s  %dx%d", size, dimension[0], dimension[1]);
 					Glide.with(this)
-							.load(sourceUri)
+							.load(outputUri)
 							.into(previewImage);
 				}
 				else if (mediaInfo.isVideo())
 				{
 					int[] dimension = mediaInfo.getDimensions();
 					String durationString = TimeFormatter.formatDuration(mediaInfo.getDuration());
-					dimensionString = String.format(Locale.getDefault(), "%s  %dx%d  %s", size, dimension[0], dimension[1], durationString);
+					infoLine = String.format(Locale.getDefault(), "%s  %dx%d  %s", size, dimension[0], dimension[1], durationString);
 					Glide.with(this)
-							.load(sourceUri)
+							.load(outputUri)
 							.into(previewImage);
 				}
 				else
@@ -338,7 +338,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 							.into(previewImage);
 				}
 
-				infoView.setText(dimensionString);
+				infoView.setText(infoLine);
 
 				// The rate dialog appears only when no interstitial was shown from this activity.
 				if (!interstitialShown)
@@ -485,15 +485,15 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * The action code, source Uri and extra string go under "action", "uri" and "filename";
+	 * The action code, source Uri and output file name go under "action", "uri" and "filename";
 	 * whatever reads the intent must use the same keys.
 	 */
-	public static Intent createIntent(Context context, Uri sourceUri, int action, String extra)
+	public static Intent createIntent(Context context, Uri sourceUri, int action, String fileName)
 	{
 		Intent intent = new Intent(context, ProcessingActivity.class);
 		intent.putExtra("action", action);
 		intent.putExtra("uri", sourceUri);
-		intent.putExtra("filename", extra);
+		intent.putExtra("filename", fileName);
 		return intent;
 	}
 

@@ -175,7 +175,7 @@ public class ProcessingActivityTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.whatsapp", share.getPackage());
-        assertEquals(activity.sourceUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(activity.outputUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         activity.findViewById(R.id.preview).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -236,7 +236,7 @@ public class ProcessingActivityTest {
 
     private static Map<String, String> probe(ProcessingActivity activity) throws Exception {
         assertEquals(activity.getString(R.string.success), activity.getTitle().toString());
-        String path = UriPathResolver.getPath(activity, activity.sourceUri);
+        String path = UriPathResolver.getPath(activity, activity.outputUri);
         assertNotNull(path);
         Map<String, String> facts = new HashMap<>();
         facts.put("path", path);
