@@ -18,10 +18,10 @@ public class VideoToGifActivity extends VideoTrimActivity {
 	 * GIF export.
 	 */
 	@Override
-	public void convertToGif() {
+	public void saveRange() {
 		TimeRange timeRange = getTimeRange();
-		long[] t = getTrimTimes();
-		UiActionManager.getInstance().getActions().makeTrimmedGif(this, videoUri, timeRange, t[0], t[1]);
+		long[] trimTimes = getTrimTimes();
+		UiActionManager.getInstance().getActions().makeTrimmedGif(this, videoUri, timeRange, trimTimes[0], trimTimes[1]);
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class MediumVideoDelegate implements VideoTrimmer {
     public MediumVideoDelegate(Activity activity, Uri videoUri) {
         this.activity = activity;
         this.videoUri = videoUri;
-        videoContainer = (FrameLayout) activity.findViewById(R.id.video_container);
-        videoView = (TextureView) activity.findViewById(R.id.video_view);
+        videoContainer = activity.findViewById(R.id.video_container);
+        videoView = activity.findViewById(R.id.video_view);
     }
 
     public TimeRange getVideoInfo() {
@@ -243,11 +243,9 @@ public class MediumVideoDelegate implements VideoTrimmer {
                     activity.finish();
                     return;
                 }
-                float width = adjustedDimens[0];
-                float height = adjustedDimens[1];
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-                lp.width = (int) width;
-                lp.height = (int) height;
+                lp.width = adjustedDimens[0];
+                lp.height = adjustedDimens[1];
                 lp.gravity = Gravity.CENTER;
                 videoView.setLayoutParams(lp);
             }
@@ -257,7 +255,7 @@ public class MediumVideoDelegate implements VideoTrimmer {
     @Override
     public void setUp() {
         // setSeekBar must be called before this, since seekBar is used throughout.
-        playButton = (ImageView) activity.findViewById(R.id.play);
+        playButton = activity.findViewById(R.id.play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -558,9 +556,9 @@ public class MediumVideoDelegate implements VideoTrimmer {
     }
 
     public final void notifyDurationChanged() {
-        long mediumDuration = endPosition - startPosition;
+        long rangeDuration = endPosition - startPosition;
         if (listener != null) {
-            listener.onDurationChanged(mediumDuration);
+            listener.onDurationChanged(rangeDuration);
         }
     }
 
@@ -589,8 +587,8 @@ public class MediumVideoDelegate implements VideoTrimmer {
 
     }
 
-    public CharSequence formatStartTime(long startMs) {
-        return formatWithSmallSuffix(MediaPaths.formatDurationMillis(startMs));
+    public CharSequence formatTime(long timeMs) {
+        return formatWithSmallSuffix(MediaPaths.formatDurationMillis(timeMs));
     }
 
     public final SpannableString formatWithSmallSuffix(String timeString) {

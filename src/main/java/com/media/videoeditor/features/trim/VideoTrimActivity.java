@@ -18,7 +18,7 @@ import timeline.TimeRange;
 /**
  * Trim video: preview the video started with the "uri" extra, choose start and end with the range
  * bar or the ±100 ms number views, and save the range. Subclasses replace the save through
- * {@link #convertToGif()}.
+ * {@link #saveRange()}.
  */
 public class VideoTrimActivity extends BaseActivity {
     public static final String EXTRA_URI = "uri";
@@ -45,16 +45,16 @@ public class VideoTrimActivity extends BaseActivity {
         durationView = findViewById(R.id.duration);
 
         delegate = new MediumVideoDelegate(this, videoUri);
-        delegate.setSeekBar((VideoRangeSeekBar) findViewById(R.id.range_seek_bar));
+        delegate.setSeekBar(findViewById(R.id.range_seek_bar));
         delegate.setListener(new MediumVideoDelegate.PositionListener() {
             @Override
             public void onStartChanged(long startMs) {
-                startNumberView.setText(delegate.formatStartTime(startMs));
+                startNumberView.setText(delegate.formatTime(startMs));
             }
 
             @Override
             public void onEndChanged(long endMs) {
-                endNumberView.setText(delegate.formatStartTime(endMs));
+                endNumberView.setText(delegate.formatTime(endMs));
             }
 
             @Override
@@ -98,9 +98,9 @@ public class VideoTrimActivity extends BaseActivity {
     }
 
     /** The save action: trims the chosen range into a new video. */
-    public void convertToGif() {
-        long[] t = getTrimTimes();
-        UiActionManager.getInstance().getActions().makeGifFromRange(this, videoUri, getTimeRange(), t[0], t[1]);
+    public void saveRange() {
+        long[] trimTimes = getTrimTimes();
+        UiActionManager.getInstance().getActions().makeGifFromRange(this, videoUri, getTimeRange(), trimTimes[0], trimTimes[1]);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class VideoTrimActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save) {
-            convertToGif();
+            saveRange();
             return true;
         }
         return super.onOptionsItemSelected(item);
