@@ -64,15 +64,15 @@ public class MainNewActivityTest {
     }
 
     @Test
-    public void rateDialogTaskShowsThePolicyGateAndAgreeTurnsTheServiceOn() {
+    public void privacyDialogTaskShowsThePolicyGateAndAgreeTurnsTheServiceOn() {
         MainNewActivity activity = start();
-        new RateDialogTask(activity).run();
+        new PrivacyDialogTask(activity).run();
         Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate instanceof PrivacyPolicyDialog && gate.isShowing());
         gate.findViewById(R.id.tv_agree).performClick();
         assertTrue(AppServiceFlags.isAppServiceEnabled(activity));
 
-        new RateDialogTask(activity).run();
+        new PrivacyDialogTask(activity).run();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
         assertTrue(activity.isFinishing());
     }
