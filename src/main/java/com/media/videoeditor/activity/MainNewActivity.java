@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.RateManager;
@@ -68,7 +69,7 @@ public class MainNewActivity extends BaseActivity {
 		fragments.add(new SettingsFragment());
 
 		FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getSupportFragmentManager(),
-				1, fragments);
+				FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments);
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(pageChangeListener);
 

@@ -166,14 +166,14 @@ public class MainNewActivity extends BaseActivity
 						Fragment fragment = fragments.get(0);
 						if (fragment instanceof MainFragment)
 						{
-							MainFragment action_Fragment = (MainFragment) fragment;
-							String action = action_Fragment.getSelectedAction();
+							MainFragment mainFragment = (MainFragment) fragment;
+							String action = mainFragment.getSelectedAction();
 							ActionHandler.dispatch(this, action, uri);
 						}
 					}
 				}
 			}
-			else if (requestCode == 101)
+			else if (requestCode == MainFragment.REQUEST_PICK_MEDIA)
 			{
 
 				ArrayList<MediaItem> mediaList = ImageSelector.getSelectedItems(data);
@@ -188,8 +188,8 @@ public class MainNewActivity extends BaseActivity
 						Fragment fragment = fragments.get(0);
 						if (fragment instanceof MainFragment)
 						{
-							MainFragment action_Fragment = (MainFragment) fragment;
-							String action = action_Fragment.getSelectedAction();
+							MainFragment mainFragment = (MainFragment) fragment;
+							String action = mainFragment.getSelectedAction();
 							ActionHandler.dispatch(this, action, uri);
 						}
 					}
