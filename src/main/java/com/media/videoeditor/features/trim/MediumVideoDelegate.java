@@ -157,15 +157,14 @@ public class MediumVideoDelegate implements VideoTrimmer {
                     @Override
                     public void run() {
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            long currentPosition = (long) (seekBar.getLeftProgress() * duration);
-                            float endPosition = seekBar.getRightProgress() * duration;
+                            float rightBoundMs = seekBar.getRightProgress() * duration;
                             float progress = (mediaPlayer.getCurrentPosition() * 1f / duration);
                             if (progress != seekBar.getPlayProgress()) {
                                 seekBar.setPlayProgress(progress);
                             }
-                            // Compares against the local right bound in ms, not the endPosition
-                            // field. Reaching it pauses and rewinds to the left bound.
-                            if (mediaPlayer.getCurrentPosition() >= endPosition) {
+                            // Compares against the seek bar's right bound in ms, not the
+                            // endPosition field. Reaching it pauses and rewinds to the left bound.
+                            if (mediaPlayer.getCurrentPosition() >= rightBoundMs) {
                                 try {
                                     pausePlayback();
                                     resetToStartPosition();
@@ -510,7 +509,7 @@ public class MediumVideoDelegate implements VideoTrimmer {
             if (position < 0) {
                 position = 0;
             }
-            if (((long) position) > duration) {
+            if (position > duration) {
                 position = (int) duration;
             }
 
