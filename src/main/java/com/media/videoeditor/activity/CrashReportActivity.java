@@ -6,7 +6,6 @@ import androidx.core.content.res.ResourcesCompat;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -60,8 +59,8 @@ public class CrashReportActivity extends BaseActivity {
             });
         }
 
-        Button moreInfoButton = (Button) findViewById(R.id.customactivityoncrash_error_activity_more_info_button);
-        Button sendButton = (Button) findViewById(R.id.customactivityoncrash_error_activity_send_button);
+        Button moreInfoButton = findViewById(R.id.customactivityoncrash_error_activity_more_info_button);
+        Button sendButton = findViewById(R.id.customactivityoncrash_error_activity_send_button);
         if (config.isShowErrorDetails()) {
             // The address and the error details are read once here and shared by the details
             // dialog and the send button.
@@ -87,8 +86,7 @@ public class CrashReportActivity extends BaseActivity {
         ImageView imageView = findViewById(R.id.customactivityoncrash_error_activity_image);
         // Without a configured image, the image from the layout stays in place.
         if (imageDrawable != null) {
-            final Resources resources = getResources();
-            imageView.setImageDrawable(ResourcesCompat.getDrawable(resources, imageDrawable, getTheme()));
+            imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), imageDrawable, getTheme()));
         }
 
     }
@@ -113,8 +111,7 @@ public class CrashReportActivity extends BaseActivity {
                 AppFeedback.getVersionName(this),
                 AppFeedback.getVersionCode(this),
                 getString(R.string.crash_report_error_details));
-        final String body = errorDetails;
-        AppFeedback.sendEmail(this, emailAddress, subject, body);
+        AppFeedback.sendEmail(this, emailAddress, subject, errorDetails);
     }
 
 }

@@ -35,7 +35,7 @@ public class ErrorDetailsListener implements View.OnClickListener {
         .show();
     // The message view can only be looked up after show(), so this must follow it. The dimension
     // is in pixels, hence COMPLEX_UNIT_PX.
-    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+    TextView textView = dialog.findViewById(android.R.id.message);
     if (textView != null) {
       final float size = activity.getResources().getDimension(R.dimen.customactivityoncrash_error_activity_error_details_text_size);
       textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);

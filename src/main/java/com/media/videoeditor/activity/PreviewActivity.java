@@ -50,9 +50,9 @@ public class PreviewActivity extends AppCompatActivity {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setHomeButtonEnabled(true);
 
-      videoView = (VideoView) findViewById(R.id.videoView);
-      seekBar = (SeekBar) findViewById(R.id.seekBar);
-      TextView tvInstruction = (TextView) findViewById(R.id.tvInstruction);
+      videoView = findViewById(R.id.videoView);
+      seekBar = findViewById(R.id.seekBar);
+      TextView tvInstruction = findViewById(R.id.tvInstruction);
 
       String filepath = getIntent().getStringExtra(EXTRA_FILEPATH);
 

@@ -30,9 +30,9 @@ public class PreviewImageActivity extends AppCompatActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setHomeButtonEnabled(true);
 
-    TextView tvInstruction = (TextView) findViewById(R.id.tvInstruction);
+    TextView tvInstruction = findViewById(R.id.tvInstruction);
     GridLayoutManager mLayoutManager = new GridLayoutManager(this, 4);
-    RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    RecyclerView recyclerView = findViewById(R.id.recycler_view);
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(mLayoutManager);
 
