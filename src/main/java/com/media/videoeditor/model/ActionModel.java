@@ -10,9 +10,9 @@ public class ActionModel implements Parcelable {
     public int value;
     public int color;
 
-    public ActionModel(final int actionId, final String lable, final int value) {
+    public ActionModel(final int actionId, final String label, final int value) {
         this.actionId = actionId;
-        this.label = lable;
+        this.label = label;
         this.value = value;
         // Every newly built model starts with this fixed dark colour. A model rebuilt from a
         // Parcel keeps whatever colour was written instead.
