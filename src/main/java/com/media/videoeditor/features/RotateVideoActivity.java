@@ -106,12 +106,12 @@ public class RotateVideoActivity extends BaseActivity {
     }
 
     /**
-     * The parameter is the current position; the total comes from the video view.
+     * The total comes from the video view.
      */
-    public final void updateTimeText(long duration) {
+    public final void updateTimeText(long position) {
         if (videoView != null && timeText != null) {
             final long total = videoView.getDuration();
-            final String current = TimeFormatter.formatDuration(duration);
+            final String current = TimeFormatter.formatDuration(position);
             final String durationStr = TimeFormatter.formatDuration(total);
             // Locale.US keeps the separator format the same in every locale.
             final String timeStr = String.format(Locale.US, "%s/%s", current, durationStr);
