@@ -137,18 +137,18 @@ public class VideoCompressActivity extends BaseActivity {
 	 * returns null, the matching CompressSource fields keep whatever they held before.
 	 */
 	public final void loadVideoParams() {
-		double[] bRate = VideoUtils.getBitrateInfo(this, videoUri);
-		compressParams.setVideoBitrate(bRate[0]);
-		compressParams.setAudioBitrate(bRate[1]);
+		double[] bitrates = VideoUtils.getBitrateInfo(this, videoUri);
+		compressParams.setVideoBitrate(bitrates[0]);
+		compressParams.setAudioBitrate(bitrates[1]);
 		// Logged in thousands, so 2500000 shows as 2500.0.
 		Log.d(TAG, "Bitrate video: " + (compressParams.getVideoBitrate() / 1000.0)
 				+ " audio: " + (compressParams.getAudioBitrate() / 1000.0));
 
 		VideoInfo videoInfo = MediaMetadataHelper.retrieveMetadata(this, videoUri);
 		if (videoInfo != null) {
-			int[] wh = videoInfo.getDimensions();
-			compressParams.setWidth(wh[0]);
-			compressParams.setHeight(wh[1]);
+			int[] size = videoInfo.getDimensions();
+			compressParams.setWidth(size[0]);
+			compressParams.setHeight(size[1]);
 			compressParams.setDuration(videoInfo.duration);
 			compressParams.setRotation(videoInfo.rotation);
 		}
