@@ -99,10 +99,10 @@ public class CrashReportActivity extends BaseActivity {
         String versionName = AppFeedback.getVersionName(this);
         long versionCode = AppFeedback.getVersionCode(this);
         String appName = getString(R.string.app_name);
-        String errorInfor = getString(R.string.crash_report_error_details);
+        String detailsTitle = getString(R.string.crash_report_error_details);
         // With app name "Editor", version "1.2" and code 15, this gives "Editor(1.2_15) " followed
         // by the details title. Digits follow the default locale.
-        String subject = String.format(Locale.getDefault(), "%s(%s_%d) %s", appName, versionName, versionCode, errorInfor);
+        String subject = String.format(Locale.getDefault(), "%s(%s_%d) %s", appName, versionName, versionCode, detailsTitle);
         AppFeedback.sendEmail(this, email, subject, details);
     }
 }
