@@ -75,11 +75,11 @@ public class CropUIActivity extends AppCompatActivity {
         cropper.attachViews(container, recyclerView);
         cropper.setCropListener(new ImageCropper.CropListener() {
             @Override
-            public void onSizeChanged(int widthRate, int heightRate) {
+            public void onSizeChanged(int visibleWidth, int visibleHeight) {
             }
 
             @Override
-            public void onScaleChanged(float focusedX, float focusedY) {
+            public void onScaleChanged(float imageScale, float cropScale) {
 
             }
 
@@ -99,18 +99,18 @@ public class CropUIActivity extends AppCompatActivity {
     /**
      * 启动裁切界面
      */
-    public static void start(Activity activity, final Uri path) {
+    public static void start(Activity activity, final Uri uri) {
         Intent intent = new Intent(activity, CropUIActivity.class);
-        intent.putExtra(EXTRA_PATH, path);
+        intent.putExtra(EXTRA_PATH, uri);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**
      * 启动裁切界面
      */
-    public static void startWithBundle(Activity activity, final Uri path, @Nullable CropBundle bundle) {
+    public static void startWithBundle(Activity activity, final Uri uri, @Nullable CropBundle bundle) {
         Intent intent = new Intent(activity, CropUIActivity.class);
-        intent.putExtra(EXTRA_PATH, path);
+        intent.putExtra(EXTRA_PATH, uri);
         intent.putExtra(EXTRA_CROP_BUNDLE, bundle);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
