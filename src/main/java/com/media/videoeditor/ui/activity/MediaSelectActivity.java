@@ -28,7 +28,7 @@ public class MediaSelectActivity extends BaseActivity {
     // 资源类型
     public static final String EXTRA_TYPE = "type";
 
-    // 分发结果时使用的动作，参考MediaResultDispatcher
+    // 分发结果时使用的动作，参考ResultHelper
     public static final String EXTRA_ACTION = "action";
     // 选择模式
     public static final String EXTRA_MODE = "mode";
