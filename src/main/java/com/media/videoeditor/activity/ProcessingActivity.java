@@ -151,13 +151,13 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
         // Does nothing until media information has been read. A failed open shows a toast.
         if (mediaInfo == null) return;
         String mimeType = mediaInfo.getMimeType();
-        boolean result =
+        boolean opened =
                 FileOpener.openWith(this,
                         getShareUri(),
                         mimeType,
                         getString(R.string.open_with)
                 );
-        if (!result) {
+        if (!opened) {
             showToast(getString(R.string.exception_open_failed));
         }
     }
@@ -313,8 +313,8 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Until the result panel is visible, back asks for confirmation before leaving.
-        boolean result = resultLayout != null && resultLayout.getVisibility() == View.VISIBLE;
-        if (result) {
+        boolean resultShown = resultLayout != null && resultLayout.getVisibility() == View.VISIBLE;
+        if (resultShown) {
             super.onBackPressed();
         } else {
             // The positive button, labelled cancel, only dismisses. The negative exit button
