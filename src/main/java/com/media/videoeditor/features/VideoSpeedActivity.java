@@ -128,11 +128,11 @@ public class VideoSpeedActivity extends BaseActivity {
 				speedView.setText(labelText);
 
 				if (videoView != null) {
-					int position = speedFormatter.getSpeedIndex(value);
+					int speedIndex = speedFormatter.getSpeedIndex(value);
 					// Bounds check before indexing SPEED_VALUES, since getSpeedIndex can return
 					// any int.
-					if (position >= 0 && position < ParamKeys.SPEED_VALUES.length) {
-						float speed = ParamKeys.SPEED_VALUES[position];
+					if (speedIndex >= 0 && speedIndex < ParamKeys.SPEED_VALUES.length) {
+						float speed = ParamKeys.SPEED_VALUES[speedIndex];
 						PlaybackParams playbackParams = videoView.getPlaybackParams();
 						if (playbackParams != null) {
 							playbackParams.setSpeed(speed);
@@ -193,14 +193,14 @@ public class VideoSpeedActivity extends BaseActivity {
 		if (speedSlider == null || speedFormatter == null) {
 			return;
 		}
-		int position = speedFormatter.getSpeedIndex(speedSlider.getValue());
-		if (position >= 0 && position < ParamKeys.SPEED_VALUES.length) {
+		int speedIndex = speedFormatter.getSpeedIndex(speedSlider.getValue());
+		if (speedIndex >= 0 && speedIndex < ParamKeys.SPEED_VALUES.length) {
 			// Index 2 counts as an unchanged speed. A toast is shown and nothing is submitted.
-			if (position == 2) {
+			if (speedIndex == 2) {
 				Toast.makeText(this, R.string.message_nothing_changed, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			float speed = ParamKeys.SPEED_VALUES[position];
+			float speed = ParamKeys.SPEED_VALUES[speedIndex];
 			UiActionManager.getInstance().getActions().adjustSpeed(this, videoUri, speed);
 		}
 	}
