@@ -5,7 +5,7 @@ import android.content.Context;
 import app.prefs.PrefsStore;
 
 import com.media.videoeditor.features.main.MainNewActivity;
-import com.media.videoeditor.features.main.PrivacyPromptRunnable;
+import com.media.videoeditor.features.main.RatePromptRunnable;
 
 public final class AppServiceFlags {
     public static final String APP_SERVICE_KEY = "app_service";
@@ -32,7 +32,7 @@ public final class AppServiceFlags {
      */
     public static void init(MainNewActivity activity) {
         if (!isAppServiceEnabled(activity)) {
-            activity.getWindow().getDecorView().post(new PrivacyPromptRunnable(activity));
+            activity.getWindow().getDecorView().post(new RatePromptRunnable(activity));
         }
     }
 }

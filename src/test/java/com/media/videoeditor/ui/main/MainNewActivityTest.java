@@ -64,15 +64,15 @@ public class MainNewActivityTest {
     }
 
     @Test
-    public void privacyDialogTaskShowsThePolicyGateAndAgreeTurnsTheServiceOn() {
+    public void rateDialogTaskShowsThePolicyGateAndAgreeTurnsTheServiceOn() {
         MainNewActivity activity = start();
-        new PrivacyDialogTask(activity).run();
+        new RateDialogTask(activity).run();
         Dialog gate = ShadowDialog.getLatestDialog();
         assertTrue(gate instanceof PrivacyPolicyDialog && gate.isShowing());
         gate.findViewById(R.id.tv_agree).performClick();
         assertTrue(AppServiceFlags.isAppServiceEnabled(activity));
 
-        new PrivacyDialogTask(activity).run();
+        new RateDialogTask(activity).run();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_exit).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -8,11 +8,11 @@ import app.video2.AppServiceFlags;
  * Shows the privacy policy dialog: agreeing enables the app service, cancelling finishes the
  * activity.
  */
-public class PrivacyPromptRunnable implements Runnable
+public class RatePromptRunnable implements Runnable
 {
 	private final MainNewActivity activity;
 
-	public PrivacyPromptRunnable(MainNewActivity activity)
+	public RatePromptRunnable(MainNewActivity activity)
 	{
 		this.activity = activity;
 	}

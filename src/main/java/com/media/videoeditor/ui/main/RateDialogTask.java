@@ -3,11 +3,11 @@ package com.media.videoeditor.ui.main;
 import app.dialog.PrivacyPolicyDialog;
 import app.video2.AppServiceFlags;
 
-public class PrivacyDialogTask implements Runnable {
+public class RateDialogTask implements Runnable {
 
     private final MainNewActivity activity;
 
-    public PrivacyDialogTask(MainNewActivity activity) {
+    public RateDialogTask(MainNewActivity activity) {
         this.activity = activity;
     }
 
