@@ -13,7 +13,7 @@ public final class CrashConfig {
     public static void initCrashReporter() {
         // Every option is set in this one chain on CaocConfig, which ends with its final call.
         CaocConfig.Builder.create()
-                .backgroundMode(1)
+                .backgroundMode(CaocConfig.BACKGROUND_MODE_SHOW_CUSTOM)
                 .enabled(true)
                 .showErrorDetails(true)
                 .showRestartButton(true)
