@@ -42,11 +42,11 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         public FolderViewHolder(View view) {
             super(view);
-            this.coverImage = (ImageView) view.findViewById(R.id.cover);
+            this.coverImage = view.findViewById(R.id.cover);
             this.checkView = view.findViewById(R.id.checkView);
-            this.countView = (TextView) view.findViewById(R.id.count);
-            this.pathView = (TextView) view.findViewById(R.id.path);
-            this.indicatorView = (TextView) view.findViewById(R.id.indicator);
+            this.countView = view.findViewById(R.id.count);
+            this.pathView = view.findViewById(R.id.path);
+            this.indicatorView = view.findViewById(R.id.indicator);
         }
     }
 
@@ -59,34 +59,33 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
      * the badge.
      */
     public final int getFolderItemCount(MediaFolder folderItem) {
-        SelectedItems selectedItems = this.selection;
-        return selectedItems != null ? selectedItems.countInFolder(folderItem) : -1;
+        return this.selection != null ? this.selection.countInFolder(folderItem) : -1;
     }
 
     /**
-     * isClick is true when the row was already selected at bind time, and then the folder is only
+     * alreadySelected is true when the row was selected at bind time, and then the folder is only
      * marked checked. Otherwise the previous row is unchecked and redrawn before selectedPosition
      * moves here. The listener is notified in both cases.
      */
     public class FolderItemClickListener implements View.OnClickListener {
-        private boolean isClick;
+        private boolean alreadySelected;
         private MediaFolder itemFolder;
         private FolderViewHolder itemViewHolder;
 
-        public FolderItemClickListener(MediaFolder mediaFolder, FolderViewHolder holder, boolean isClick) {
+        public FolderItemClickListener(MediaFolder mediaFolder, FolderViewHolder holder, boolean alreadySelected) {
             this.itemFolder = mediaFolder;
             this.itemViewHolder = holder;
-            this.isClick = isClick;
+            this.alreadySelected = alreadySelected;
         }
 
         @Override
         public void onClick(View view) {
-            if (this.isClick) {
+            if (this.alreadySelected) {
                 this.itemFolder.checked = true;
             } else {
-                this.itemViewHolder.checkView.setVisibility(0);
+                this.itemViewHolder.checkView.setVisibility(View.VISIBLE);
                 if (FolderAdapter.this.selectedPosition >= 0 && FolderAdapter.this.selectedPosition < FolderAdapter.this.getItemCount()) {
-                    ((MediaFolder) FolderAdapter.this.folders.get(FolderAdapter.this.selectedPosition)).checked = false;
+                    FolderAdapter.this.folders.get(FolderAdapter.this.selectedPosition).checked = false;
                     FolderAdapter.this.notifyItemChanged(FolderAdapter.this.selectedPosition);
                 }
                 // Read at click time, so it follows any later moves of this row.
@@ -118,35 +117,35 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     }
 
     /**
-     * The click listener is rebuilt on every bind so that its isClick matches the current
+     * The click listener is rebuilt on every bind so that its alreadySelected matches the current
      * selectedPosition.
      */
     @Override
-    public void onBindViewHolder(FolderViewHolder folderViewHolder, int i) {
-        boolean z = false;
-        MediaFolder mediaFolder = this.folders.get(i);
+    public void onBindViewHolder(FolderViewHolder folderViewHolder, int position) {
+        boolean selected = false;
+        MediaFolder mediaFolder = this.folders.get(position);
         MediaItem cover = mediaFolder.getCover();
         if (cover != null) {
             ImageLoader.getInstance().displayImage(this.context, folderViewHolder.coverImage, cover.getUri());
         }
         folderViewHolder.indicatorView.setBackgroundDrawable(this.fillDrawable);
-        String string = this.context.getResources().getString(R.string.item);
-        folderViewHolder.countView.setText(mediaFolder.items.size() + " " + string);
+        String itemLabel = this.context.getResources().getString(R.string.item);
+        folderViewHolder.countView.setText(mediaFolder.items.size() + " " + itemLabel);
         folderViewHolder.pathView.setText(mediaFolder.name);
-        if (this.selectedPosition == i) {
-            z = true;
+        if (this.selectedPosition == position) {
+            selected = true;
         }
-        // 0 is VISIBLE and 4 is INVISIBLE, so the check keeps its space in the layout.
-        folderViewHolder.checkView.setVisibility(z ? 0 : 4);
+        // INVISIBLE, so the check keeps its space in the layout.
+        folderViewHolder.checkView.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         int folderItemCount = getFolderItemCount(mediaFolder);
         // Any count of zero or below, including -1 when there is no selection, hides the badge.
         if (folderItemCount > 0) {
-            folderViewHolder.indicatorView.setVisibility(0);
+            folderViewHolder.indicatorView.setVisibility(View.VISIBLE);
             folderViewHolder.indicatorView.setText(String.valueOf(folderItemCount));
         } else {
-            folderViewHolder.indicatorView.setVisibility(4);
+            folderViewHolder.indicatorView.setVisibility(View.INVISIBLE);
         }
-        FolderItemClickListener clickListener = new FolderItemClickListener(mediaFolder, folderViewHolder, z);
+        FolderItemClickListener clickListener = new FolderItemClickListener(mediaFolder, folderViewHolder, selected);
         folderViewHolder.itemView.setOnClickListener(clickListener);
     }
 
@@ -155,7 +154,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
      * each new holder and shared by rows bound afterwards.
      */
     @Override
-    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         this.context = viewGroup.getContext();
         this.accentColor = this.context.getResources().getColor(R.color.colorAccent);
         this.strokeDrawable = new GradientDrawable();
@@ -163,25 +162,25 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         this.fillDrawable = new GradientDrawable();
         this.fillDrawable.setCornerRadius(DensityUtils.dp2px(this.context, 8.0f));
         this.fillDrawable.setColor(this.accentColor);
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.mmp_item_rv_folder, viewGroup, false);
-        return new FolderViewHolder(inflate);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.mmp_item_rv_folder, viewGroup, false);
+        return new FolderViewHolder(view);
     }
 
     /**
      * Out-of-range values are ignored, so call setFolders first. With no folders, nothing can be
      * selected.
      */
-    public void setSelectedPosition(int i) {
-        if (i > -1 && i < getItemCount()) {
-            this.selectedPosition = i;
+    public void setSelectedPosition(int position) {
+        if (position > -1 && position < getItemCount()) {
+            this.selectedPosition = position;
         }
     }
 
-    public void setFolders(ArrayList<MediaFolder> arrayList) {
-        this.folders = arrayList;
+    public void setFolders(ArrayList<MediaFolder> folders) {
+        this.folders = folders;
     }
 
-    public void setFolderListener(ItemClickListener<MediaFolder> itemClickListener) {
-        this.folderListener = itemClickListener;
+    public void setFolderListener(ItemClickListener<MediaFolder> listener) {
+        this.folderListener = listener;
     }
 }
