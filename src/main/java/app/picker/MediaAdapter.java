@@ -45,32 +45,32 @@ public class MediaAdapter extends RecyclerView.Adapter {
     public boolean selectable;
 
     public class AudioViewHolder extends RecyclerView.ViewHolder {
-        public View itemView;
+        public View itemLayout;
         public TextView nameView, infoView;
         public ImageView playButton;
 
         public AudioViewHolder(@NonNull View view) {
             super(view);
-            this.itemView = view.findViewById(R.id.item);
-            this.nameView = (TextView) view.findViewById(R.id.tv_name);
-            this.infoView = (TextView) view.findViewById(R.id.tv_info);
-            this.playButton = (ImageView) view.findViewById(R.id.play);
+            this.itemLayout = view.findViewById(R.id.item);
+            this.nameView = view.findViewById(R.id.tv_name);
+            this.infoView = view.findViewById(R.id.tv_info);
+            this.playButton = view.findViewById(R.id.play);
         }
     }
 
     public class VideoViewHolder extends RecyclerView.ViewHolder {
-        public View checkLayout, itemView;
+        public View checkLayout, itemLayout;
         public CheckBox checkBox;
         public ImageView thumbnailView;
         public TextView tipView;
 
         public VideoViewHolder(View view) {
             super(view);
-            this.thumbnailView = (ImageView) view.findViewById(com.androidx.R.id.image);
-            this.tipView = (TextView) view.findViewById(R.id.tv_tip);
-            this.itemView = view.findViewById(R.id.item);
+            this.thumbnailView = view.findViewById(com.androidx.R.id.image);
+            this.tipView = view.findViewById(R.id.tv_tip);
+            this.itemLayout = view.findViewById(R.id.item);
             this.checkLayout = view.findViewById(R.id.check_layout);
-            this.checkBox = (CheckBox) view.findViewById(R.id.checkView);
+            this.checkBox = view.findViewById(R.id.checkView);
         }
     }
 
@@ -83,17 +83,17 @@ public class MediaAdapter extends RecyclerView.Adapter {
     /**
      * Null entries bind nothing. The info line reads "duration | size".
      */
-    public final void bindAudioHolder(AudioViewHolder audioViewHolder, int i) {
-        MediaItem mediaItem = this.items.get(i);
+    public final void bindAudioHolder(AudioViewHolder audioViewHolder, int position) {
+        MediaItem mediaItem = this.items.get(position);
         if (mediaItem == null) {
             return;
         }
         String name = mediaItem.getName();
         long size = mediaItem.getSize();
-        String format = String.format("%s | %s", new Object[]{TimeFormatter.formatShortDuration(mediaItem.getDuration()), TimeFormatter.formatSize(this.context, size)});
+        String info = String.format("%s | %s", TimeFormatter.formatShortDuration(mediaItem.getDuration()), TimeFormatter.formatSize(this.context, size));
         audioViewHolder.nameView.setText(name);
-        audioViewHolder.infoView.setText(format);
-        audioViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        audioViewHolder.infoView.setText(info);
+        audioViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (MediaAdapter.this.listener != null) {
@@ -138,7 +138,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
         }
 
         updateSelectionState(videoHolder.checkLayout, videoHolder.checkBox, index, item);
-        videoHolder.itemView.setOnClickListener(
+        videoHolder.itemLayout.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View clickedView) {
@@ -155,7 +155,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
      */
     public final void updateSelectionState(View view, CheckBox checkBox, int position, MediaItem item) {
         if (this.selectable) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             boolean selected = this.selectedIds.contains(position);
             if (selected) {
                 view.setBackgroundColor(ResourceUtils.getColor(this.context, R.color.adapter_media_shadow));
@@ -188,21 +188,21 @@ public class MediaAdapter extends RecyclerView.Adapter {
         if (mediaItem == null) {
             return;
         }
-        int indexOf = this.items.indexOf(mediaItem);
-        if (indexOf == -1) {
+        int index = this.items.indexOf(mediaItem);
+        if (index == -1) {
             AppLogger.log("MediaAdapter itemChanged: can not find item index.");
             return;
         }
         // Must stay boxed: remove(Integer) deletes that value, while remove(int) would delete the
         // element at that index.
-        Integer valueOf = indexOf;
-        if (this.selectedIds.contains(valueOf)) {
-            this.selectedIds.remove(valueOf);
+        Integer position = index;
+        if (this.selectedIds.contains(position)) {
+            this.selectedIds.remove(position);
         } else {
-            this.selectedIds.add(valueOf);
+            this.selectedIds.add(position);
         }
         // Only that row is rebound, which refreshes its checkbox and shading.
-        notifyItemChanged(indexOf);
+        notifyItemChanged(index);
     }
 
     @Override
@@ -211,14 +211,13 @@ public class MediaAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         this.context = viewGroup.getContext();
         if (this.audioMode) {
             return new AudioViewHolder(LayoutInflater.from(this.context).inflate(R.layout.media_adapter_image_filter_audio, viewGroup, false));
         }
         int padding = DensityUtils.dp2px(this.context, 4.0f);
-        int width = ((Integer) UiUtils.getScreenSize(this.context).first).intValue();
-        int columns = this.columns;
+        int width = UiUtils.getScreenSize(this.context).first;
         View view = LayoutInflater.from(this.context).inflate(R.layout.media_adapter_image_filter, viewGroup, false);
         View item = view.findViewById(R.id.item);
         ViewGroup.LayoutParams params = item.getLayoutParams();
@@ -228,20 +227,20 @@ public class MediaAdapter extends RecyclerView.Adapter {
         return new VideoViewHolder(view);
     }
 
-    public void setItems(ArrayList<MediaItem> arrayList) {
-        this.items = arrayList;
+    public void setItems(ArrayList<MediaItem> items) {
+        this.items = items;
     }
 
-    public void setListener(MediaItemListener mediaItemListener) {
-        this.listener = mediaItemListener;
+    public void setListener(MediaItemListener listener) {
+        this.listener = listener;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof VideoViewHolder) {
-            bindVideoHolder((VideoViewHolder) viewHolder, i);
+            bindVideoHolder((VideoViewHolder) viewHolder, position);
         } else if (viewHolder instanceof AudioViewHolder) {
-            bindAudioHolder((AudioViewHolder) viewHolder, i);
+            bindAudioHolder((AudioViewHolder) viewHolder, position);
         }
     }
 
