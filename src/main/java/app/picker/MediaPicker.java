@@ -1,9 +1,9 @@
 package app.picker;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.view.View;
@@ -57,9 +57,9 @@ public class MediaPicker {
     public static class ImageLoadTask extends FolderLoadTask {
         public final int mediaType;
 
-        public ImageLoadTask(MediaPicker pickerImpl, int i) {
-            super(pickerImpl);
-            this.mediaType = i;
+        public ImageLoadTask(MediaPicker picker, int mediaType) {
+            super(picker);
+            this.mediaType = mediaType;
         }
 
         @Override
@@ -78,8 +78,8 @@ public class MediaPicker {
     }
 
     public static class VideoLoadTask extends FolderLoadTask {
-        public VideoLoadTask(MediaPicker pickerImpl) {
-            super(pickerImpl);
+        public VideoLoadTask(MediaPicker picker) {
+            super(picker);
         }
 
         @Override
@@ -89,8 +89,8 @@ public class MediaPicker {
     }
 
     public static class AudioLoadTask extends FolderLoadTask {
-        public AudioLoadTask(MediaPicker pickerImpl) {
-            super(pickerImpl);
+        public AudioLoadTask(MediaPicker picker) {
+            super(picker);
         }
 
         @Override
@@ -122,31 +122,31 @@ public class MediaPicker {
     public abstract static class FolderLoadTask extends AsyncTask<Void, Void, ArrayList<MediaFolder>> {
         public WeakReference<MediaPicker> pickerRef;
 
-        public FolderLoadTask(MediaPicker pickerImpl) {
-            this.pickerRef = new WeakReference<>(pickerImpl);
+        public FolderLoadTask(MediaPicker picker) {
+            this.pickerRef = new WeakReference<>(picker);
         }
 
         @Override
         public ArrayList<MediaFolder> doInBackground(Void... voidArr) {
-            MediaPicker pickerImpl = (MediaPicker) this.pickerRef.get();
-            if (pickerImpl == null) {
+            MediaPicker picker = this.pickerRef.get();
+            if (picker == null) {
                 return null;
             }
-            if (MediaPicker.getActivity(pickerImpl) == null || MediaPicker.getActivity(pickerImpl).isFinishing()) {
+            if (MediaPicker.getActivity(picker) == null || MediaPicker.getActivity(picker).isFinishing()) {
                 return null;
             }
-            return loadMediaFolders(MediaPicker.getActivity(pickerImpl));
+            return loadMediaFolders(MediaPicker.getActivity(picker));
         }
 
         public abstract ArrayList<MediaFolder> loadMediaFolders(Context context);
 
         @Override
-        public void onPostExecute(ArrayList<MediaFolder> arrayList) {
-            super.onPostExecute(arrayList);
-            MediaPicker pickerImpl = (MediaPicker) this.pickerRef.get();
-            if (pickerImpl != null) {
+        public void onPostExecute(ArrayList<MediaFolder> folders) {
+            super.onPostExecute(folders);
+            MediaPicker picker = this.pickerRef.get();
+            if (picker != null) {
                 // A null list builds an empty folder dialog and leaves the grid untouched.
-                pickerImpl.onFoldersLoaded(arrayList);
+                picker.onFoldersLoaded(folders);
             }
         }
     }
@@ -178,20 +178,20 @@ public class MediaPicker {
      */
     public final void startFilePicker() {
         Intent intent;
-        if (this.mediaType == 1) {
-            intent = new Intent("android.intent.action.GET_CONTENT");
+        if (this.mediaType == MediaType.IMAGE) {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/gif");
-            intent.addCategory("android.intent.category.OPENABLE");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             activity.startActivityForResult(intent, REQUEST_CODE_IMG_PER);
-        } else if (this.mediaType == 0) {
-            intent = new Intent("android.intent.action.GET_CONTENT");
+        } else if (this.mediaType == MediaType.VIDEO) {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("video/mp4");
-            intent.addCategory("android.intent.category.OPENABLE");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             activity.startActivityForResult(intent, REQUEST_CODE_VIDEO);
-        } else if (this.mediaType == 2) {
-            intent = new Intent("android.intent.action.GET_CONTENT");
+        } else if (this.mediaType == MediaType.AUDIO) {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("audio/*");
-            intent.addCategory("android.intent.category.OPENABLE");
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             activity.startActivityForResult(intent, REQUEST_CODE_VIDEO);
         }
     }
@@ -211,17 +211,15 @@ public class MediaPicker {
         return animator;
     }
 
-    public void buildFolderDialog(ArrayList<MediaFolder> arrayList) {
-        FragmentActivity activity = this.activity;
+    public void buildFolderDialog(ArrayList<MediaFolder> folders) {
         ViewGroup relativeLayout = new RelativeLayout(activity);
         RecyclerView rv = new RecyclerView(activity);
-        // -1 is opaque white. In the next line, orientation 1 is vertical.
-        rv.setBackgroundColor(-1);
-        rv.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+        rv.setBackgroundColor(Color.WHITE);
+        rv.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         // Badges appear only when selectedItems is set. A null value makes every count -1.
         this.folderAdapter = new FolderAdapter(this.selectedItems);
         this.folderAdapter.setFolderListener(new FolderClickListener());
-        this.folderAdapter.setFolders(arrayList);
+        this.folderAdapter.setFolders(folders);
         // Must follow setFolders because setSelectedPosition ignores indexes at or beyond the
         // current item count. Folder 0 is selected only if the list is non-empty.
         this.folderAdapter.setSelectedPosition(0);
@@ -238,7 +236,7 @@ public class MediaPicker {
         rv.setItemAnimator(createItemAnimator());
         rv.setAdapter(this.folderAdapter);
         // list takes 70% of the screen height
-        relativeLayout.addView(rv, new RelativeLayout.LayoutParams(-1, (int) (0.7d * ((double) ((Integer) UiUtils.getScreenSize(activity).second).intValue()))));
+        relativeLayout.addView(rv, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.7d * UiUtils.getScreenSize(activity).second)));
         this.folderDialog = new AppCompatDialog(activity);
         this.folderDialog.setContentView(relativeLayout);
         // Loads the first folder into the grid right away.
@@ -250,11 +248,10 @@ public class MediaPicker {
      * Setting the field alone later has no effect on the grid; setSelectEnabled changes both.
      */
     public void setupRecyclerView() {
-        FragmentActivity activity = this.activity;
         int spacing = DensityUtils.dp2px(activity, 2.0f);
         // Audio uses one column. Everything else uses a 3-column grid whose count must match the
         // one given to GridSpacingDecoration.
-        boolean audioMode = this.mediaType == 2;
+        boolean audioMode = this.mediaType == MediaType.AUDIO;
         int bottomOffset = DensityUtils.dp2px(this.activity, 96.0f);
         // extra space below the last row only when the next button is shown
         if (!this.selectEnabled) {
@@ -277,22 +274,21 @@ public class MediaPicker {
                 }
             });
         } else {
-            RecyclerView recyclerView = this.recyclerView;
-            recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
+            this.recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
             this.recyclerView.addItemDecoration(new GridSpacingDecoration(spacing, 3, bottomOffset));
         }
         this.recyclerView.setAdapter(this.mediaAdapter);
     }
 
     public final void initViews() {
-        this.recyclerView = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        this.recyclerView = activity.findViewById(R.id.recyclerView);
         // Replaced by setupRecyclerView below.
         this.recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-        this.folderText = (TextView) activity.findViewById(R.id.folder);
-        this.localButton = (ImageView) activity.findViewById(R.id.local);
-        this.selectButton = (ImageView) activity.findViewById(R.id.select);
+        this.folderText = activity.findViewById(R.id.folder);
+        this.localButton = activity.findViewById(R.id.local);
+        this.selectButton = activity.findViewById(R.id.select);
         this.nextLayout = activity.findViewById(R.id.next_layout);
-        this.nextButton = (Button) activity.findViewById(R.id.next);
+        this.nextButton = activity.findViewById(R.id.next);
         activity.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -318,26 +314,26 @@ public class MediaPicker {
             }
         });
         // Must run before setupRecyclerView, which reads selectEnabled.
-        if (this.selectMode == 0) {
+        if (this.selectMode == MODE_SINGLE) {
             this.nextLayout.setVisibility(View.GONE);
             this.selectButton.setVisibility(View.GONE);
             this.selectEnabled = false;
-        } else if (this.selectMode == 1) {
+        } else if (this.selectMode == MODE_MULTIPLE) {
             this.selectButton.setVisibility(View.GONE);
             this.selectEnabled = true;
         }
         setupRecyclerView();
         // Loads finish later. Until then the grid is empty and there is no folder dialog, so
         // showFolderDialog does nothing.
-        if (this.mediaType == 0) {
+        if (this.mediaType == MediaType.VIDEO) {
             this.localButton.setImageResource(R.drawable.ic_movie);
-            new VideoLoadTask(this).execute(new Void[0]);
-        } else if (this.mediaType == 1) {
+            new VideoLoadTask(this).execute();
+        } else if (this.mediaType == MediaType.IMAGE) {
             this.localButton.setImageResource(R.drawable.ic_image);
-            new ImageLoadTask(this, 2).execute(new Void[0]);
-        } else if (this.mediaType == 2) {
+            new ImageLoadTask(this, ImageSource.MODE_GIF).execute();
+        } else if (this.mediaType == MediaType.AUDIO) {
             this.localButton.setImageResource(R.drawable.ic_music);
-            new AudioLoadTask(this).execute(new Void[0]);
+            new AudioLoadTask(this).execute();
         }
 
         // Nothing is selected yet, so this starts the next button disabled. It needs nextButton,
@@ -359,10 +355,9 @@ public class MediaPicker {
         activity.finish();
     }
 
-    public void onFoldersLoaded(ArrayList<MediaFolder> arrayList) {
-        Activity host = activity;
-        if (host != null && !host.isFinishing()) {
-            buildFolderDialog(arrayList);
+    public void onFoldersLoaded(ArrayList<MediaFolder> folders) {
+        if (activity != null && !activity.isFinishing()) {
+            buildFolderDialog(folders);
         }
     }
 
@@ -377,10 +372,10 @@ public class MediaPicker {
         updateNextButton();
     }
 
-    public void setMediaListener(MediaAdapter.MediaItemListener mediaItemListener) {
-        this.mediaListener = mediaItemListener;
+    public void setMediaListener(MediaAdapter.MediaItemListener listener) {
+        this.mediaListener = listener;
         if (this.mediaAdapter != null) {
-            this.mediaAdapter.setListener(mediaItemListener);
+            this.mediaAdapter.setListener(listener);
         }
     }
 
@@ -407,7 +402,7 @@ public class MediaPicker {
         int selectedCount = this.mediaAdapter == null ? 0 : this.mediaAdapter.getSelectedCount();
         if (selectedCount > 0) {
             this.nextButton.setEnabled(true);
-            String text = String.format(Locale.getDefault(), "%s (%d)", new Object[]{this.activity.getString(R.string.next), Integer.valueOf(selectedCount)});
+            String text = String.format(Locale.getDefault(), "%s (%d)", this.activity.getString(R.string.next), selectedCount);
             this.nextButton.setText(text);
             return;
         }
@@ -428,22 +423,22 @@ public class MediaPicker {
         }
     }
 
-    public static void onLocalClick(final MediaPicker pickerImpl) {
-        pickerImpl.startFilePicker();
+    public static void onLocalClick(final MediaPicker picker) {
+        picker.startFilePicker();
     }
 
-    public static FragmentActivity getActivity(MediaPicker pickerImpl) {
-        return pickerImpl.activity;
+    public static FragmentActivity getActivity(MediaPicker picker) {
+        return picker.activity;
     }
 
     /**
      * Gives the grid the state MODE_MULTIPLE starts with: check boxes shown and the select button
      * gone, so back closes the screen again.
      */
-    public static void setSelectEnabled(MediaPicker pickerImpl, boolean enabled) {
-        pickerImpl.selectEnabled = enabled;
-        pickerImpl.mediaAdapter.selectable = enabled;
-        pickerImpl.mediaAdapter.notifyDataSetChanged();
-        pickerImpl.selectButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
+    public static void setSelectEnabled(MediaPicker picker, boolean enabled) {
+        picker.selectEnabled = enabled;
+        picker.mediaAdapter.selectable = enabled;
+        picker.mediaAdapter.notifyDataSetChanged();
+        picker.selectButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
     }
 }
