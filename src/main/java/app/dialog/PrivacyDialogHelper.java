@@ -53,13 +53,13 @@ public class PrivacyDialogHelper {
         // The titles are wrapped in 《》 so indexOf looks for the bracketed form. The content string
         // must contain both titles written exactly this way. If one is missing, indexOf returns -1
         // and setSpan gets a negative start.
-        String agreeMent = String.format(Locale.CHINA, "《%s》", context.getString(R.string.cn_privacy_dialog_service_agreement));
+        String agreement = String.format(Locale.CHINA, "《%s》", context.getString(R.string.cn_privacy_dialog_service_agreement));
         String privacyPolicy = String.format(Locale.CHINA, "《%s》", context.getString(R.string.cn_privacy_dialog_privacy_policy));
-        String content = String.format(Locale.getDefault(), context.getString(R.string.cn_privacy_dialog_content), context.getString(com.jaygoo.widget.R.string.app_name));
+        String content = String.format(Locale.getDefault(), context.getString(R.string.cn_privacy_dialog_content), context.getString(R.string.app_name));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(content);
 
         // Only the first occurrence of each title becomes a link.
-        int indexAgreement = content.indexOf(agreeMent);
+        int indexAgreement = content.indexOf(agreement);
         int indexPolicy = content.indexOf(privacyPolicy);
 
         stringBuilder.setSpan(new ClickableSpan() {
@@ -74,7 +74,7 @@ public class PrivacyDialogHelper {
                 ds.setColor(color);
                 ds.setUnderlineText(false);
             }
-        }, indexAgreement, indexAgreement + agreeMent.length(),
+        }, indexAgreement, indexAgreement + agreement.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.setSpan(new ClickableSpan() {
             @Override

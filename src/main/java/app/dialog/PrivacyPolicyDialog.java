@@ -40,12 +40,12 @@ public class PrivacyPolicyDialog extends Dialog {
         final int color = ResourceUtils.getColor(context, R.color.colorAccent);
         // The 《》 brackets must match how the titles appear in the content string. If a title is
         // missing, indexOf returns -1 and setSpan gets a negative start.
-        String agreeMent = String.format(Locale.CHINA, "《%s》", context.getString(R.string.cn_privacy_dialog_service_agreement));
+        String agreement = String.format(Locale.CHINA, "《%s》", context.getString(R.string.cn_privacy_dialog_service_agreement));
         String privacyPolicy = String.format(Locale.CHINA, "《%s》", context.getString(R.string.cn_privacy_dialog_privacy_policy));
-        String content = String.format(Locale.getDefault(), context.getString(R.string.cn_privacy_dialog_content), context.getString(com.jaygoo.widget.R.string.app_name));
+        String content = String.format(Locale.getDefault(), context.getString(R.string.cn_privacy_dialog_content), context.getString(R.string.app_name));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(content);
 
-        int indexAgreement = content.indexOf(agreeMent);
+        int indexAgreement = content.indexOf(agreement);
         int indexPolicy = content.indexOf(privacyPolicy);
         stringBuilder.setSpan(new ClickableSpan() {
             @Override
@@ -59,7 +59,7 @@ public class PrivacyPolicyDialog extends Dialog {
                 ds.setColor(color);
                 ds.setUnderlineText(false);
             }
-        }, indexAgreement, indexAgreement + agreeMent.length(),
+        }, indexAgreement, indexAgreement + agreement.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         stringBuilder.setSpan(new ClickableSpan() {
             @Override
