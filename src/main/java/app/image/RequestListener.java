@@ -12,7 +12,7 @@ public interface RequestListener<R> {
     /**
      * Target that receives the loaded drawable.
      */
-    interface Target2 {
+    interface ViewAdapter {
         void setDrawable(Drawable drawable);
 
         @Nullable
@@ -25,5 +25,5 @@ public interface RequestListener<R> {
      * Receives the loaded resource together with the target meant to display it; the caller
      * decides what the boolean result means.
      */
-    boolean onResourceReady(R resource, Target2 target);
+    boolean onResourceReady(R resource, ViewAdapter target);
 }
