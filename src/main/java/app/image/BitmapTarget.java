@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import f.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * A target to load {@link Bitmap}.
@@ -12,13 +12,13 @@ public class BitmapTarget extends ImageTarget<Bitmap> {
     /**
      * The request builder produces Drawables, while this target yields Bitmaps.
      */
-    public BitmapTarget(@n0_2 RequestBuilder<Drawable> requestBuilder) {
+    public BitmapTarget(@NonNull RequestBuilder<Drawable> requestBuilder) {
         super(requestBuilder);
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public Bitmap transform(@n0_2 Bitmap resource) {
+    public Bitmap transform(@NonNull Bitmap resource) {
         return resource;
     }
 }
