@@ -99,8 +99,7 @@ public class UmengAnalytics {
         return name;
     }
 
-    public static void sendCountEvent2(Context context, int eventId) {
-        final String tag = getEventName(eventId);
+    public static void sendCountEvent(Context context, int eventId) {
         // A null context is only logged, and the method returns normally either way.
         if (context == null) {
             AppLogger.log(TAG + " sendCountEvent() context is null.");
