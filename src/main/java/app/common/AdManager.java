@@ -68,7 +68,7 @@ public final class AdManager {
     public void initialize(Context context, @Nullable OnInitializationCompleteListener listener) {
         // The caller's listener may be null. It is called only after the SDK reports that
         // initialization is complete.
-        MobileAds.initialize(context, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(@NonNull InitializationStatus status) {
                 AppLogger.info("AdManager onInitializationComplete");
@@ -204,8 +204,7 @@ public final class AdManager {
         gdprHelper.requestConsent(activity, canRequestAdsInGDPR -> {
             AppLogger.info("Check GDPR finished with canRequestAdsInGDPR: " + canRequestAdsInGDPR);
             setAdsEnabled(canRequestAdsInGDPR);
-            boolean canShowAds = canShowAds();
-            if (canShowAds) {
+            if (canShowAds()) {
                 initialize(activity, callback);
             }
         });
