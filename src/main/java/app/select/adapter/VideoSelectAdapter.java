@@ -130,13 +130,13 @@ public class VideoSelectAdapter extends BaseSelectAdapter<VideoSelectAdapter.Vid
         // style.textColor.
         detailTextColor = style.darkMode ? Color.WHITE : style.textColor;
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_video_compress_seletor_content, parent, false);
-        int screenWidth = (Integer) UiUtils.getScreenSize(context).first;
+        int screenWidth = UiUtils.getScreenSize(context).first;
         // There is a 6dp gap before, between and after columns, so columnCount + 1 gaps. With 3
         // columns on a 1080px screen at 3x density, that is 72px, giving width 336 and height 252.
         // columnCount must be at least 1.
         int horizontalSpacing = UiUtils.dpToPx(context, (columnCount + 1) * 6);
         // thumbnail height is 3/4 of the column width
-        float width = (float) (screenWidth - horizontalSpacing) * 1f / (float) columnCount;
+        float width = (float) (screenWidth - horizontalSpacing) / columnCount;
         int height = (int) (width * 3f / 4f);
         View imageLayout = view.findViewById(R.id.image_layout);
         ViewGroup.LayoutParams params = imageLayout.getLayoutParams();
