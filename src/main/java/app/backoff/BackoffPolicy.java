@@ -2,7 +2,7 @@ package app.backoff;
 
 import com.google.firebase.installations.Utils;
 
-import app.annotation.LockedBy;
+import androidx.annotation.GuardedBy;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,10 +12,10 @@ public class BackoffPolicy {
 
     public final Utils clock;
 
-    @LockedBy("this")
+    @GuardedBy("this")
     public long nextRequestTime;
 
-    @LockedBy("this")
+    @GuardedBy("this")
     public int failureCount;
 
     public BackoffPolicy() {
@@ -40,29 +40,16 @@ public class BackoffPolicy {
      * gives 8 plus the random delay.
      */
     public final synchronized long getBackoffDelay(int statusCode) {
-        long val;
-
         if (!isRetryableStatus(statusCode))
             return ONE_DAY_MILLIS;
 
-        val = (long) (Math.pow(2.0D, failureCount) + clock.getRandomDelayForSyncPrevention());
-
-        val = Math.min(val, MAX_BACKOFF_MILLIS);
-
-        return val;
+        return Math.min((long) (Math.pow(2.0D, failureCount) + clock.getRandomDelayForSyncPrevention()), MAX_BACKOFF_MILLIS);
     }
 
     public synchronized boolean isRequestAllowed() {
-        boolean res;
-
         // With no recorded failures a request is always allowed, even if nextRequestTime lies in
         // the future.
-        if (failureCount == 0 || clock.currentTimeInMillis() > nextRequestTime)
-            res = true;
-        else
-            res = false;
-
-        return res;
+        return failureCount == 0 || clock.currentTimeInMillis() > nextRequestTime;
     }
 
     public final synchronized void resetBackoff() {
@@ -74,8 +61,6 @@ public class BackoffPolicy {
      * counts as one more failure and moves nextRequestTime forward by the delay.
      */
     public synchronized void updateBackoffForStatus(int statusCode) {
-        long waitTime;
-
         if (isTerminalStatus(statusCode)) {
             resetBackoff();
             return;
@@ -83,7 +68,7 @@ public class BackoffPolicy {
 
         failureCount++;
 
-        waitTime = getBackoffDelay(statusCode);
+        long waitTime = getBackoffDelay(statusCode);
 
         nextRequestTime = clock.currentTimeInMillis() + waitTime;
     }
