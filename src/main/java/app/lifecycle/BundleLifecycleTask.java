@@ -23,7 +23,6 @@ public final class BundleLifecycleTask implements Runnable {
     @Override
     public final void run() {
         if (zzb.a(fragment) > 0) {
-            LifecycleCallback callback = this.callback;
             // When zzb.b(fragment) is null, onCreate receives null.
             Bundle bundle = zzb.b(fragment) != null ? zzb.b(fragment).getBundle(this.bundleKey) : null;
             callback.onCreate(bundle);

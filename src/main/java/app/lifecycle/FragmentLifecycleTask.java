@@ -23,7 +23,6 @@ public final class FragmentLifecycleTask implements Runnable {
     @Override
     public final void run() {
         if (zzd.C0(this.fragment) > 0) {
-            LifecycleCallback callback = this.callback;
             // onCreate gets null when zzd.D0(fragment) is null, otherwise whatever getBundle
             // returns for bundleKey.
             Bundle bundle = zzd.D0(fragment) != null ? zzd.D0(fragment).getBundle(this.bundleKey) : null;

@@ -30,7 +30,7 @@ public final class StateHandler extends zaq {
             if (id == 2) {
                 throw (RuntimeException) message.obj;
             }
-            Log.w("GACStateManager", new StringBuilder(31).append("Unknown message id: ").append(id).toString());
+            Log.w("GACStateManager", "Unknown message id: " + id);
         }
     }
 }
