@@ -15,10 +15,8 @@ class InitializerViewModelFactory(
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         var viewModel: T? = null
-        var candidate: ViewModelInitializer<*>
         // The loop never breaks, so every matching initializer runs and the last match wins.
-        for (i in initializers) {
-            candidate = i
+        for (candidate in initializers) {
             if (candidate.clazz == modelClass) {
                 candidate.initializer.invoke(extras).also {
                     viewModel = it as? T
