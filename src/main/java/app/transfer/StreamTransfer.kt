@@ -20,8 +20,8 @@ class StreamTransfer(private val inputStream: InputStream): ContentTransfer<Inpu
      * Returns the byte count reported by IoUtils.copy.
      */
     override fun writeTo(output: OutputStream): Long {
-        val transfer = IoUtils.copy(inputStream, output)
-        AppLogger.info("StreamContentTransfer transfer: $transfer, format: ${FileHelper.formatSize(transfer)}")
-        return transfer
+        val byteCount = IoUtils.copy(inputStream, output)
+        AppLogger.info("StreamContentTransfer transfer: $byteCount, format: ${FileHelper.formatSize(byteCount)}")
+        return byteCount
     }
 }
