@@ -11,9 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
-import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -146,7 +144,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         Context context = getContext();
         // Each new content view starts with no stars selected.
         rating = 0;
-        Button btn = findViewById(R.id.not_now);
+        Button notNowButton = findViewById(R.id.not_now);
         logoView = findViewById(R.id.logo);
         messageView = findViewById(com.androidx.R.id.message);
         ImageView star1 = findViewById(R.id.star_1);
@@ -170,14 +168,7 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         ratingBar = findViewById(R.id.scaleRatingBar);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.rate_star_shake);
         ratingBar.startAnimation(anim);
-
-        AnimationSet as = new AnimationSet(true);
-        Animation anim2 = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-
-        anim2.setRepeatCount(3);
-        anim2.setRepeatMode(Animation.REVERSE);
-        anim2.setDuration(200);
-        btn.setOnClickListener(this);
+        notNowButton.setOnClickListener(this);
         setCancelable(true);
     }
 
