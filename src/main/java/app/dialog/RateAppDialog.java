@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
+import android.view.animation.ScaleAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -168,6 +170,13 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         ratingBar = findViewById(R.id.scaleRatingBar);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.rate_star_shake);
         ratingBar.startAnimation(anim);
+
+        AnimationSet as = new AnimationSet(true);
+        Animation anim2 = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+
+        anim2.setRepeatCount(3);
+        anim2.setRepeatMode(Animation.REVERSE);
+        anim2.setDuration(200);
         notNowButton.setOnClickListener(this);
         setCancelable(true);
     }
