@@ -13,7 +13,7 @@ import app.media3.AppLogger;
 import progress.ProgressListener;
 
 /**
- * Chooses an editor per operation. videoToAudio, clipAudio, cropVideo and applyVolume try
+ * Chooses an editor per operation. videoToAudio, trimVideo, cropVideo and changeSpeed try
  * nativeEditor first and call ffmpegEditor only when it returns null. compressVideo uses
  * nativeEditor alone. All remaining operations go straight to ffmpegEditor.
  */
@@ -27,8 +27,8 @@ public class FallbackVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri convertFormat(Context context, Uri uri, String outputDisplayName, ProgressListener progressListener) {
-        return ffmpegEditor.convertFormat(context, uri, outputDisplayName, progressListener);
+    public Uri removeAudio(Context context, Uri uri, String outputDisplayName, ProgressListener progressListener) {
+        return ffmpegEditor.removeAudio(context, uri, outputDisplayName, progressListener);
     }
 
     @Override
@@ -44,16 +44,16 @@ public class FallbackVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri clipVideo(Context context, Uri uri, String displayName, long startUs, long endUs, ProgressListener callback) {
-        return ffmpegEditor.clipVideo(context, uri, displayName, startUs, endUs, callback);
+    public Uri trimAudio(Context context, Uri uri, String displayName, long startMs, long endMs, ProgressListener callback) {
+        return ffmpegEditor.trimAudio(context, uri, displayName, startMs, endMs, callback);
     }
 
     @Override
-    public Uri clipAudio(Context context, Uri uri, String displayName, long startUs, long endUs, ProgressListener callback) {
-        Uri outputUri = nativeEditor.clipAudio(context, uri, displayName, startUs, endUs, callback);
+    public Uri trimVideo(Context context, Uri uri, String displayName, long startMs, long endMs, ProgressListener callback) {
+        Uri outputUri = nativeEditor.trimVideo(context, uri, displayName, startMs, endMs, callback);
         if (outputUri == null) {
             logDebug("trimVideo: native is failed, try to use ffmpeg");
-            outputUri = ffmpegEditor.clipAudio(context, uri, displayName, startUs, endUs, callback);
+            outputUri = ffmpegEditor.trimVideo(context, uri, displayName, startMs, endMs, callback);
         }
         // A null here means both editors returned null; it is logged and passed back unchanged.
         if (outputUri == null) {
@@ -78,10 +78,10 @@ public class FallbackVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri applyVolume(Context context, Uri uri, String outputDisplayName, float volume, ProgressListener progressListener) {
-        Uri outputUri = nativeEditor.applyVolume(context, uri, outputDisplayName, volume, progressListener);
+    public Uri changeSpeed(Context context, Uri uri, String outputDisplayName, float speed, ProgressListener progressListener) {
+        Uri outputUri = nativeEditor.changeSpeed(context, uri, outputDisplayName, speed, progressListener);
         if (outputUri == null) {
-            outputUri = ffmpegEditor.applyVolume(context, uri, outputDisplayName, volume, progressListener);
+            outputUri = ffmpegEditor.changeSpeed(context, uri, outputDisplayName, speed, progressListener);
         }
         return outputUri;
     }
@@ -95,8 +95,8 @@ public class FallbackVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri cutVideo(Context context, Uri uri, String outputDisplayName, int startTab, int endTab, int frameCount, long startUs, long endUs, boolean isSingleTab, ProgressListener progressListener) {
-        return  ffmpegEditor.cutVideo(context, uri, outputDisplayName, startTab, endTab, frameCount, startUs, endUs, isSingleTab, progressListener);
+    public Uri videoToGif(Context context, Uri uri, String outputDisplayName, int width, int height, int frameRate, long startMs, long endMs, boolean highQuality, ProgressListener progressListener) {
+        return  ffmpegEditor.videoToGif(context, uri, outputDisplayName, width, height, frameRate, startMs, endMs, highQuality, progressListener);
     }
 
     public final boolean isHardwareSupported() {
@@ -104,8 +104,8 @@ public class FallbackVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri extractFrames(Context context, Uri uri, String outFilePath, ProgressListener progressListener) {
-        return ffmpegEditor.extractFrames(context, uri, outFilePath, progressListener);
+    public Uri convertFormat(Context context, Uri uri, String outFilePath, ProgressListener progressListener) {
+        return ffmpegEditor.convertFormat(context, uri, outFilePath, progressListener);
     }
 
     /**

@@ -35,8 +35,8 @@ import java.io.File;
  */
 public class FfmpegVideoEditor implements VideoEditor {
     @Override
-    public Uri applyVolume(Context context, Uri uri, String fileName, float volume, ProgressListener listener) {
-        String[] command = FfmpegCommands.buildSpeedCommand("{in}", "{out}", volume);
+    public Uri changeSpeed(Context context, Uri uri, String fileName, float speed, ProgressListener listener) {
+        String[] command = FfmpegCommands.buildSpeedCommand("{in}", "{out}", speed);
 
         // Here fileName serves as the output path for both storage paths.
         if (isScopedStorage())
@@ -55,7 +55,7 @@ public class FfmpegVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri convertFormat(Context context, Uri inputUri, String outputPath, ProgressListener progressListener) {
+    public Uri removeAudio(Context context, Uri inputUri, String outputPath, ProgressListener progressListener) {
         String[] command;
         File inFile;
         String outputExtension;
@@ -131,14 +131,12 @@ public class FfmpegVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri cutVideo(Context context, Uri inputUri, String outputPath, int bitrate, int framerate, int dsize, long start, long end, boolean force, ProgressListener listener) {
+    public Uri videoToGif(Context context, Uri inputUri, String outputPath, int width, int height, int frameRate, long start, long end, boolean force, ProgressListener listener) {
         String[] commands;
         File inFile;
         String extension;
 
-        // Arguments reach buildGifCommand in the order bitrate, framerate, start, end, dsize,
-        // force, which differs from this method's parameter order.
-        commands = FfmpegCommands.buildGifCommand("{in}", "{out}", bitrate, framerate, start, end, dsize, force);
+        commands = FfmpegCommands.buildGifCommand("{in}", "{out}", width, height, start, end, frameRate, force);
 
         if (isScopedStorage())
             return runFfmpegCommand(context, commands, inputUri, outputPath, false, listener);
@@ -204,7 +202,7 @@ public class FfmpegVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri extractFrames(Context context, Uri inputUri, String outputPath, ProgressListener listener) {
+    public Uri convertFormat(Context context, Uri inputUri, String outputPath, ProgressListener listener) {
         String[] commands;
         File inFile;
         String extension;
@@ -215,7 +213,7 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, commands, inputUri, outputPath, true, listener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        // This method and clipVideo derive the output string with getExtensionOfPath, unlike the
+        // This method and trimAudio derive the output string with getExtensionOfPath, unlike the
         // others, which use getMimeTypeOfPath.
         extension = MediaFileUtils.getExtensionOfPath(context, outputPath);
 
@@ -229,7 +227,7 @@ public class FfmpegVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri clipAudio(Context context, Uri inputUri, String outputPath, long start, long end, ProgressListener listener) {
+    public Uri trimVideo(Context context, Uri inputUri, String outputPath, long start, long end, ProgressListener listener) {
         String[] commands;
         File inFile;
         String extension;
@@ -252,7 +250,7 @@ public class FfmpegVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri clipVideo(Context context, Uri inputUri, String outputPath, long start, long end, ProgressListener listener) {
+    public Uri trimAudio(Context context, Uri inputUri, String outputPath, long start, long end, ProgressListener listener) {
         String[] commands;
         File inFile;
         String extension;

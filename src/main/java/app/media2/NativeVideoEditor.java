@@ -26,13 +26,13 @@ import java.io.File;
 import app.assets.AssetPaths;
 
 /**
- * Native implementation of VideoEditor. convertFormat, clipVideo, cutVideo and extractFrames
+ * Native implementation of VideoEditor. removeAudio, trimAudio, videoToGif and convertFormat
  * always return null here, and videoToAudio returns null on Android 11 (R) and later. Callers such
  * as FallbackVideoEditor must therefore read null as "try another editor".
  */
 public class NativeVideoEditor implements VideoEditor {
     @Override
-    public Uri convertFormat(Context context, Uri uri, String outputDisplayName, ProgressListener progressListener) {
+    public Uri removeAudio(Context context, Uri uri, String outputDisplayName, ProgressListener progressListener) {
         return null;
     }
 
@@ -132,12 +132,12 @@ public class NativeVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri clipVideo(Context context, Uri uri, String displayName, long startUs, long endUs, ProgressListener callback) {
+    public Uri trimAudio(Context context, Uri uri, String displayName, long startMs, long endMs, ProgressListener callback) {
         return null;
     }
 
     @Override
-    public Uri clipAudio(Context context, Uri uri, String displayName, long startUs, long endUs, ProgressListener callback) {
+    public Uri trimVideo(Context context, Uri uri, String displayName, long startMs, long endMs, ProgressListener callback) {
         VideoTrimmer trimmer = new VideoTrimmer(context);
         // From Android 10 (Q) the output is a new MediaStore row in the video collection, written
         // through its URI. Earlier versions write to a file path built from displayName.
@@ -162,7 +162,7 @@ public class NativeVideoEditor implements VideoEditor {
         }
 
         trimmer.setListener(callback);
-        return trimmer.trimAudioAndVideo(startUs, endUs);
+        return trimmer.trimAudioAndVideo(startMs, endMs);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class NativeVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri applyVolume(Context context, Uri uri, String outputDisplayName, float volume, ProgressListener progressListener) {
+    public Uri changeSpeed(Context context, Uri uri, String outputDisplayName, float speed, ProgressListener progressListener) {
         // Mp4Composer (Mp4VideoEditor) is not in this build: the ffmpeg editor does this job.
         return null;
     }
@@ -192,12 +192,12 @@ public class NativeVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri cutVideo(Context context, Uri uri, String outputDisplayName, int startTab, int endTab, int frameCount, long startUs, long endUs, boolean isSingleTab, ProgressListener progressListener) {
+    public Uri videoToGif(Context context, Uri uri, String outputDisplayName, int width, int height, int frameRate, long startMs, long endMs, boolean highQuality, ProgressListener progressListener) {
         return null;
     }
 
     @Override
-    public Uri extractFrames(Context context, Uri uri, String outFilePath, ProgressListener progressListener) {
+    public Uri convertFormat(Context context, Uri uri, String outFilePath, ProgressListener progressListener) {
         return null;
     }
 }

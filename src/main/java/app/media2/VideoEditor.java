@@ -17,25 +17,25 @@ import progress.ProgressListener;
  */
 public interface VideoEditor {
     /**
-     * 调整输入音频的音量
+     * 调整输入视频的播放速度
      *
      * @param context  上下文
      * @param inputUri 输入源
      * @param fileName 输出的文件名称
-     * @param volume   倍数
-     * @return 调整音量后的输出文件
+     * @param speed    倍数
+     * @return 调整速度后的输出文件
      */
-    Uri applyVolume(Context context, Uri inputUri, String fileName, float volume, ProgressListener listener);
+    Uri changeSpeed(Context context, Uri inputUri, String fileName, float speed, ProgressListener listener);
 
     /**
-     * 将输入文件输出成另外一个格式
+     * 提取视频中的视频层(分离视频)
      *
      * @param context          上下文
      * @param inputUri         输入源
      * @param outputPath       输出地址的全路径
      * @param progressListener 进度监听器
      */
-    Uri convertFormat(Context context, Uri inputUri, String outputPath, ProgressListener progressListener);
+    Uri removeAudio(Context context, Uri inputUri, String outputPath, ProgressListener progressListener);
 
     /**
      * 视频转音频
@@ -61,7 +61,7 @@ public interface VideoEditor {
      * @param startTime 开始时间
      * @param endTime   结束时间
      */
-    Uri cutVideo(Context context, Uri inputUri, String outPath, int width, int height, int frameRate, long startTime, long endTime, boolean force, ProgressListener listener);
+    Uri videoToGif(Context context, Uri inputUri, String outPath, int width, int height, int frameRate, long startTime, long endTime, boolean force, ProgressListener listener);
 
     /**
      * 裁剪视频
@@ -84,17 +84,17 @@ public interface VideoEditor {
     Uri compressVideo(Context context, Uri inputUri, String outputPath, CompressVideoParams params, ProgressListener listener);
 
     /**
-     * 提取视频中的视频层(分离视频)
+     * 将输入文件输出成另外一个格式
      *
      * @param context    上下文
      * @param inputUri   输入Uri
      * @param outputPath 输出文件路径
      * @return 如果处理成功返回输出Uri，否则返回null
      */
-    Uri extractFrames(Context context, Uri inputUri, String outputPath, ProgressListener listener);
+    Uri convertFormat(Context context, Uri inputUri, String outputPath, ProgressListener listener);
 
     /**
-     * 剪切音频文件
+     * 剪切视频文件
      *
      * @param context    上下文
      * @param inputUri   输入源地址
@@ -102,10 +102,10 @@ public interface VideoEditor {
      * @param start      开始时间
      * @param end        结束时间
      */
-    Uri clipAudio(Context context, Uri inputUri, String targetPath, long start, long end, ProgressListener listener);
+    Uri trimVideo(Context context, Uri inputUri, String targetPath, long start, long end, ProgressListener listener);
 
     /**
-     * 剪切视频文件
+     * 剪切音频文件
      *
      * @param context    上下文
      * @param inputUri   输入源地址
@@ -113,7 +113,7 @@ public interface VideoEditor {
      * @param start      开始时间
      * @param end        结束时间
      */
-    Uri clipVideo(Context context, Uri inputUri, String outputPath, long start, long end, ProgressListener listener);
+    Uri trimAudio(Context context, Uri inputUri, String outputPath, long start, long end, ProgressListener listener);
 
     /**
      * 旋转、翻转视频

@@ -31,7 +31,7 @@ public class ConvertVideoTask extends ActivityTask {
         // Null result when the host is gone; the Uri and output path go to the controller
         // unchecked.
         if (activity == null) return null;
-        return ServiceHolder.getInstance().getDefaultController().convertFormat(activity, inputUri, outputPath, new ProgressListener() {
+        return ServiceHolder.getInstance().getDefaultController().removeAudio(activity, inputUri, outputPath, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 reportProgress(ConvertVideoTask.this, new Integer[]{progress});

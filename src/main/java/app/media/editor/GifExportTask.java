@@ -47,7 +47,7 @@ public class GifExportTask extends ActivityTask {
             AppLogger.error("TrimVideoTask failed: error params.");
             return null;
         }
-        return ServiceHolder.getInstance().getDefaultController().cutVideo(activity, inputUri, outputPath, width, height, fps, startTime, endTime, usePalette, new ProgressListener() {
+        return ServiceHolder.getInstance().getDefaultController().videoToGif(activity, inputUri, outputPath, width, height, fps, startTime, endTime, usePalette, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 reportProgress(GifExportTask.this, new Integer[]{progress});

@@ -32,7 +32,7 @@ public class SpeedVideoTask extends ActivityTask {
         Activity activity = getHost();
         // Null result when the host is gone; speed is passed through with no range check.
         if (activity == null) return null;
-        return ServiceHolder.getInstance().getDefaultController().applyVolume(activity, inputUri, outputPath, speed, new ProgressListener() {
+        return ServiceHolder.getInstance().getDefaultController().changeSpeed(activity, inputUri, outputPath, speed, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 reportProgress(SpeedVideoTask.this, new Integer[]{progress});

@@ -30,7 +30,7 @@ public class TrimAudioTask extends ActivityTask {
         // If the activity is already gone, no trim runs and the result is null.
         if (activity == null)
             return null;
-        return ServiceHolder.getInstance().getController().extractFrames(activity, this.uri, this.outputName, new ProgressListener() {
+        return ServiceHolder.getInstance().getController().convertFormat(activity, this.uri, this.outputName, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 // Progress is forwarded so the task's progress callbacks can update the UI.

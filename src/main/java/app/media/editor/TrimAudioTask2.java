@@ -39,7 +39,7 @@ public class TrimAudioTask2 extends ActivityTask {
             AppLogger.error("TrimVideoTask failed: error params.");
             return null;
         }
-        return ServiceHolder.getInstance().getDefaultController().clipVideo(activity, inputUri, outputPath, startTime, endTime, new ProgressListener() {
+        return ServiceHolder.getInstance().getDefaultController().trimAudio(activity, inputUri, outputPath, startTime, endTime, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 reportProgress(TrimAudioTask2.this, new Integer[]{progress});

@@ -39,7 +39,7 @@ public class TrimVideoTask extends ActivityTask {
             AppLogger.error("TrimVideoTask failed: error params.");
             return null;
         }
-        return ServiceHolder.getInstance().getController().clipAudio(activity, this.uri, this.outputName, this.startMs, this.endMs, new ProgressListener() {
+        return ServiceHolder.getInstance().getController().trimVideo(activity, this.uri, this.outputName, this.startMs, this.endMs, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 TrimVideoTask.this.publishProgress(new Integer[] { Integer.valueOf(progress) });
