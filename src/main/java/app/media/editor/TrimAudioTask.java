@@ -3,41 +3,55 @@ package app.media.editor;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.media.videoeditor.features.processing.ProcessingActivity;
+
 import app.media3.AppLogger;
 import app.video2.ServiceHolder;
-import com.media.videoeditor.features.processing.ProcessingActivity;
 import progress.ProgressListener;
 import tasks.ActivityTask;
 
 /**
- * Runs the audio trim off the UI thread and reports progress as Integer percent values; the result
- * is the output Uri or null.
+ * Trims a time range in milliseconds by calling the controller's trimAudio.
  */
 public class TrimAudioTask extends ActivityTask {
 
-    public Uri uri;
-    public String outputName;
 
-    public TrimAudioTask(ProcessingActivity activity, Uri uri, String outputName) {
+    public Uri inputUri;
+    public String outputPath;
+    public long startTime;
+    public long endTime;
+
+    public TrimAudioTask(ProcessingActivity activity, Uri fileUri, String outputPath, long startTime, long endTime) {
         super(activity);
-        this.uri = uri;
-        this.outputName = outputName;
+        this.inputUri = fileUri;
+        this.outputPath = outputPath;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     @Override
     public Uri doInBackground(Void... params) {
         Activity activity = getHost();
-        // If the activity is already gone, no trim runs and the result is null.
-        if (activity == null)
+        if (activity == null) return null;
+        // Rejects a missing Uri, a negative start, a non-positive end, or an end not after the
+        // start; e.g. 500 to 4000 passes, 4000 to 500 fails.
+        if (inputUri == null || endTime - startTime <= 0 || endTime <= 0 || startTime < 0) {
+            AppLogger.error("TrimVideoTask failed: error params.");
             return null;
-        return ServiceHolder.getInstance().getController().convertFormat(activity, this.uri, this.outputName, new ProgressListener() {
+        }
+        return ServiceHolder.getInstance().getDefaultController().trimAudio(activity, inputUri, outputPath, startTime, endTime, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                // Progress is forwarded so the task's progress callbacks can update the UI.
-                TrimAudioTask.this.publishProgress(new Integer[] { Integer.valueOf(progress) });
-                AppLogger.info("TrimAudioTask onProgressChanged: " + progress);
+                reportProgress(TrimAudioTask.this, new Integer[]{progress});
+                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
             }
         });
     }
 
+    /**
+     * The array's runtime type must be Integer[] for the cast to succeed.
+     */
+    public static void reportProgress(TrimAudioTask task, Object[] objects) {
+        task.publishProgress((Integer[]) objects);
+    }
 }

@@ -11,15 +11,15 @@ import progress.ProgressListener;
 import tasks.ActivityTask;
 
 /**
- * Converts through the default controller, forwarding progress as task updates.
+ * Removes the audio track through the default controller, forwarding progress as task updates.
  */
-public class ConvertVideoTask extends ActivityTask {
+public class RemoveAudioTask extends ActivityTask {
 
 
     public Uri inputUri;
     public String outputPath;
 
-    public ConvertVideoTask(ProcessingActivity activity, Uri fileUri, String outputPath) {
+    public RemoveAudioTask(ProcessingActivity activity, Uri fileUri, String outputPath) {
         super(activity);
         this.inputUri = fileUri;
         this.outputPath = outputPath;
@@ -34,7 +34,7 @@ public class ConvertVideoTask extends ActivityTask {
         return ServiceHolder.getInstance().getDefaultController().removeAudio(activity, inputUri, outputPath, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(ConvertVideoTask.this, new Integer[]{progress});
+                reportProgress(RemoveAudioTask.this, new Integer[]{progress});
                 AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
             }
         });
@@ -43,7 +43,7 @@ public class ConvertVideoTask extends ActivityTask {
     /**
      * The array's runtime type must be Integer[] for the cast to succeed.
      */
-    public static void reportProgress(ConvertVideoTask task, Object[] objects) {
+    public static void reportProgress(RemoveAudioTask task, Object[] objects) {
         task.publishProgress((Integer[]) objects);
     }
 }
