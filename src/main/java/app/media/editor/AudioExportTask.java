@@ -40,16 +40,9 @@ public class AudioExportTask extends ActivityTask {
         return ServiceHolder.getInstance().getDefaultController().videoToAudio(activity, inputUri, format, outputPath, bitrate, quality, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(AudioExportTask.this, new Integer[]{progress});
+                publishProgress(progress);
                 AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(AudioExportTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

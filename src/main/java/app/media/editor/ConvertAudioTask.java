@@ -34,7 +34,7 @@ public class ConvertAudioTask extends ActivityTask {
             @Override
             public void onProgress(int progress) {
                 // Progress is forwarded so the task's progress callbacks can update the UI.
-                ConvertAudioTask.this.publishProgress(new Integer[] { Integer.valueOf(progress) });
+                publishProgress(progress);
                 AppLogger.info("TrimAudioTask onProgressChanged: " + progress);
             }
         });

@@ -41,16 +41,9 @@ public class CropVideoTask extends ActivityTask {
         return ServiceHolder.getInstance().getDefaultController().cropVideo(activity, inputUri, outputPath, cropBundle, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(CropVideoTask.this, new Integer[]{progress});
+                publishProgress(progress);
                 AppLogger.debug("VideoCrop onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[]; a plain Object[] fails the cast.
-     */
-    public static void reportProgress(CropVideoTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

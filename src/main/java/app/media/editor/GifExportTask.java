@@ -50,16 +50,9 @@ public class GifExportTask extends ActivityTask {
         return ServiceHolder.getInstance().getDefaultController().videoToGif(activity, inputUri, outputPath, width, height, fps, startTime, endTime, usePalette, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(GifExportTask.this, new Integer[]{progress});
+                publishProgress(progress);
                 AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(GifExportTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

@@ -34,16 +34,9 @@ public class RemoveAudioTask extends ActivityTask {
         return ServiceHolder.getInstance().getDefaultController().removeAudio(activity, inputUri, outputPath, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(RemoveAudioTask.this, new Integer[]{progress});
+                publishProgress(progress);
                 AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(RemoveAudioTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

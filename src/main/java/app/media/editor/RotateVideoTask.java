@@ -37,16 +37,9 @@ public class RotateVideoTask extends ActivityTask {
         return ServiceHolder.getInstance().getDefaultController().rotateVideo(activity, inputUri, outputPath, rotateParams, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(RotateVideoTask.this, new Integer[]{progress});
+                publishProgress(progress);
                 AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(RotateVideoTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

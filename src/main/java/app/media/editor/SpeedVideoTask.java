@@ -35,16 +35,9 @@ public class SpeedVideoTask extends ActivityTask {
         return ServiceHolder.getInstance().getDefaultController().changeSpeed(activity, inputUri, outputPath, speed, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(SpeedVideoTask.this, new Integer[]{progress});
+                publishProgress(progress);
                 AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(SpeedVideoTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

@@ -42,16 +42,9 @@ public class TrimAudioTask extends ActivityTask {
         return ServiceHolder.getInstance().getDefaultController().trimAudio(activity, inputUri, outputPath, startTime, endTime, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(TrimAudioTask.this, new Integer[]{progress});
+                publishProgress(progress);
                 AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(TrimAudioTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

@@ -42,7 +42,7 @@ public class TrimVideoTask extends ActivityTask {
         return ServiceHolder.getInstance().getController().trimVideo(activity, this.uri, this.outputName, this.startMs, this.endMs, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                TrimVideoTask.this.publishProgress(new Integer[] { Integer.valueOf(progress) });
+                publishProgress(progress);
                 AppLogger.info("TrimAudioTask onProgressChanged: " + progress);
             }
         });
