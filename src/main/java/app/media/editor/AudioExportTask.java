@@ -41,7 +41,7 @@ public class AudioExportTask extends ActivityTask {
             @Override
             public void onProgress(int progress) {
                 publishProgress(progress);
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                AppLogger.debug("AudioExportTask onProgressChanged: " + progress);
             }
         });
     }

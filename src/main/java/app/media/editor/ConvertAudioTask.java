@@ -35,7 +35,7 @@ public class ConvertAudioTask extends ActivityTask {
             public void onProgress(int progress) {
                 // Progress is forwarded so the task's progress callbacks can update the UI.
                 publishProgress(progress);
-                AppLogger.info("TrimAudioTask onProgressChanged: " + progress);
+                AppLogger.info("ConvertAudioTask onProgressChanged: " + progress);
             }
         });
     }

@@ -35,7 +35,7 @@ public class CropVideoTask extends ActivityTask {
         if (activity == null) return null;
         // Null result when the host is gone, or when the Uri or crop parameters are missing.
         if (inputUri == null || cropBundle == null) {
-            AppLogger.error("TrimVideoTask failed: error params.");
+            AppLogger.error("CropVideoTask failed: error params.");
             return null;
         }
         return ServiceHolder.getInstance().getDefaultController().cropVideo(activity, inputUri, outputPath, cropBundle, new ProgressListener() {

@@ -44,14 +44,14 @@ public class GifExportTask extends ActivityTask {
         // Rejects a missing Uri, a negative start, a non-positive end, or an end not after the
         // start; e.g. 0 to 3000 passes, 2000 to 2000 fails. Size and fps are not checked.
         if (inputUri == null || endTime - startTime <= 0 || endTime <= 0 || startTime < 0) {
-            AppLogger.error("TrimVideoTask failed: error params.");
+            AppLogger.error("GifExportTask failed: error params.");
             return null;
         }
         return ServiceHolder.getInstance().getDefaultController().videoToGif(activity, inputUri, outputPath, width, height, fps, startTime, endTime, usePalette, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 publishProgress(progress);
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                AppLogger.debug("GifExportTask onProgressChanged: " + progress);
             }
         });
     }

@@ -35,7 +35,7 @@ public class RemoveAudioTask extends ActivityTask {
             @Override
             public void onProgress(int progress) {
                 publishProgress(progress);
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                AppLogger.debug("RemoveAudioTask onProgressChanged: " + progress);
             }
         });
     }

@@ -38,7 +38,7 @@ public class RotateVideoTask extends ActivityTask {
             @Override
             public void onProgress(int progress) {
                 publishProgress(progress);
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                AppLogger.debug("RotateVideoTask onProgressChanged: " + progress);
             }
         });
     }

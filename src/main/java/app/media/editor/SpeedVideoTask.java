@@ -36,7 +36,7 @@ public class SpeedVideoTask extends ActivityTask {
             @Override
             public void onProgress(int progress) {
                 publishProgress(progress);
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                AppLogger.debug("SpeedVideoTask onProgressChanged: " + progress);
             }
         });
     }

@@ -36,14 +36,14 @@ public class TrimAudioTask extends ActivityTask {
         // Rejects a missing Uri, a negative start, a non-positive end, or an end not after the
         // start; e.g. 500 to 4000 passes, 4000 to 500 fails.
         if (inputUri == null || endTime - startTime <= 0 || endTime <= 0 || startTime < 0) {
-            AppLogger.error("TrimVideoTask failed: error params.");
+            AppLogger.error("TrimAudioTask failed: error params.");
             return null;
         }
         return ServiceHolder.getInstance().getDefaultController().trimAudio(activity, inputUri, outputPath, startTime, endTime, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
                 publishProgress(progress);
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                AppLogger.debug("TrimAudioTask onProgressChanged: " + progress);
             }
         });
     }

@@ -43,7 +43,7 @@ public class TrimVideoTask extends ActivityTask {
             @Override
             public void onProgress(int progress) {
                 publishProgress(progress);
-                AppLogger.info("TrimAudioTask onProgressChanged: " + progress);
+                AppLogger.info("TrimVideoTask onProgressChanged: " + progress);
             }
         });
     }
