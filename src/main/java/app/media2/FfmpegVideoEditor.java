@@ -29,9 +29,9 @@ import java.io.File;
 /**
  * Each operation builds an FFmpeg argument array holding literal "{in}" and "{out}" tokens. On API
  * 29 and above runFfmpegCommand resolves real files through OutputFileFactory. Below API 29 the
- * input Uri must map to an existing file and the output path must yield a non-empty type string,
- * otherwise null is returned. On that path "{out}" is replaced by the type string, and the same
- * string goes to runCommandAndScan.
+ * input Uri must map to an existing file and the output name must yield a non-empty file path,
+ * otherwise null is returned. On that path "{out}" is replaced by that file path, and the same
+ * path goes to runCommandAndScan.
  */
 public class FfmpegVideoEditor implements VideoEditor {
     @Override
@@ -43,22 +43,22 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, command, uri, fileName, false, listener);
 
         File inputFile = MediaFileUtils.getFileFromUri(context, uri);
-        String mimeType = MediaFileUtils.getMimeTypeOfPath(context, fileName);
+        String outFilePath = MediaFileUtils.videoOutputPath(context, fileName);
 
-        if (inputFile == null || !inputFile.exists() || TextUtils.isEmpty(mimeType)) {
+        if (inputFile == null || !inputFile.exists() || TextUtils.isEmpty(outFilePath)) {
             return null;
         }
 
-        replacePlaceholders(command, inputFile.getAbsolutePath(), mimeType);
+        replacePlaceholders(command, inputFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, command, mimeType, listener);
+        return MediaFileUtils.runCommandAndScan(context, command, outFilePath, listener);
     }
 
     @Override
     public Uri removeAudio(Context context, Uri inputUri, String outputPath, ProgressListener progressListener) {
         String[] command;
         File inFile;
-        String outputExtension;
+        String outFilePath;
 
         command = FfmpegCommands.buildStripAudioCommand("{in}", "{out}");
 
@@ -66,21 +66,21 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, command, inputUri, outputPath, false, progressListener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        outputExtension = MediaFileUtils.getMimeTypeOfPath(context, outputPath);
+        outFilePath = MediaFileUtils.videoOutputPath(context, outputPath);
 
-        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(outputExtension))
+        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(outFilePath))
             return null;
 
-        replacePlaceholders(command, inFile.getAbsolutePath(), outputExtension);
+        replacePlaceholders(command, inFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, command, outputExtension, progressListener);
+        return MediaFileUtils.runCommandAndScan(context, command, outFilePath, progressListener);
     }
 
     @Override
     public Uri videoToAudio(Context context, Uri inputUri, String outputType, String outputPath, int bitrate, int dspBitrate, ProgressListener listener) {
         String[] commands;
         File inFile;
-        String extension;
+        String outFilePath;
 
         commands = null;
 
@@ -117,24 +117,24 @@ public class FfmpegVideoEditor implements VideoEditor {
 
         // 非沙盒的情况
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        // 通过输出路径获取MimeType
-        extension = MediaFileUtils.getExtensionOfPath(context, outputPath);
+        // 通过输出文件名获取输出路径
+        outFilePath = MediaFileUtils.audioOutputPath(context, outputPath);
 
-        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(extension)) {
+        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(outFilePath)) {
             return null;
         }
 
         // 替换命令中的占位符
-        replacePlaceholders(commands, inFile.getAbsolutePath(), extension);
+        replacePlaceholders(commands, inFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, commands, extension, listener);
+        return MediaFileUtils.runCommandAndScan(context, commands, outFilePath, listener);
     }
 
     @Override
     public Uri videoToGif(Context context, Uri inputUri, String outputPath, int width, int height, int frameRate, long start, long end, boolean force, ProgressListener listener) {
         String[] commands;
         File inFile;
-        String extension;
+        String outFilePath;
 
         commands = FfmpegCommands.buildGifCommand("{in}", "{out}", width, height, start, end, frameRate, force);
 
@@ -142,15 +142,15 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, commands, inputUri, outputPath, false, listener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        extension = MediaFileUtils.getMimeTypeOfPath(context, outputPath);
+        outFilePath = MediaFileUtils.videoOutputPath(context, outputPath);
 
-        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(extension)) {
+        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(outFilePath)) {
             return null;
         }
 
-        replacePlaceholders(commands, inFile.getAbsolutePath(), extension);
+        replacePlaceholders(commands, inFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, commands, extension, listener);
+        return MediaFileUtils.runCommandAndScan(context, commands, outFilePath, listener);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class FfmpegVideoEditor implements VideoEditor {
         String[] command;
         VideoInfo videoInfo;
         File inFile;
-        String extension;
+        String outFilePath;
 
         videoInfo = VideoInfoReader.read(context, inputUri);
         command = null;
@@ -185,15 +185,15 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, command, inputUri, outputPath, false, listener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        extension = MediaFileUtils.getMimeTypeOfPath(context, outputPath);
+        outFilePath = MediaFileUtils.videoOutputPath(context, outputPath);
 
-        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(extension)) {
+        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(outFilePath)) {
             return null;
         }
 
-        replacePlaceholders(command, inFile.getAbsolutePath(), extension);
+        replacePlaceholders(command, inFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, command, extension, listener);
+        return MediaFileUtils.runCommandAndScan(context, command, outFilePath, listener);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class FfmpegVideoEditor implements VideoEditor {
     public Uri convertFormat(Context context, Uri inputUri, String outputPath, ProgressListener listener) {
         String[] commands;
         File inFile;
-        String extension;
+        String outFilePath;
 
         commands = FfmpegCommands.buildRemuxCommand("{in}", "{out}");
 
@@ -213,24 +213,24 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, commands, inputUri, outputPath, true, listener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        // This method and trimAudio derive the output string with getExtensionOfPath, unlike the
-        // others, which use getMimeTypeOfPath.
-        extension = MediaFileUtils.getExtensionOfPath(context, outputPath);
+        // This method, trimAudio and videoToAudio write into the music folder (audioOutputPath),
+        // unlike the others, which use the video folder (videoOutputPath).
+        outFilePath = MediaFileUtils.audioOutputPath(context, outputPath);
 
-        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(extension)) {
+        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(outFilePath)) {
             return null;
         }
 
-        replacePlaceholders(commands, inFile.getAbsolutePath(), extension);
+        replacePlaceholders(commands, inFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, commands, extension, listener);
+        return MediaFileUtils.runCommandAndScan(context, commands, outFilePath, listener);
     }
 
     @Override
     public Uri trimVideo(Context context, Uri inputUri, String outputPath, long start, long end, ProgressListener listener) {
         String[] commands;
         File inFile;
-        String extension;
+        String outFilePath;
 
         commands = FfmpegCommands.buildTrimCopyAllCommand("{in}", "{out}", start, end);
 
@@ -238,22 +238,22 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, commands, inputUri, outputPath, false, listener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        extension = MediaFileUtils.getMimeTypeOfPath(context, outputPath);
+        outFilePath = MediaFileUtils.videoOutputPath(context, outputPath);
 
-        if (TextUtils.isEmpty(extension) || inFile == null || !inFile.exists()) {
+        if (TextUtils.isEmpty(outFilePath) || inFile == null || !inFile.exists()) {
             return null;
         }
 
-        replacePlaceholders(commands, inFile.getAbsolutePath(), extension);
+        replacePlaceholders(commands, inFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, commands, extension, listener);
+        return MediaFileUtils.runCommandAndScan(context, commands, outFilePath, listener);
     }
 
     @Override
     public Uri trimAudio(Context context, Uri inputUri, String outputPath, long start, long end, ProgressListener listener) {
         String[] commands;
         File inFile;
-        String extension;
+        String outFilePath;
 
         commands = FfmpegCommands.buildTrimCopyCommand("{in}", "{out}", start, end);
 
@@ -261,22 +261,22 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, commands, inputUri, outputPath, true, listener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        extension = MediaFileUtils.getExtensionOfPath(context, outputPath);
+        outFilePath = MediaFileUtils.audioOutputPath(context, outputPath);
 
-        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(extension)) {
+        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(outFilePath)) {
             return null;
         }
 
-        replacePlaceholders(commands, inFile.getAbsolutePath(), extension);
+        replacePlaceholders(commands, inFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, commands, extension, listener);
+        return MediaFileUtils.runCommandAndScan(context, commands, outFilePath, listener);
     }
 
     @Override
     public Uri rotateVideo(Context context, Uri inputUri, String outputPath, RotateVideo params, ProgressListener listener) {
         String[] commands;
         File inFile;
-        String extension;
+        String outFilePath;
 
         // A null params or a null command from buildRotateFlipCommand returns null before any file
         // work.
@@ -295,27 +295,27 @@ public class FfmpegVideoEditor implements VideoEditor {
             return runFfmpegCommand(context, commands, inputUri, outputPath, false, listener);
 
         inFile = MediaFileUtils.getFileFromUri(context, inputUri);
-        extension = MediaFileUtils.getMimeTypeOfPath(context, outputPath);
+        outFilePath = MediaFileUtils.videoOutputPath(context, outputPath);
 
-        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(extension)) {
+        if (inFile == null || !inFile.exists() || TextUtils.isEmpty(outFilePath)) {
             return null;
         }
 
-        replacePlaceholders(commands, inFile.getAbsolutePath(), extension);
+        replacePlaceholders(commands, inFile.getAbsolutePath(), outFilePath);
 
-        return MediaFileUtils.runCommandAndScan(context, commands, extension, listener);
+        return MediaFileUtils.runCommandAndScan(context, commands, outFilePath, listener);
     }
 
     /**
      * Progress runs as 1 at start, then FFmpeg progress scaled to 98 percent, then 99 once the
      * output exists and 100 just before returning. For example, 50 is reported as 49.
      */
-    public final Uri runFfmpegCommand(Context context, String[] command, Uri inputUri, String outPath, boolean isVideo, ProgressListener listener) {
+    public final Uri runFfmpegCommand(Context context, String[] command, Uri inputUri, String outPath, boolean audio, ProgressListener listener) {
         if (listener != null) {
             listener.onProgress(1);
         }
 
-        MediaOutputFile outputFile = OutputFileFactory.createOutputFile(context, inputUri, outPath, isVideo);
+        MediaOutputFile outputFile = OutputFileFactory.createOutputFile(context, inputUri, outPath, audio);
 
         // A null outputFile returns null with the listener left at 1.
         if (outputFile != null) {

@@ -33,7 +33,7 @@ public final class MediaFileUtils {
      * Empty string for a null or missing file. An unknown extension falls back to video/mp4 before
      * the storage manager resolves the result.
      */
-    public static String getVideoMimeType(Context context, @Nullable File file) {
+    public static String timestampVideoName(Context context, @Nullable File file) {
         if (file == null || !file.exists()) {
             return "";
         }
@@ -45,7 +45,7 @@ public final class MediaFileUtils {
         return mediaManager.resolveFileName(fileType, "video/mp4");
     }
 
-    public static String getMimeTypeByExtension(Context context, @Nullable File file) {
+    public static String timestampNameWithExtension(Context context, @Nullable File file) {
         if (file == null || !file.exists()) {
             return "";
         }
@@ -86,7 +86,7 @@ public final class MediaFileUtils {
     /**
      * Empty string for a null or empty path.
      */
-    public static String getMimeTypeOfPath(Context context, @Nullable String filePath) {
+    public static String videoOutputPath(Context context, @Nullable String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             return AppStorageManager.videoFilePath(filePath);
         } else {
@@ -94,7 +94,7 @@ public final class MediaFileUtils {
         }
     }
 
-    public static String getExtensionOfPath(Context context, @Nullable String filePath) {
+    public static String audioOutputPath(Context context, @Nullable String filePath) {
         if (!TextUtils.isEmpty(filePath)) {
             return AppStorageManager.musicFilePath(filePath);
         } else {

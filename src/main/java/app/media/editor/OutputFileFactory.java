@@ -8,9 +8,9 @@ import androidx.annotation.Nullable;
 public final class OutputFileFactory {
 
     @Nullable
-    public static PaletteOutputFile createOutputFile(Context context, Uri fileUri, String outputFileName, boolean update) {
+    public static PaletteOutputFile createOutputFile(Context context, Uri fileUri, String outputFileName, boolean audio) {
         PaletteOutputFile out;
-        if (update) {
+        if (audio) {
             out = OutputFiles.createAudioFile(context, fileUri, outputFileName);
         } else {
             out = OutputFiles.createVideoFile(context, fileUri, outputFileName);
