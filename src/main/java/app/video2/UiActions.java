@@ -17,25 +17,25 @@ public interface UiActions {
 
     void compressVideo(Activity context, Uri data, CompressVideoParams params);
 
-    void convertToAudio(Activity context, Uri data, String format);
+    void convertAudio(Activity context, Uri data, String outputFileName);
 
-    void trimVideo(Activity context, Uri uri, String title, long start_time, long end_time);
+    void trimAudio(Activity context, Uri uri, String outputFileName, long start_time, long end_time);
 
     void makeTrimmedGif(Activity context, Uri uri, TimeRange timeRange, long start, long end);
 
-    void makeGifFromRange(Activity context, Uri uri, TimeRange time_range, long start_time, long end_time);
+    void trimVideo(Activity context, Uri uri, TimeRange time_range, long start_time, long end_time);
 
     void exportGif(Activity context, Uri uri, int width, int height, int fps, long start_time, long end_time, boolean isHq);
 
     void cropVideo(Activity context, Uri uri, CropBundle cropBundle);
 
-    void cropVideoRegion(Activity context, Uri uri, String palette, int width, int height, int x, int y);
+    void compressVideo(Activity context, Uri uri, String preset, int width, int height, int videoBitrateKbps, int crf);
 
-    void adjustSpeed(Activity context, Uri uri, float s);
+    void adjustSpeed(Activity context, Uri uri, float speed);
 
-    void resizeVideo(Activity context, Uri data, String preset, String format, int resize, int bitrate);
+    void videoToAudio(Activity context, Uri data, String audioFormat, String fileName, int bitrate, int quality);
 
-    void openEditor(Activity context, Uri uri);
+    void removeAudio(Activity context, Uri uri);
 
     void rotateVideo(Activity context, Uri data, RotateVideo param);
 }

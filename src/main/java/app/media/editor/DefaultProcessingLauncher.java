@@ -19,7 +19,7 @@ import timeline.TimeRange;
 public class DefaultProcessingLauncher implements UiActions {
 
     @Override
-    public void resizeVideo(Activity activity, Uri uri, String audioFormat, String fileName, int bitrate, int quality) {
+    public void videoToAudio(Activity activity, Uri uri, String audioFormat, String fileName, int bitrate, int quality) {
         // Output extension follows the audio format: ".aac" for "aac" in any letter case, ".mp3"
         // for anything else.
         Intent intent = ProcessingActivity.createIntent(activity, uri, 302, OutputFiles.buildFileName(fileName, "aac".equalsIgnoreCase(audioFormat) ? ".aac" : ".mp3"));
@@ -30,13 +30,13 @@ public class DefaultProcessingLauncher implements UiActions {
     }
 
     @Override
-    public void convertToAudio(Activity activity, Uri uri, String outputFileName) {
+    public void convertAudio(Activity activity, Uri uri, String outputFileName) {
         // Uses the caller's file name unchanged, unlike the timestamp-named outputs elsewhere.
         activity.startActivity(ProcessingActivity.createIntent(activity, uri, 301, outputFileName));
     }
 
     @Override
-    public void openEditor(Activity activity, Uri videoUri) {
+    public void removeAudio(Activity activity, Uri videoUri) {
         activity.startActivity(ProcessingActivity.createIntent(activity, videoUri, 103, OutputFiles.buildTimestampFileName(".mp4")));
     }
 
@@ -62,16 +62,16 @@ public class DefaultProcessingLauncher implements UiActions {
     }
 
     @Override
-    public void cropVideoRegion(Activity activity, Uri uri, String preset, int width, int height, int videoBitrateKbps, int crf) {
+    public void compressVideo(Activity activity, Uri uri, String preset, int width, int height, int videoBitrateKbps, int crf) {
         // Same code 101 as compressVideo, but size, bitrate in kbps, preset and crf go as separate
         // extras instead of a params object.
-        Intent intent2 = ProcessingActivity.createIntent(activity, uri, 101, OutputFiles.buildTimestampFileName(".mp4"));
-        intent2.putExtra("width", width);
-        intent2.putExtra("height", height);
-        intent2.putExtra("video_bitrate", videoBitrateKbps);
-        intent2.putExtra("preset", preset);
-        intent2.putExtra("crf", crf);
-        activity.startActivity(intent2);
+        Intent intent = ProcessingActivity.createIntent(activity, uri, 101, OutputFiles.buildTimestampFileName(".mp4"));
+        intent.putExtra("width", width);
+        intent.putExtra("height", height);
+        intent.putExtra("video_bitrate", videoBitrateKbps);
+        intent.putExtra("preset", preset);
+        intent.putExtra("crf", crf);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -95,16 +95,16 @@ public class DefaultProcessingLauncher implements UiActions {
     }
 
     @Override
-    public void trimVideo(Activity activity, Uri uri, String outputPath, long startTimeMs, long endTimeMs) {
-        // outputPath is used as the output name instead of a generated timestamp name.
-        Intent intent = ProcessingActivity.createIntent(activity, uri, 300, outputPath);
+    public void trimAudio(Activity activity, Uri uri, String outputFileName, long startTimeMs, long endTimeMs) {
+        // outputFileName is used as the output name instead of a generated timestamp name.
+        Intent intent = ProcessingActivity.createIntent(activity, uri, 300, outputFileName);
         intent.putExtra("start_time", startTimeMs);
         intent.putExtra("end_time", endTimeMs);
         activity.startActivity(intent);
     }
 
     @Override
-    public void makeGifFromRange(Activity activity, Uri videoUri, TimeRange timeRange, long startTimeMs, long endTimeMs) {
+    public void trimVideo(Activity activity, Uri videoUri, TimeRange timeRange, long startTimeMs, long endTimeMs) {
         // Writes an .mp4 and sends only the start and end times; timeRange is not put into the
         // intent.
         Intent intent = ProcessingActivity.createIntent(activity, videoUri, 100, OutputFiles.buildTimestampFileName(".mp4"));
@@ -114,9 +114,9 @@ public class DefaultProcessingLauncher implements UiActions {
     }
 
     @Override
-    public void makeTrimmedGif(Activity activity, Uri uri, TimeRange timeRange, long duration, long startOffset) {
+    public void makeTrimmedGif(Activity activity, Uri uri, TimeRange timeRange, long startTimeMs, long endTimeMs) {
         // Shows a dialog instead of starting the activity.
-        VideoEditDialogs.showVideoToGifDialog(activity, uri, timeRange, duration, startOffset);
+        VideoEditDialogs.showVideoToGifDialog(activity, uri, timeRange, startTimeMs, endTimeMs);
     }
 
 }

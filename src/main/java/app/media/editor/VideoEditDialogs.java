@@ -195,7 +195,7 @@ public class VideoEditDialogs {
                         preset = "medium";
                         break;
                 }
-                UiActionManager.getInstance().getActions().cropVideoRegion(activity, uri, preset, targetWidth, targetHeight, targetBitrate, -1);
+                UiActionManager.getInstance().getActions().compressVideo(activity, uri, preset, targetWidth, targetHeight, targetBitrate, -1);
             }
         }).setNegativeButton(R.string.cancel, null).show();
     }

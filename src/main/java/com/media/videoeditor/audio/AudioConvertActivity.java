@@ -160,7 +160,7 @@ public class AudioConvertActivity extends BaseActivity {
 
     String outputFile = OutputFiles.buildTimestampFileName("." + outputFormat.toLowerCase());
     AppLogger.log("outputFormat: " + outputFormat + " filename: " + outputFile);
-    UiActionManager.getInstance().getActions().convertToAudio(this, uri, outputFile);
+    UiActionManager.getInstance().getActions().convertAudio(this, uri, outputFile);
   }
 
   /**

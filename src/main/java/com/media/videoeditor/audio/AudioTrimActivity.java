@@ -491,7 +491,7 @@ public class AudioTrimActivity extends BaseActivity implements View.OnClickListe
 
         Log.d(TAG, "filename: " + filename + "  newName: " + newName);
 
-        UiActionManager.getInstance().getActions().trimVideo(this, this.uri, newName + "." + ext, startMilliSecs, endMilliSecs);
+        UiActionManager.getInstance().getActions().trimAudio(this, this.uri, newName + "." + ext, startMilliSecs, endMilliSecs);
     }
 
     @Override

@@ -203,6 +203,6 @@ public class AudioTrimFixModeActivity extends BaseActivity {
 
         // The output is named from a timestamp only; the extension is taken from the source, for
         // example "Trim_" plus a timestamp plus ".mp3".
-        UiActionManager.getInstance().getActions().trimVideo(this, this.uri, newName + "." + ext, startMillis, endMillis);
+        UiActionManager.getInstance().getActions().trimAudio(this, this.uri, newName + "." + ext, startMillis, endMillis);
     }
 }

@@ -313,7 +313,7 @@ public class VideoToAudioActivity extends BaseUiActivity {
 
 	public final void convertAudio(Uri uri, String audioFormat, String fileName, int bitrate, int quality) {
 		Log.d(TAG, "Audio format: " + audioFormat + " File name: " + fileName + " bitrate: " + bitrate + " quality: " + quality);
-		UiActionManager.getInstance().getActions().resizeVideo(this, uri, audioFormat, fileName, bitrate, quality);
+		UiActionManager.getInstance().getActions().videoToAudio(this, uri, audioFormat, fileName, bitrate, quality);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.save) {
             long[] range = converter.getTrimRange();
-            UiActionManager.getInstance().getActions().makeGifFromRange(this, converter.videoUri, null, range[0], range[1]);
+            UiActionManager.getInstance().getActions().trimVideo(this, converter.videoUri, null, range[0], range[1]);
             return true;
         }
 

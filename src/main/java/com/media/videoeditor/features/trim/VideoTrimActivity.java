@@ -100,7 +100,7 @@ public class VideoTrimActivity extends BaseActivity {
     /** The save action: trims the chosen range into a new video. */
     public void convertToGif() {
         long[] t = getTrimTimes();
-        UiActionManager.getInstance().getActions().makeGifFromRange(this, videoUri, getTimeRange(), t[0], t[1]);
+        UiActionManager.getInstance().getActions().trimVideo(this, videoUri, getTimeRange(), t[0], t[1]);
     }
 
     @Override

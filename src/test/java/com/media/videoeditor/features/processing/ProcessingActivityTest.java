@@ -74,7 +74,7 @@ public class ProcessingActivityTest {
 
     @Test
     public void trimVideo100() throws Exception {
-        ProcessingActivity activity = process(a -> a.makeGifFromRange(host, Uri.fromFile(video), null, 1000, 3000));
+        ProcessingActivity activity = process(a -> a.trimVideo(host, Uri.fromFile(video), null, 1000, 3000));
         assertEquals(2.0, Double.parseDouble(probe(activity).get("duration")), 0.3);
         String info = ((TextView) activity.findViewById(R.id.tv_info)).getText().toString();
         assertTrue(info, info.contains("320x240") && info.contains("KB") && info.contains("00:02"));
@@ -90,7 +90,7 @@ public class ProcessingActivityTest {
 
     @Test
     public void mute103() throws Exception {
-        Map<String, String> out = probe(process(a -> a.openEditor(host, Uri.fromFile(video))));
+        Map<String, String> out = probe(process(a -> a.removeAudio(host, Uri.fromFile(video))));
         assertEquals("h264", out.get("video"));
         assertFalse(out.containsKey("audio"));
     }
@@ -146,20 +146,20 @@ public class ProcessingActivityTest {
 
     @Test
     public void audioTrim300() throws Exception {
-        Map<String, String> out = probe(process(a -> a.trimVideo(host, Uri.fromFile(audio), "in_Trim.mp3", 1000, 3000)));
+        Map<String, String> out = probe(process(a -> a.trimAudio(host, Uri.fromFile(audio), "in_Trim.mp3", 1000, 3000)));
         assertEquals("mp3", out.get("audio"));
         assertEquals(2.0, Double.parseDouble(out.get("duration")), 0.3);
     }
 
     @Test
     public void audioConvert301() throws Exception {
-        Map<String, String> out = probe(process(a -> a.convertToAudio(host, Uri.fromFile(audio), "converted.wav")));
+        Map<String, String> out = probe(process(a -> a.convertAudio(host, Uri.fromFile(audio), "converted.wav")));
         assertEquals("wav", out.get("format"));
     }
 
     @Test
     public void videoToMp3At128k302() throws Exception {
-        Map<String, String> out = probe(process(a -> a.resizeVideo(host, Uri.fromFile(video), "mp3", "song", 128, -1)));
+        Map<String, String> out = probe(process(a -> a.videoToAudio(host, Uri.fromFile(video), "mp3", "song", 128, -1)));
         assertEquals("mp3", out.get("audio"));
         assertEquals(128000, Integer.parseInt(out.get("bit_rate")), 8000);
     }
@@ -167,7 +167,7 @@ public class ProcessingActivityTest {
     /** The result screen: saved path, a named app's share, open with and the details dialog. */
     @Test
     public void resultScreenSharesOpensAndShowsDetails() throws Exception {
-        ProcessingActivity activity = process(a -> a.openEditor(host, Uri.fromFile(video)));
+        ProcessingActivity activity = process(a -> a.removeAudio(host, Uri.fromFile(video)));
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 1080, 1920);
@@ -190,7 +190,7 @@ public class ProcessingActivityTest {
 
     @Test
     public void missingInputEndsInFailure() {
-        ProcessingActivity activity = process(a -> a.openEditor(host, Uri.fromFile(new File(video.getParent(), "none.mp4"))));
+        ProcessingActivity activity = process(a -> a.removeAudio(host, Uri.fromFile(new File(video.getParent(), "none.mp4"))));
         assertEquals(activity.getString(R.string.failure), activity.getTitle().toString());
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

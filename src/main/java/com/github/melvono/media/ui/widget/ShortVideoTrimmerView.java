@@ -136,7 +136,7 @@ public class ShortVideoTrimmerView extends LinearLayout {
         if (listener != null) {
             listener.onTrimStart();
         }
-        UiActionManager.getInstance().getActions().makeGifFromRange((Activity) getContext(), videoUri, null, range[0], range[1]);
+        UiActionManager.getInstance().getActions().trimVideo((Activity) getContext(), videoUri, null, range[0], range[1]);
     }
 
     public void pause() {
