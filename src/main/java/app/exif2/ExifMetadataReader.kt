@@ -28,7 +28,7 @@ class ExifMetadataReader : ExifParser {
             var finalUri = uri
             // From API 29 the original is requested so location tags are not redacted. That
             // requires ACCESS_MEDIA_LOCATION.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 finalUri = MediaStore.setRequireOriginal(uri)
             }
             // A failed open, a refused permission or a null stream (the !! below) all give null.

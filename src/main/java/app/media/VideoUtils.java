@@ -30,7 +30,7 @@ import uripath.UriPathResolver;
 
 import app.assets.AssetPaths;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class VideoUtils {
     public static final String TAG = "VideoUtils";
 

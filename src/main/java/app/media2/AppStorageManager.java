@@ -57,7 +57,7 @@ public class AppStorageManager {
      * 获取音频目录下的文件路径
      */
     public static String musicFilePath(String path) {
-        return MediaStoreHelper.buildFilePath(musicDirectory(), path, 19);
+        return MediaStoreHelper.buildFilePath(musicDirectory(), path, Build.VERSION_CODES.KITKAT);
     }
 
     /**
@@ -75,7 +75,7 @@ public class AppStorageManager {
 
         // Below API 29 the external storage root is replaced by "/" plus the photo_storage string,
         // so the result is for display. On API 29 and above the path is returned unchanged.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 
             directory = directory.replace(path, "/" + context.getString(R.string.photo_storage));
@@ -100,7 +100,7 @@ public class AppStorageManager {
 
         // This follows the same API 29 rule as musicDisplayDirectory, applied to the video
         // directory.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 
             directory = directory.replace(path, "/" + context.getString(R.string.photo_storage));
@@ -113,7 +113,7 @@ public class AppStorageManager {
      * 获取视频目录下的文件路径
      */
     public static String videoFilePath(String sourcePath) {
-        return MediaStoreHelper.buildFilePath(videoDirectory(), sourcePath, 19);
+        return MediaStoreHelper.buildFilePath(videoDirectory(), sourcePath, Build.VERSION_CODES.KITKAT);
     }
 
     /**

@@ -28,7 +28,7 @@ public class PaletteOutputFile extends MediaOutputFile {
         // Before Android 10 the cache file is a plain filesystem path built from the directory and
         // file name; from 10 on, the parent class decides.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            String mimePathByType = MediaStoreHelper.buildMediaPath(getDirPath(), getFileName(), 21);
+            String mimePathByType = MediaStoreHelper.buildMediaPath(getDirPath(), getFileName(), Build.VERSION_CODES.LOLLIPOP);
             return new File(mimePathByType);
         } else {
             return super.getCacheFile();
