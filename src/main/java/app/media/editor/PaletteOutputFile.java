@@ -19,8 +19,8 @@ public class PaletteOutputFile extends MediaOutputFile {
 
     public static final String paletteFileName = "gif_palette.png";
 
-    public PaletteOutputFile(Context context, String destDirPath, String sourceFilePath, Uri sourceFileUri) {
-        super(context, destDirPath, sourceFilePath, sourceFileUri);
+    public PaletteOutputFile(Context context, String fileName, String destDir, Uri sourceUri) {
+        super(context, fileName, destDir, sourceUri);
     }
 
     @Override
@@ -28,8 +28,7 @@ public class PaletteOutputFile extends MediaOutputFile {
         // Before Android 10 the cache file is a plain filesystem path built from the directory and
         // file name; from 10 on, the parent class decides.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            String mimePathByType = MediaStoreHelper.buildMediaPath(getDirPath(), getFileName(), Build.VERSION_CODES.LOLLIPOP);
-            return new File(mimePathByType);
+            return new File(MediaStoreHelper.buildMediaPath(getDirPath(), getFileName(), Build.VERSION_CODES.LOLLIPOP));
         } else {
             return super.getCacheFile();
         }
@@ -46,9 +45,9 @@ public class PaletteOutputFile extends MediaOutputFile {
             } else {
                 // Fallback when direct resolution gives nothing: use the queried media info's data
                 // path, or null if that is empty too.
-                MediaUriInfo mediaId = AssetPaths.queryMediaInfo(context, uri);
-                if (mediaId != null && !TextUtils.isEmpty(mediaId.getData())) {
-                    return mediaId.getData();
+                MediaUriInfo mediaInfo = AssetPaths.queryMediaInfo(context, uri);
+                if (mediaInfo != null && !TextUtils.isEmpty(mediaInfo.getData())) {
+                    return mediaInfo.getData();
                 } else {
                     return null;
                 }
