@@ -22,7 +22,7 @@ public class SrtParser {
      */
     public static TextTrackImpl parseSrt(InputStream inputStream) throws IOException {
         LineNumberReader lineNumberReader = new LineNumberReader(new InputStreamReader(inputStream, "UTF-8"));
-        TextTrackImpl cropped = new TextTrackImpl();
+        TextTrackImpl track = new TextTrackImpl();
         while (true) {
             // cue index line, after any blank lines between cues; end of input stops parsing
             String indexLine;
@@ -32,22 +32,22 @@ public class SrtParser {
             if (indexLine == null) {
                 break;
             }
-            String readLine = lineNumberReader.readLine();
-            String str = "";
+            String timingLine = lineNumberReader.readLine();
+            String text = "";
             // cue text runs until a blank line
             while (true) {
-                String readLine2 = lineNumberReader.readLine();
-                if (readLine2 == null || readLine2.trim().equals("")) {
+                String textLine = lineNumberReader.readLine();
+                if (textLine == null || textLine.trim().equals("")) {
                     break;
                 }
                 // Every text line, including the last, ends with "\n".
-                str = new StringBuilder(String.valueOf(str)).append(readLine2).append("\n").toString();
+                text = text + textLine + "\n";
             }
             // Spaces around "-->" are removed by the trims in parseTimestamp.
-            long parseTimestamp = parseTimestamp(readLine.split("-->")[0]);
-            long parseTimestamp2 = parseTimestamp(readLine.split("-->")[1]);
-            cropped.getSubs().add(new TextTrackImpl.Line(parseTimestamp, parseTimestamp2, str));
+            long start = parseTimestamp(timingLine.split("-->")[0]);
+            long end = parseTimestamp(timingLine.split("-->")[1]);
+            track.getSubs().add(new TextTrackImpl.Line(start, end, text));
         }
-        return cropped;
+        return track;
     }
 }
