@@ -22,10 +22,10 @@ public class MediaPaths {
      * Hours appear only when nonzero and wrap at 24. For example, 3723000 gives "1:02:03".
      */
     public static String formatDuration(long input) {
-        long in = input / 1000L;
-        long s = in % 60L;
-        long m = (in / 60L) % 60L;
-        long h = (in / 3600L) % 24L;
+        long seconds = input / 1000L;
+        long s = seconds % 60L;
+        long m = (seconds / 60L) % 60L;
+        long h = (seconds / 3600L) % 24L;
         if (h > 0L) {
             if (h > 9L) {
                 return String.format(Locale.ENGLISH, "%02d:%02d:%02d", h, m, s);
@@ -45,36 +45,36 @@ public class MediaPaths {
         long s = input % 60L;
         long m = input / 60L % 60L;
         long h = (input / 3600L) % 24L;
-        int n = (int) (ms / 100.0f + 0.0f);
+        int tenths = (int) (ms / 100.0f + 0.0f);
         if (h > 0L) {
             if (h > 9L) {
-                return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%d", h, m, s, n);
+                return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%d", h, m, s, tenths);
             }
-            return String.format(Locale.ENGLISH, "%d:%02d:%02d.%d", h, m, s, n);
+            return String.format(Locale.ENGLISH, "%d:%02d:%02d.%d", h, m, s, tenths);
         }
-        return String.format(Locale.ENGLISH, "%02d:%02d.%d", m, s, n);
+        return String.format(Locale.ENGLISH, "%02d:%02d.%d", m, s, tenths);
     }
 
     /**
      * Whole seconds and a truncated tenth. For example, 7300 gives "7.3" and 123456 gives "123.4".
      */
     public static String formatDurationTenths(long input) {
-        long in = input / 1000L;
-        int n = (int) (input % 1000L / 100.0f + 0.0f);
-        int n2 = String.valueOf(in).length();
-        if (n2 == 1) {
-            return String.format(Locale.ENGLISH, "%d.%d", in, n);
+        long seconds = input / 1000L;
+        int tenths = (int) (input % 1000L / 100.0f + 0.0f);
+        int digits = String.valueOf(seconds).length();
+        if (digits == 1) {
+            return String.format(Locale.ENGLISH, "%d.%d", seconds, tenths);
         }
-        if (n2 == 2) {
-            return String.format(Locale.ENGLISH, "%02d.%d", in, n);
+        if (digits == 2) {
+            return String.format(Locale.ENGLISH, "%02d.%d", seconds, tenths);
         }
-        if (n2 == 3) {
-            return String.format(Locale.ENGLISH, "%03d.%d", in, n);
+        if (digits == 3) {
+            return String.format(Locale.ENGLISH, "%03d.%d", seconds, tenths);
         }
-        if (n2 == 4) {
-            return String.format(Locale.ENGLISH, "%04d.%d", in, n);
+        if (digits == 4) {
+            return String.format(Locale.ENGLISH, "%04d.%d", seconds, tenths);
         }
-        return String.format(Locale.ENGLISH, "%05d.%d", in, n);
+        return String.format(Locale.ENGLISH, "%05d.%d", seconds, tenths);
     }
     
     public static String queryDataColumn(Context context, Uri uri, String selection, String[] params) {

@@ -87,36 +87,36 @@ public class TimeFormatter {
         long m = (duration / 60L) % 60L;
         long h = (duration / 3600L) % 24L;
         // Tenths are truncated, not rounded. For example, 1999 ms gives tenth 9.
-        int n = (int) (millis % 1000L / 100.0f + 0.0f);
+        int tenths = (int) (millis % 1000L / 100.0f + 0.0f);
         if (h > 0L) {
             if (h > 9L) {
-                return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%d", h, m, s, n);
+                return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%d", h, m, s, tenths);
             }
-            return String.format(Locale.ENGLISH, "%d:%02d:%02d.%d", h, m, s, n);
+            return String.format(Locale.ENGLISH, "%d:%02d:%02d.%d", h, m, s, tenths);
         }
-        return String.format(Locale.ENGLISH, "%02d:%02d.%d", m, s, n);
+        return String.format(Locale.ENGLISH, "%02d:%02d.%d", m, s, tenths);
     }
 
     /**
      * Whole seconds, then a truncated tenth. For example, 12345 gives "12.3" and 7300 gives "7.3".
      */
     public static String formatSecondsTenths(long millis) {
-        long duration = millis / 1000L;
-        int n = (int) (millis % 1000L / 100.0f + 0.0f);
-        int n2 = String.valueOf(duration).length();
-        if (n2 == 1) {
-            return String.format(Locale.ENGLISH, "%d.%d", duration, n);
+        long seconds = millis / 1000L;
+        int tenths = (int) (millis % 1000L / 100.0f + 0.0f);
+        int digits = String.valueOf(seconds).length();
+        if (digits == 1) {
+            return String.format(Locale.ENGLISH, "%d.%d", seconds, tenths);
         }
-        if (n2 == 2) {
-            return String.format(Locale.ENGLISH, "%02d.%d", duration, n);
+        if (digits == 2) {
+            return String.format(Locale.ENGLISH, "%02d.%d", seconds, tenths);
         }
-        if (n2 == 3) {
-            return String.format(Locale.ENGLISH, "%03d.%d", duration, n);
+        if (digits == 3) {
+            return String.format(Locale.ENGLISH, "%03d.%d", seconds, tenths);
         }
-        if (n2 == 4) {
-            return String.format(Locale.ENGLISH, "%04d.%d", duration, n);
+        if (digits == 4) {
+            return String.format(Locale.ENGLISH, "%04d.%d", seconds, tenths);
         }
-        return String.format(Locale.ENGLISH, "%05d.%d", duration, n);
+        return String.format(Locale.ENGLISH, "%05d.%d", seconds, tenths);
     }
 
     /** Seconds with two decimals, e.g. 12.5 gives "12.50". */
