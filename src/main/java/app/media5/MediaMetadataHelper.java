@@ -88,8 +88,8 @@ public class MediaMetadataHelper {
             // take precedence.
             for (int i = 0; i < trackCount; i++) {
                 MediaFormat mf = extractor.getTrackFormat(i);
-                String mineType = mf.getString(MediaFormat.KEY_MIME);
-                if (mineType.startsWith("video/")) {
+                String mimeType = mf.getString(MediaFormat.KEY_MIME);
+                if (mimeType.startsWith("video/")) {
                     if (videoInfo.frameRate <= 0 && mf.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                         // A container may store the frame rate as a float.
                         int frameRate;
