@@ -14,7 +14,7 @@ import app.media2.VideoEditor;
  */
 public class ServiceHolder {
 
-    public FallbackVideoEditor helper;
+    public FallbackVideoEditor editor;
 
     public static ServiceHolder getInstance() {
         return InstanceHolder.getInstance();
@@ -22,23 +22,23 @@ public class ServiceHolder {
 
     @NonNull
     public VideoEditor getController() {
-        return ensureHelper();
+        return ensureEditor();
     }
 
     // Creates the editor lazily on first use.
-    public final FallbackVideoEditor ensureHelper() {
-        if (helper == null) {
-            helper = new FallbackVideoEditor();
+    public final FallbackVideoEditor ensureEditor() {
+        if (editor == null) {
+            editor = new FallbackVideoEditor();
         }
-        return helper;
+        return editor;
     }
 
     @NonNull
     public VideoEditor getDefaultController() {
-        return ensureHelper();
+        return ensureEditor();
     }
 
-    public AppStorageManager newContextHelper(@NonNull Context context) {
+    public AppStorageManager newStorageManager(@NonNull Context context) {
         return new AppStorageManager(context);
     }
 
