@@ -114,7 +114,7 @@ public class CustomCompressFragment
         seekBitrateText = view.findViewById(R.id.tv_seek_bitrate);
         resolutionSeekBar = view.findViewById(R.id.sb_resolution);
         bitrateSeekBar = view.findViewById(R.id.sb_bitrate);
-        bitrateText = (TextView) view.findViewById(R.id.tv_bitrate);
+        bitrateText = view.findViewById(R.id.tv_bitrate);
         convertButton = view.findViewById(R.id.convert);
 
         resolutionText.setText(String.format(Locale.getDefault(),
@@ -130,7 +130,7 @@ public class CustomCompressFragment
         convertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startConvert(CustomCompressFragment.this);
+                startCompression();
             }
         });
 
@@ -166,10 +166,6 @@ public class CustomCompressFragment
 
     public final float resolutionFactor(int progress) {
         return (10 + progress) / 100f;
-    }
-
-    public static void startConvert(CustomCompressFragment fragment) {
-        fragment.startCompression();
     }
 
     public final void startCompression() {
