@@ -39,14 +39,14 @@ public class VideoEditDialogs {
     public static String formatRotateDegrees(Context context, int degrees) {
         Locale locale = Locale.getDefault();
         String str = context.getString(R.string.format_rotate_degress_clockwise);
-        return String.format(locale, str, new Object[] { Integer.valueOf(degrees) });
+        return String.format(locale, str, degrees);
     }
 
     public static void showChangeSpeedDialog(final Activity activity, final Uri uri) {
         // The slider runs from 1 to SPEED_VALUES.length, one position per speed entry.
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_change_video_speed_api_23, null);
-        final TextView speedText = (TextView)view.findViewById(R.id.speed);
-        final Slider slider = (Slider)view.findViewById(R.id.slide);
+        final TextView speedText = view.findViewById(R.id.speed);
+        final Slider slider = view.findViewById(R.id.slide);
         slider.setValueFrom(1.0F);
         slider.setValueTo(ParamKeys.SPEED_VALUES.length);
         final SpeedLabelFormatter labelFormatter = new SpeedLabelFormatter();
@@ -115,11 +115,11 @@ public class VideoEditDialogs {
             bitrate = videoInfo.getBitrate();
         }
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_compress_mp4_2, null);
-        final TextView resolutionText = (TextView)view.findViewById(R.id.tv_resolution);
-        final TextView bitrateText = (TextView)view.findViewById(R.id.tv_bitrate);
-        final SeekBar resolutionBar = (SeekBar)view.findViewById(R.id.sb_resolution);
-        final SeekBar bitrateBar = (SeekBar)view.findViewById(R.id.sb_bitrate);
-        final Spinner modeSpinner = (Spinner)view.findViewById(R.id.sp_mode);
+        final TextView resolutionText = view.findViewById(R.id.tv_resolution);
+        final TextView bitrateText = view.findViewById(R.id.tv_bitrate);
+        final SeekBar resolutionBar = view.findViewById(R.id.sb_resolution);
+        final SeekBar bitrateBar = view.findViewById(R.id.sb_bitrate);
+        final Spinner modeSpinner = view.findViewById(R.id.sp_mode);
         final int srcWidth = width;
         final int srcHeight = height;
         resolutionBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -131,7 +131,7 @@ public class VideoEditDialogs {
                 int targetWidth = (int)(srcWidth * scale);
                 int targetHeight = (int)(srcHeight * scale);
                 String text = String.format(Locale.getDefault(), "%s (%dx%d)", activity.getString(R.string.resolution),
-                        Integer.valueOf(targetWidth), Integer.valueOf(targetHeight));
+                        targetWidth, targetHeight);
                 resolutionText.setText(text);
             }
 
@@ -155,7 +155,7 @@ public class VideoEditDialogs {
                 // 2000.
                 int targetBitrate = (int)(half + (progress + 1) / 10.0F * half);
                 bitrateText.setText(String.format(Locale.getDefault(), "%s (%dk)", activity.getString(R.string.bitrate),
-                        Integer.valueOf(targetBitrate)));
+                        targetBitrate));
             }
 
             @Override
@@ -203,7 +203,7 @@ public class VideoEditDialogs {
     public static void showRotateDialog(final Activity activity, final Uri uri) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_video_rotate, null);
         // The layout must hold at least three RadioButton children, in 90/180/270 order.
-        final RadioGroup rotateGroup = (RadioGroup)view.findViewById(R.id.rg_rotate);
+        final RadioGroup rotateGroup = view.findViewById(R.id.rg_rotate);
         ((RadioButton)rotateGroup.getChildAt(0)).setText(formatRotateDegrees(activity, 90));
         ((RadioButton)rotateGroup.getChildAt(1)).setText(formatRotateDegrees(activity, 180));
         ((RadioButton)rotateGroup.getChildAt(2)).setText(formatRotateDegrees(activity, 270));
@@ -233,18 +233,18 @@ public class VideoEditDialogs {
      */
     public static void showVideoToGifDialog(final Activity activity, final Uri uri, TimeRange timeRange, final long startMs, final long endMs) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_video_to_gif_ffmpeg, null);
-        final TextView fpsText = (TextView)view.findViewById(R.id.tv_fps);
-        final TextView resolutionText = (TextView)view.findViewById(R.id.tv_resolution);
-        final CheckBox modeBox = (CheckBox)view.findViewById(R.id.mode);
-        final SeekBar seekBar = (SeekBar)view.findViewById(R.id.sb_fps);
-        final SeekBar seekBarResolution = (SeekBar)view.findViewById(R.id.sb_resolution);
+        final TextView fpsText = view.findViewById(R.id.tv_fps);
+        final TextView resolutionText = view.findViewById(R.id.tv_resolution);
+        final CheckBox modeBox = view.findViewById(R.id.mode);
+        final SeekBar seekBar = view.findViewById(R.id.sb_fps);
+        final SeekBar seekBarResolution = view.findViewById(R.id.sb_resolution);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 // fps is progress+1, so setProgress(9) below starts at 10 fps.
                 int fps = progress + 1;
                 String label = activity.getString(R.string.fps);
-                String text = String.format(Locale.getDefault(), "%s (%d)", new Object[] { label, Integer.valueOf(fps) });
+                String text = String.format(Locale.getDefault(), "%s (%d)", label, fps);
                 fpsText.setText(text);
             }
 
@@ -265,7 +265,7 @@ public class VideoEditDialogs {
                 int targetWidth = (int)(srcWidth * scale);
                 int targetHeight = (int)(srcHeight * scale);
                 String label = activity.getString(R.string.resolution);
-                String text = String.format(Locale.getDefault(), "%s (%dx%d)", new Object[] { label, Integer.valueOf(targetWidth), Integer.valueOf(targetHeight) });
+                String text = String.format(Locale.getDefault(), "%s (%dx%d)", label, targetWidth, targetHeight);
                 resolutionText.setText(text);
             }
 
