@@ -98,9 +98,9 @@ public class FfmpegVideoEditor implements VideoEditor {
             // A dspBitrate of 0 or more takes precedence over bitrate. bitrate is used only when
             // it is positive and dspBitrate is negative.
             if (dspBitrate >= 0) {
-                commands = FfmpegCommands.buildMp3CommandAlt("{in}", "{out}", true, -1, dspBitrate);
+                commands = FfmpegCommands.buildVideoToMp3Command("{in}", "{out}", true, -1, dspBitrate);
             } else if (bitrate > 0) {
-                commands = FfmpegCommands.buildMp3CommandAlt("{in}", "{out}", false, bitrate, -1);
+                commands = FfmpegCommands.buildVideoToMp3Command("{in}", "{out}", false, bitrate, -1);
             }else{
                 AppLogger.error("视频转音频未知参数错误");
             }

@@ -34,7 +34,7 @@ public class FfmpegCommands {
         return new String[]{"ffmpeg", "-y", "-i", src, "-acodec", "libmp3lame", "-ab", bitrate + "k", dst};
     }
 
-    public static String[] buildMp3CommandAlt(String src, String dst, boolean useVbr, int bitrate, int quality) {
+    public static String[] buildVideoToMp3Command(String src, String dst, boolean useVbr, int bitrate, int quality) {
         if (useVbr) {
             // This differs from buildMp3Command only by -vn, which drops any video stream.
             return new String[]{"ffmpeg", "-y", "-i", src, "-vn", ACODEC_FLAG, "libmp3lame", "-qscale:a", String.valueOf(quality), dst};
@@ -46,12 +46,10 @@ public class FfmpegCommands {
         return new String[]{"ffmpeg", "-y", "-i", src, dst};
     }
 
-    public static String[] buildTranscodeCommand(String src, String dst, String preset, int width, int height, int thousandBps) {
-        String.format(Locale.ENGLISH, "scale=%d:%d", width, height);
-        String.valueOf(30);
+    public static String[] buildTranscodeCommand(String src, String dst, String preset, int width, int height, int kbps) {
         // -s expects WIDTHxHEIGHT, so the colon form is rewritten. For example, 1280, 720 and 2000
         // give "-s 1280x720 -b 2000k". Audio is copied as is.
-        return new String[]{"ffmpeg", "-threads", getThreadCount(), "-y", "-i", src, "-s", String.format(Locale.ENGLISH, "%d:%d", width, height).replace(':', 'x'), "-b", String.format(Locale.ENGLISH, "%dk", thousandBps), "-c:v", "libx264", "-preset", preset, "-c:a", "copy", dst};
+        return new String[]{"ffmpeg", "-threads", getThreadCount(), "-y", "-i", src, "-s", String.format(Locale.ENGLISH, "%d:%d", width, height).replace(':', 'x'), "-b", String.format(Locale.ENGLISH, "%dk", kbps), "-c:v", "libx264", "-preset", preset, "-c:a", "copy", dst};
     }
 
     public static String[] buildCrfTranscodeCommand(String src, String dst, String preset, int width, int height, int crf) {
@@ -165,9 +163,9 @@ public class FfmpegCommands {
     public static String[] buildSpeedCommand(String src, String dst, float speed) {
         // Video timestamps scale by 1/speed and audio tempo by speed, so both tracks keep the same
         // length. For example, 1.25f gives setpts=0.8*PTS and atempo=1.25.
-        String interpolation = formatDecimal(1.0f / speed);
-        String resample = formatDecimal(speed);
-        return new String[]{"ffmpeg", "-y", "-i", src, "-filter_complex", String.format(Locale.ENGLISH, "[0:v]setpts=%s*PTS[v];[0:a]atempo=%s[a]", interpolation, resample), "-map", "[v]", "-map", "[a]", dst};
+        String ptsFactor = formatDecimal(1.0f / speed);
+        String tempo = formatDecimal(speed);
+        return new String[]{"ffmpeg", "-y", "-i", src, "-filter_complex", String.format(Locale.ENGLISH, "[0:v]setpts=%s*PTS[v];[0:a]atempo=%s[a]", ptsFactor, tempo), "-map", "[v]", "-map", "[a]", dst};
     }
 
     public static String[] buildNullTrimCommand(String src, String dst, long offsetMs, long lengthMs) {
@@ -230,15 +228,15 @@ public class FfmpegCommands {
         return new String[]{"ffmpeg", "-y", "-i", src, "-ss", formatTimestamp(startMs), "-t", formatTimestamp(endMs - startMs), "-vn", "-ar", "44100", "-ac", "2", "-b:a", "256k", "-f", "mp3", dst};
     }
 
-    public static String joinCommand(String[] ffmpeg_log) {
+    public static String joinCommand(String[] command) {
         // Null or empty input gives "". Every token, including the last, is followed by one space:
         // {"ffmpeg","-y"} gives "ffmpeg -y ".
-        if (ffmpeg_log == null || ffmpeg_log.length == 0) {
+        if (command == null || command.length == 0) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < ffmpeg_log.length; i++) {
-            sb.append(ffmpeg_log[i]);
+        for (int i = 0; i < command.length; i++) {
+            sb.append(command[i]);
             sb.append(" ");
         }
         return sb.toString();
