@@ -32,13 +32,13 @@ public class FallbackVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri videoToAudio(Context context, Uri inputUri, String format, String audioDisplayName, int bitrate, int qValue, ProgressListener listener) {
+    public Uri videoToAudio(Context context, Uri inputUri, String format, String audioDisplayName, int bitrate, int quality, ProgressListener listener) {
         // When both attempts run, the same listener receives progress from each, so reported
         // progress can start over after the native attempt returns null.
-        Uri outputUri = nativeEditor.videoToAudio(context, inputUri, format, audioDisplayName, bitrate, qValue, listener);
+        Uri outputUri = nativeEditor.videoToAudio(context, inputUri, format, audioDisplayName, bitrate, quality, listener);
         if (outputUri == null) {
             logDebug("videoToAudio: native is failed, try to use ffmpeg");
-            outputUri = ffmpegEditor.videoToAudio(context, inputUri, format, audioDisplayName, bitrate, qValue, listener);
+            outputUri = ffmpegEditor.videoToAudio(context, inputUri, format, audioDisplayName, bitrate, quality, listener);
         }
         return outputUri;
     }
@@ -99,7 +99,7 @@ public class FallbackVideoEditor implements VideoEditor {
         return  ffmpegEditor.videoToGif(context, uri, outputDisplayName, width, height, frameRate, startMs, endMs, highQuality, progressListener);
     }
 
-    public final boolean isHardwareSupported() {
+    public final boolean isLegacyStorage() {
         return MediaFileUtils.isLegacyStorage();
     }
 

@@ -77,7 +77,7 @@ public class FfmpegVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri videoToAudio(Context context, Uri inputUri, String outputType, String outputPath, int bitrate, int dspBitrate, ProgressListener listener) {
+    public Uri videoToAudio(Context context, Uri inputUri, String outputType, String outputPath, int bitrate, int quality, ProgressListener listener) {
         String[] commands;
         File inFile;
         String outFilePath;
@@ -91,14 +91,14 @@ public class FfmpegVideoEditor implements VideoEditor {
         } else if ("mp3".equalsIgnoreCase(outputType)) {
             // This only logs. Execution continues, and commands stays null unless one of the
             // branches below builds it.
-            if (bitrate < 0 && dspBitrate < 0) {
+            if (bitrate < 0 && quality < 0) {
                 AppLogger.error("videoToAudio --> 参数错误");
             }
 
-            // A dspBitrate of 0 or more takes precedence over bitrate. bitrate is used only when
-            // it is positive and dspBitrate is negative.
-            if (dspBitrate >= 0) {
-                commands = FfmpegCommands.buildVideoToMp3Command("{in}", "{out}", true, -1, dspBitrate);
+            // A quality of 0 or more takes precedence over bitrate. bitrate is used only when
+            // it is positive and quality is negative.
+            if (quality >= 0) {
+                commands = FfmpegCommands.buildVideoToMp3Command("{in}", "{out}", true, -1, quality);
             } else if (bitrate > 0) {
                 commands = FfmpegCommands.buildVideoToMp3Command("{in}", "{out}", false, bitrate, -1);
             }else{
@@ -131,12 +131,12 @@ public class FfmpegVideoEditor implements VideoEditor {
     }
 
     @Override
-    public Uri videoToGif(Context context, Uri inputUri, String outputPath, int width, int height, int frameRate, long start, long end, boolean force, ProgressListener listener) {
+    public Uri videoToGif(Context context, Uri inputUri, String outputPath, int width, int height, int frameRate, long start, long end, boolean highQuality, ProgressListener listener) {
         String[] commands;
         File inFile;
         String outFilePath;
 
-        commands = FfmpegCommands.buildGifCommand("{in}", "{out}", width, height, start, end, frameRate, force);
+        commands = FfmpegCommands.buildGifCommand("{in}", "{out}", width, height, start, end, frameRate, highQuality);
 
         if (isScopedStorage())
             return runFfmpegCommand(context, commands, inputUri, outputPath, false, listener);

@@ -12,7 +12,7 @@ import progress.ProgressListener;
 /**
  * Each method returns the Uri of the produced file. FfmpegVideoEditor returns null when no command
  * can be built, the input cannot be resolved or no output file appears. It reports progress
- * through the listener, ending at 100 on success. In videoToAudio a dspBitrate of 0 or more wins,
+ * through the listener, ending at 100 on success. In videoToAudio a quality of 0 or more wins,
  * and bitrate applies only when positive.
  */
 public interface VideoEditor {
@@ -44,11 +44,11 @@ public interface VideoEditor {
      * @param inputUri   输入点
      * @param outputType 输出格式
      * @param outputPath 输出路径
-     * @param bitrate    比特率，dspBitrate 小于0时使用
-     * @param dspBitrate 质量参数，大于等于0时优先使用
+     * @param bitrate    比特率，quality 小于0时使用
+     * @param quality    质量参数，大于等于0时优先使用
      * @param listener   进度监听器
      */
-    Uri videoToAudio(Context context, Uri inputUri, String outputType, String outputPath, int bitrate, int dspBitrate, ProgressListener listener);
+    Uri videoToAudio(Context context, Uri inputUri, String outputType, String outputPath, int bitrate, int quality, ProgressListener listener);
 
     /**
      * 视频转GIF
@@ -61,7 +61,7 @@ public interface VideoEditor {
      * @param startTime 开始时间
      * @param endTime   结束时间
      */
-    Uri videoToGif(Context context, Uri inputUri, String outPath, int width, int height, int frameRate, long startTime, long endTime, boolean force, ProgressListener listener);
+    Uri videoToGif(Context context, Uri inputUri, String outPath, int width, int height, int frameRate, long startTime, long endTime, boolean highQuality, ProgressListener listener);
 
     /**
      * 裁剪视频
