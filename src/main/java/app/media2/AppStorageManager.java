@@ -56,8 +56,8 @@ public class AppStorageManager {
     /**
      * 获取音频目录下的文件路径
      */
-    public static String musicFilePath(String path) {
-        return MediaStoreHelper.buildFilePath(musicDirectory(), path, Build.VERSION_CODES.KITKAT);
+    public static String musicFilePath(String fileName) {
+        return MediaStoreHelper.buildFilePath(musicDirectory(), fileName, Build.VERSION_CODES.KITKAT);
     }
 
     /**
@@ -112,8 +112,8 @@ public class AppStorageManager {
     /**
      * 获取视频目录下的文件路径
      */
-    public static String videoFilePath(String sourcePath) {
-        return MediaStoreHelper.buildFilePath(videoDirectory(), sourcePath, Build.VERSION_CODES.KITKAT);
+    public static String videoFilePath(String fileName) {
+        return MediaStoreHelper.buildFilePath(videoDirectory(), fileName, Build.VERSION_CODES.KITKAT);
     }
 
     /**
