@@ -35,22 +35,15 @@ public class CropVideoTask extends ActivityTask {
         if (activity == null) return null;
         // Null result when the host is gone, or when the Uri or crop parameters are missing.
         if (inputUri == null || cropBundle == null) {
-            AppLogger.error("TrimVideoTask failed: error params.");
+            AppLogger.error("CropVideoTask failed: error params.");
             return null;
         }
         return ServiceHolder.getInstance().getDefaultController().cropVideo(activity, inputUri, outputPath, cropBundle, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(CropVideoTask.this, new Integer[]{progress});
+                publishProgress(progress);
                 AppLogger.debug("VideoCrop onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[]; a plain Object[] fails the cast.
-     */
-    public static void reportProgress(CropVideoTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

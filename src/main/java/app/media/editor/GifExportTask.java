@@ -44,22 +44,15 @@ public class GifExportTask extends ActivityTask {
         // Rejects a missing Uri, a negative start, a non-positive end, or an end not after the
         // start; e.g. 0 to 3000 passes, 2000 to 2000 fails. Size and fps are not checked.
         if (inputUri == null || endTime - startTime <= 0 || endTime <= 0 || startTime < 0) {
-            AppLogger.error("TrimVideoTask failed: error params.");
+            AppLogger.error("GifExportTask failed: error params.");
             return null;
         }
-        return ServiceHolder.getInstance().getDefaultController().cutVideo(activity, inputUri, outputPath, width, height, fps, startTime, endTime, usePalette, new ProgressListener() {
+        return ServiceHolder.getInstance().getDefaultController().videoToGif(activity, inputUri, outputPath, width, height, fps, startTime, endTime, usePalette, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(GifExportTask.this, new Integer[]{progress});
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                publishProgress(progress);
+                AppLogger.debug("GifExportTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(GifExportTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

@@ -32,19 +32,12 @@ public class SpeedVideoTask extends ActivityTask {
         Activity activity = getHost();
         // Null result when the host is gone; speed is passed through with no range check.
         if (activity == null) return null;
-        return ServiceHolder.getInstance().getDefaultController().applyVolume(activity, inputUri, outputPath, speed, new ProgressListener() {
+        return ServiceHolder.getInstance().getDefaultController().changeSpeed(activity, inputUri, outputPath, speed, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(SpeedVideoTask.this, new Integer[]{progress});
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                publishProgress(progress);
+                AppLogger.debug("SpeedVideoTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(SpeedVideoTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }

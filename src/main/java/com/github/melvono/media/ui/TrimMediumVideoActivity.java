@@ -89,7 +89,7 @@ public class TrimMediumVideoActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == R.id.save) {
             long[] range = trimDelegate.getTrimRange();
-            UiActionManager.getInstance().getActions().makeGifFromRange(this, trimDelegate.videoUri, null, range[0], range[1]);
+            UiActionManager.getInstance().getActions().trimVideo(this, trimDelegate.videoUri, null, range[0], range[1]);
             return true;
         }
 

@@ -100,7 +100,7 @@ public class VideoTrimActivity extends BaseActivity {
     /** The save action: trims the chosen range into a new video. */
     public void saveRange() {
         long[] trimTimes = getTrimTimes();
-        UiActionManager.getInstance().getActions().makeGifFromRange(this, videoUri, getTimeRange(), trimTimes[0], trimTimes[1]);
+        UiActionManager.getInstance().getActions().trimVideo(this, videoUri, getTimeRange(), trimTimes[0], trimTimes[1]);
     }
 
     @Override

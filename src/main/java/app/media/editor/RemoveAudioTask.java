@@ -11,15 +11,15 @@ import progress.ProgressListener;
 import tasks.ActivityTask;
 
 /**
- * Converts through the default controller, forwarding progress as task updates.
+ * Removes the audio track through the default controller, forwarding progress as task updates.
  */
-public class ConvertVideoTask extends ActivityTask {
+public class RemoveAudioTask extends ActivityTask {
 
 
     public Uri inputUri;
     public String outputPath;
 
-    public ConvertVideoTask(ProcessingActivity activity, Uri fileUri, String outputPath) {
+    public RemoveAudioTask(ProcessingActivity activity, Uri fileUri, String outputPath) {
         super(activity);
         this.inputUri = fileUri;
         this.outputPath = outputPath;
@@ -31,19 +31,12 @@ public class ConvertVideoTask extends ActivityTask {
         // Null result when the host is gone; the Uri and output path go to the controller
         // unchecked.
         if (activity == null) return null;
-        return ServiceHolder.getInstance().getDefaultController().convertFormat(activity, inputUri, outputPath, new ProgressListener() {
+        return ServiceHolder.getInstance().getDefaultController().removeAudio(activity, inputUri, outputPath, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
-                reportProgress(ConvertVideoTask.this, new Integer[]{progress});
-                AppLogger.debug("TrimVideoTask onProgressChanged: " + progress);
+                publishProgress(progress);
+                AppLogger.debug("RemoveAudioTask onProgressChanged: " + progress);
             }
         });
-    }
-
-    /**
-     * The array's runtime type must be Integer[] for the cast to succeed.
-     */
-    public static void reportProgress(ConvertVideoTask task, Object[] objects) {
-        task.publishProgress((Integer[]) objects);
     }
 }
