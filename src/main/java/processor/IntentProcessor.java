@@ -10,13 +10,13 @@ import com.media.videoeditor.model.params.CompressVideoParams;
 import com.media.videoeditor.model.params.RotateVideo;
 
 import app.media.editor.AudioExportTask;
-import app.media.editor.ConvertAudioTask;
+import app.media.editor.ConvertVideoTask;
 import app.media.editor.CropVideoTask;
 import app.media.editor.GifExportTask;
-import app.media.editor.RemoveAudioTask;
 import app.media.editor.RotateVideoTask;
 import app.media.editor.SpeedVideoTask;
 import app.media.editor.TrimAudioTask;
+import app.media.editor.TrimAudioTask2;
 import app.media.editor.TrimVideoTask;
 import app.media3.AppLogger;
 import app.video2.ServiceHolder;
@@ -51,7 +51,7 @@ public class IntentProcessor {
                 task = new CompressTask(activity, uri, filename, compressParams(intent));
                 break;
             case 103:
-                task = new RemoveAudioTask(activity, uri, filename);
+                task = new ConvertVideoTask(activity, uri, filename);
                 break;
             case 104:
                 task = new CropVideoTask(activity, uri, filename, (CropBundle) requireParcelable(intent, "params"));
@@ -69,10 +69,10 @@ public class IntentProcessor {
                         requireInt(intent, "width"), requireInt(intent, "height"), requireInt(intent, "fps"), intent.getBooleanExtra("palette", false));
                 break;
             case 300:
-                task = new TrimAudioTask(activity, uri, filename, requireLong(intent, "start_time"), requireLong(intent, "end_time"));
+                task = new TrimAudioTask2(activity, uri, filename, requireLong(intent, "start_time"), requireLong(intent, "end_time"));
                 break;
             case 301:
-                task = new ConvertAudioTask(activity, uri, filename);
+                task = new TrimAudioTask(activity, uri, filename);
                 break;
             case 302:
                 String format = intent.getStringExtra("format");

@@ -3,48 +3,41 @@ package app.media.editor;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.media.videoeditor.features.processing.ProcessingActivity;
-
 import app.media3.AppLogger;
 import app.video2.ServiceHolder;
+import com.media.videoeditor.features.processing.ProcessingActivity;
 import progress.ProgressListener;
 import tasks.ActivityTask;
 
 /**
- * Trims a time range in milliseconds by calling the controller's trimAudio.
+ * Runs the audio format conversion off the UI thread and reports progress as Integer percent values; the result
+ * is the output Uri or null.
  */
 public class TrimAudioTask extends ActivityTask {
 
+    public Uri uri;
+    public String outputName;
 
-    public Uri inputUri;
-    public String outputPath;
-    public long startTime;
-    public long endTime;
-
-    public TrimAudioTask(ProcessingActivity activity, Uri fileUri, String outputPath, long startTime, long endTime) {
+    public TrimAudioTask(ProcessingActivity activity, Uri uri, String outputName) {
         super(activity);
-        this.inputUri = fileUri;
-        this.outputPath = outputPath;
-        this.startTime = startTime;
-        this.endTime = endTime;
+        this.uri = uri;
+        this.outputName = outputName;
     }
 
     @Override
     public Uri doInBackground(Void... params) {
         Activity activity = getHost();
-        if (activity == null) return null;
-        // Rejects a missing Uri, a negative start, a non-positive end, or an end not after the
-        // start; e.g. 500 to 4000 passes, 4000 to 500 fails.
-        if (inputUri == null || endTime - startTime <= 0 || endTime <= 0 || startTime < 0) {
-            AppLogger.error("TrimAudioTask failed: error params.");
+        // If the activity is already gone, no conversion runs and the result is null.
+        if (activity == null)
             return null;
-        }
-        return ServiceHolder.getInstance().getDefaultController().trimAudio(activity, inputUri, outputPath, startTime, endTime, new ProgressListener() {
+        return ServiceHolder.getInstance().getController().convertFormat(activity, this.uri, this.outputName, new ProgressListener() {
             @Override
             public void onProgress(int progress) {
+                // Progress is forwarded so the task's progress callbacks can update the UI.
                 publishProgress(progress);
-                AppLogger.debug("TrimAudioTask onProgressChanged: " + progress);
+                AppLogger.info("TrimAudioTask onProgressChanged: " + progress);
             }
         });
     }
+
 }

@@ -13,13 +13,13 @@ import tasks.ActivityTask;
 /**
  * Removes the audio track through the default controller, forwarding progress as task updates.
  */
-public class RemoveAudioTask extends ActivityTask {
+public class ConvertVideoTask extends ActivityTask {
 
 
     public Uri inputUri;
     public String outputPath;
 
-    public RemoveAudioTask(ProcessingActivity activity, Uri fileUri, String outputPath) {
+    public ConvertVideoTask(ProcessingActivity activity, Uri fileUri, String outputPath) {
         super(activity);
         this.inputUri = fileUri;
         this.outputPath = outputPath;
@@ -35,7 +35,7 @@ public class RemoveAudioTask extends ActivityTask {
             @Override
             public void onProgress(int progress) {
                 publishProgress(progress);
-                AppLogger.debug("RemoveAudioTask onProgressChanged: " + progress);
+                AppLogger.debug("ConvertVideoTask onProgressChanged: " + progress);
             }
         });
     }
