@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.view.Gravity;
@@ -280,7 +281,7 @@ public class VideoTrimPresenter implements VideoTrimmer {
         SpannableString spannableString = new SpannableString(f);
         int pos = f.length();
         // Shrinks the single character just before the trailing "s".
-        spannableString.setSpan(new RelativeSizeSpan(0.85f), pos - 2, pos - 1, 33);
+        spannableString.setSpan(new RelativeSizeSpan(0.85f), pos - 2, pos - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (view != null) {
             view.setDurationText(spannableString);
         }
@@ -297,7 +298,7 @@ public class VideoTrimPresenter implements VideoTrimmer {
         int pos = str.length();
         // Shrinks the last character. str must not be empty, or the span start is -1 and setSpan
         // throws.
-        spannableString.setSpan(new RelativeSizeSpan(0.85f), pos - 1, spannableString.length(), 33);
+        spannableString.setSpan(new RelativeSizeSpan(0.85f), pos - 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -506,8 +507,8 @@ public class VideoTrimPresenter implements VideoTrimmer {
         return new long[]{startMs, endMs};
     }
 
-    public void setView(TrimView str) {
-        this.view = str;
+    public void setView(TrimView view) {
+        this.view = view;
     }
 
 
