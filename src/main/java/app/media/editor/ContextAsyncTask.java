@@ -1,9 +1,8 @@
 package app.media.editor;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-
-import dialogs.ProgressDialog2;
 
 import java.lang.ref.WeakReference;
 
@@ -14,7 +13,7 @@ import java.lang.ref.WeakReference;
 public abstract class ContextAsyncTask<Host extends Context, Params, Result> extends AsyncTask<Params, Integer, Result> {
 
     public WeakReference<Host> hostRef;
-    public ProgressDialog2 progressDialog;
+    public ProgressDialog progressDialog;
 
     public ContextAsyncTask(Host host) {
         this.hostRef = new WeakReference<>(host);
@@ -53,7 +52,7 @@ public abstract class ContextAsyncTask<Host extends Context, Params, Result> ext
         // for null. It can't be cancelled by the user.
         Host context = hostRef.get();
         if (context != null) {
-            this.progressDialog = new ProgressDialog2(context);
+            this.progressDialog = new ProgressDialog(context);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
         }
