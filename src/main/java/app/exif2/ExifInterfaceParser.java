@@ -5,11 +5,11 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 
-import f.NonNull;
-import f.Nullable;
-import f.RequiresApi;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import app.exif.ExifData;
-import w3.IoUtils;
+import util.IoUtils;
 
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
@@ -25,7 +25,7 @@ public class ExifInterfaceParser implements ExifParser {
     /**
      * {@inheritDoc}
      */
-    @RequiresApi(android.os.Build.VERSION_CODES.N)
+    @RequiresApi(Build.VERSION_CODES.N)
     @Override
     public ExifData loadFromFileDescriptor(@NonNull final FileDescriptor fd) {
         try {
@@ -60,7 +60,7 @@ public class ExifInterfaceParser implements ExifParser {
     /**
      * {@inheritDoc}
      */
-    @RequiresApi(android.os.Build.VERSION_CODES.N)
+    @RequiresApi(Build.VERSION_CODES.N)
     @Override
     public ExifData loadFromUri(@NonNull final ContentResolver contentResolver, @NonNull final Uri uri) {
         InputStream inputStream = null;
@@ -81,7 +81,7 @@ public class ExifInterfaceParser implements ExifParser {
     /**
      * {@inheritDoc}
      */
-    @RequiresApi(android.os.Build.VERSION_CODES.N)
+    @RequiresApi(Build.VERSION_CODES.N)
     @Override
     public ExifData loadFromStream(@NonNull final InputStream inputStream) {
         try {

@@ -3,7 +3,7 @@ package app.exif2;
 import android.content.ContentResolver;
 import android.net.Uri;
 
-import f.NonNull;
+import androidx.annotation.NonNull;
 import app.exif.ExifData;
 
 import java.io.FileDescriptor;

@@ -21,14 +21,14 @@ import app.videoinfo.VideoInfoReader;
 import app.media3.AppLogger;
 import app.media3.MediaStoreHelper;
 
-import f.p0_2;
-import f.v0_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
-import app.callback.ProgressListener;
+import progress.ProgressListener;
 
 import h5.h_2;
 
-import app.scanner.MediaScanUtils;
+import uripath.MediaScanUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,7 +39,7 @@ import java.io.IOException;
  * MediaStore URI or as a scanned file. Each edit overwrites outputUri, values and outputPath, so
  * one instance must not run edits concurrently.
  */
-@v0_2(api = 21)
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 public class Mp4VideoEditor {
     public final Context context;
     public final Uri inputUri;
@@ -107,7 +107,7 @@ public class Mp4VideoEditor {
             e.printStackTrace();
         }
         if (outputUri != null) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaStoreHelper.update(context.getContentResolver(), outputUri, values);
             }
             return outputUri;
@@ -249,7 +249,7 @@ public class Mp4VideoEditor {
         return finishOutput();
     }
 
-    @p0_2
+    @Nullable
     public final VideoInfo getVideoInfo() {
         // A null context or input gives null, which every edit method turns into a null result.
         if (context == null || inputUri == null) {
