@@ -387,12 +387,12 @@ public class FfmpegVideoEditor implements VideoEditor {
         // longer arguments stay. The array changes in place, so the same command array can be
         // filled only once.
         for (int i = 0; i < command.length; i++) {
-            String var = command[i];
+            String argument = command[i];
 
-            if (varIn.equalsIgnoreCase(var)) {
+            if (varIn.equalsIgnoreCase(argument)) {
                 // 替换为输入路径
                 command[i] = inPath;
-            } else if (varOut.equalsIgnoreCase(var)) {
+            } else if (varOut.equalsIgnoreCase(argument)) {
                 command[i] = outPath;
             }
         }

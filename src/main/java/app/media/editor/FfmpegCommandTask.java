@@ -41,8 +41,8 @@ public class FfmpegCommandTask {
         // Success is judged only by the output existing afterwards, so a stale file must go first
         // or it would look like a result. A failed delete is only logged.
         if (outputFile.exists()) {
-            boolean ret = outputFile.delete();
-            AppLogger.debug("FFCommonTask --> output file already exist, try to delete: " + ret);
+            boolean deleted = outputFile.delete();
+            AppLogger.debug("FFCommonTask --> output file already exist, try to delete: " + deleted);
         }
         AppLogger.debug("FFCommonTask --> runCommand start: " + cmd);
         long start = System.currentTimeMillis();
