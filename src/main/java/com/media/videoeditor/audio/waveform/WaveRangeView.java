@@ -49,8 +49,8 @@ public class WaveRangeView extends FrameLayout {
     public boolean endMarkerVisible;
     public float startPos;
     public float endPos;
-    public float playStartPos;
-    public float playEndPos;
+    public float playStartMillis;
+    public float playEndMillis;
     public float playStartOffset; // Number of ms into the song playback started
 
     public int markerTopMargin;
@@ -297,9 +297,9 @@ public class WaveRangeView extends FrameLayout {
     /**
      * 播放音频开始，从指定像素位置起始播放
      *
-     * @param millis
+     * @param startPixel
      */
-    public synchronized void startPlayback(int millis) {
+    public synchronized void startPlayback(int startPixel) {
         // This acts as a toggle: a call while playing only stops playback and does not restart it.
         if (playing) {
             stopPlayback();
@@ -310,22 +310,21 @@ public class WaveRangeView extends FrameLayout {
             return;
         }
         try {
-            playStartPos = waveform.pixelsToMillisecs(millis);
-            // The argument is handled as a pixel position, as both callers pass pixels. A start
-            // before the range plays up to the start marker, a start past the range plays to the
-            // end of the audio, and any other start plays to the end marker.
-            if (millis < startPos) {
-                playEndPos = waveform.pixelsToMillisecs(startPos);
-            } else if (millis > endPos) {
-                playEndPos = waveform.pixelsToMillisecs(maxPos);
+            playStartMillis = waveform.pixelsToMillisecs(startPixel);
+            // A start before the range plays up to the start marker, a start past the range plays
+            // to the end of the audio, and any other start plays to the end marker.
+            if (startPixel < startPos) {
+                playEndMillis = waveform.pixelsToMillisecs(startPos);
+            } else if (startPixel > endPos) {
+                playEndMillis = waveform.pixelsToMillisecs(maxPos);
             } else {
-                playEndPos = waveform.pixelsToMillisecs(endPos);
+                playEndMillis = waveform.pixelsToMillisecs(endPos);
             }
             playStartOffset = 0;
 
             // The 0.001f factor turns milliseconds into seconds. The results are frame counts.
-            float startFrame = waveform.secondsToFrames(playStartPos * 0.001f);
-            float endFrame = waveform.secondsToFrames(playEndPos * 0.001f);
+            float startFrame = waveform.secondsToFrames(playStartMillis * 0.001f);
+            float endFrame = waveform.secondsToFrames(playEndMillis * 0.001f);
 
             int startByte = secondsToByteOffset(startFrame);
             int endByte = secondsToByteOffset(endFrame);
@@ -339,7 +338,7 @@ public class WaveRangeView extends FrameLayout {
                     ParcelFileDescriptor parcelFd = getContext().getContentResolver().openFileDescriptor(audioUri, "r");
                     mediaPlayer.setDataSource(parcelFd.getFileDescriptor(), startByte, endByte - startByte);
                     mediaPlayer.prepare();
-                    playStartOffset = playStartPos;
+                    playStartOffset = playStartMillis;
                 } catch (Exception e) {
                     Log.e(TAG, "Exception trying to play file subset", e);
                     mediaPlayer.reset();
@@ -358,10 +357,10 @@ public class WaveRangeView extends FrameLayout {
                 }
             });
             playing = true;
-            // playStartOffset is nonzero only when a partial source begins at playStartPos. Only
+            // playStartOffset is nonzero only when a partial source begins at playStartMillis. Only
             // the whole-file source needs seeking to the start point.
             if (playStartOffset == 0) {
-                mediaPlayer.seekTo((int) playStartPos);
+                mediaPlayer.seekTo((int) playStartMillis);
             }
             mediaPlayer.start();
             updateLayout();
@@ -421,9 +420,9 @@ public class WaveRangeView extends FrameLayout {
     public void seekForward(int millis) {
         if (playing) {
             int newPos = mediaPlayer.getCurrentPosition() + millis;
-            // The forward seek is limited to playEndPos.
-            if (newPos > playEndPos) {
-                newPos = (int) playEndPos;
+            // The forward seek is limited to playEndMillis.
+            if (newPos > playEndMillis) {
+                newPos = (int) playEndMillis;
             }
             mediaPlayer.seekTo(newPos);
         } else {
@@ -450,8 +449,8 @@ public class WaveRangeView extends FrameLayout {
     public void seekBackward(int millis) {
         if (playing) {
             int newPos = mediaPlayer.getCurrentPosition() - millis;
-            if (newPos < playStartPos) {
-                newPos = (int) playStartPos;
+            if (newPos < playStartMillis) {
+                newPos = (int) playStartMillis;
             }
             mediaPlayer.seekTo(newPos);
         } else {
@@ -534,9 +533,9 @@ public class WaveRangeView extends FrameLayout {
             // Centres the playback cursor. For example, with a 1080 px wide waveform and the
             // cursor at 2000 px, the goal offset is 2000 - 540 = 1460.
             setOffsetGoalNoUpdate(start - halfScreenPixelWidth);
-            // The stop check compares absolute milliseconds with playEndPos, so playback ends at
+            // The stop check compares absolute milliseconds with playEndMillis, so playback ends at
             // the range end and not only at the end of the file.
-            if (currentMillis >= playEndPos) {
+            if (currentMillis >= playEndMillis) {
                 stopPlayback();
             }
         }
@@ -798,7 +797,7 @@ public class WaveRangeView extends FrameLayout {
                     if (elapsedMsec < 300) {
                         if (playing) {
                             float seekMsec = waveform.pixelsToMillisecs(touchX + offset);
-                            if (seekMsec >= playStartPos && seekMsec < playEndPos) {
+                            if (seekMsec >= playStartMillis && seekMsec < playEndMillis) {
                                 // Subtracting playStartOffset turns the absolute time into the
                                 // player's own position.
                                 mediaPlayer.seekTo((int) (seekMsec - playStartOffset));
@@ -821,7 +820,7 @@ public class WaveRangeView extends FrameLayout {
                     touching = false;
                     offsetGoal = offset;
                     // The value is negated because a leftward swipe increases the offset.
-                    // waveformTouchMove uses the same sign: touchX - new_offset.
+                    // waveformTouchMove uses the same sign: touchX - x.
                     flingVelocity = (int) (-vx);
                     updateLayout();
                 }
@@ -848,10 +847,10 @@ public class WaveRangeView extends FrameLayout {
                 /*
                  * 波形滑动的位置改变的时候
                  */
-                public void waveformTouchMove(float new_offset) {
+                public void waveformTouchMove(float x) {
                     // A drag is limited to [0, maxPos], which is looser than the fling limit of
                     // maxPos - half width.
-                    offset = clampToRange(touchStartOffset + (touchX - new_offset));
+                    offset = clampToRange(touchStartOffset + (touchX - x));
                     updateLayout();
                 }
 
