@@ -201,14 +201,12 @@ public class VideoPlayerView extends FrameLayout {
             if (videoSize == null) {
               return;
             }
-            float width = videoSize[0];
-            float height = videoSize[1];
             // The cast holds because addView gave the child FrameLayout params, which also makes
             // gravity apply.
             LayoutParams params = (LayoutParams) textureView
                 .getLayoutParams();
-            params.width = (int) width;
-            params.height = (int) height;
+            params.width = videoSize[0];
+            params.height = videoSize[1];
             params.gravity = Gravity.CENTER;
             textureView.setLayoutParams(params);
           }
