@@ -39,9 +39,8 @@ public enum Edge {
 
     /**
      * Returns the left coordinate for a drag to xLeft. It snaps to bounds.left when within
-     * snapRadius of it. Otherwise it stays at least SNAP_RADIUS left of RIGHT and wide enough for
-     * the aspect ratio. The snap uses the snapRadius argument; the size limits always use
-     * SNAP_RADIUS. RIGHT must already hold its final coordinate.
+     * snapRadius of it. Otherwise it stays at least MIN_CROP_LENGTH left of RIGHT and wide enough
+     * for the aspect ratio. RIGHT must already hold its final coordinate.
      */
     public static float clampLeft(float xLeft, @NonNull RectF bounds, float snapRadius,
             float aspectRatio) {
@@ -54,26 +53,26 @@ public enum Edge {
         } else {
             // Infinity means no limit, so the Math.min below keeps xLeft when neither condition
             // holds.
-            float leftAspectBound = Float.POSITIVE_INFINITY;
-            float outsideFixedRightEdgeBound = Float.POSITIVE_INFINITY;
+            float minWidthBound = Float.POSITIVE_INFINITY;
+            float aspectBound = Float.POSITIVE_INFINITY;
 
             float rightEdgeCoord = RIGHT.getCoordinate();
             // Keep the minimum distance to the right edge.
-            if (xLeft >= rightEdgeCoord - SNAP_RADIUS) {
-                leftAspectBound = rightEdgeCoord - SNAP_RADIUS;
+            if (xLeft >= rightEdgeCoord - MIN_CROP_LENGTH) {
+                minWidthBound = rightEdgeCoord - MIN_CROP_LENGTH;
             }
             // Keep the minimum size that the aspect ratio gives for the remaining width.
-            if ((rightEdgeCoord - xLeft) / aspectRatio <= SNAP_RADIUS) {
+            if ((rightEdgeCoord - xLeft) / aspectRatio <= MIN_CROP_LENGTH) {
                 // Example: right 500, aspectRatio 2 gives 420. That keeps the width at 80 or more,
                 // a height of 40 at this ratio.
-                outsideFixedRightEdgeBound = rightEdgeCoord - (aspectRatio * SNAP_RADIUS);
+                aspectBound = rightEdgeCoord - (aspectRatio * MIN_CROP_LENGTH);
             }
 
             // Put the edge bounds together, so that the left edge cannot go past the closest
             // important
             // bound.
             newXLeft =
-                    Math.min(xLeft, Math.min(outsideFixedRightEdgeBound, leftAspectBound));
+                    Math.min(xLeft, Math.min(aspectBound, minWidthBound));
         }
 
         return newXLeft;
@@ -91,26 +90,26 @@ public enum Edge {
         if (yTop - bounds.top < snapRadius) {
             newYTop = bounds.top;
         } else {
-            float topAspectBound = Float.POSITIVE_INFINITY;
-            float outsideFixedBottomEdgeBound = Float.POSITIVE_INFINITY;
+            float minHeightBound = Float.POSITIVE_INFINITY;
+            float aspectBound = Float.POSITIVE_INFINITY;
 
             float bottomEdgeCoord = BOTTOM.getCoordinate();
             // Keep the minimum distance to the bottom edge.
-            if (yTop >= bottomEdgeCoord - SNAP_RADIUS) {
-                topAspectBound = bottomEdgeCoord - SNAP_RADIUS;
+            if (yTop >= bottomEdgeCoord - MIN_CROP_LENGTH) {
+                minHeightBound = bottomEdgeCoord - MIN_CROP_LENGTH;
             }
             // Keep the minimum size that the aspect ratio gives for the remaining height.
-            if ((bottomEdgeCoord - yTop) * aspectRatio <= SNAP_RADIUS) {
+            if ((bottomEdgeCoord - yTop) * aspectRatio <= MIN_CROP_LENGTH) {
                 // Example: bottom 500, aspectRatio 0.5 gives 420. A height of 80 at this ratio is
                 // a width of 40.
-                outsideFixedBottomEdgeBound = bottomEdgeCoord - (SNAP_RADIUS / aspectRatio);
+                aspectBound = bottomEdgeCoord - (MIN_CROP_LENGTH / aspectRatio);
             }
 
             // Put the edge bounds together, so that the top edge cannot go past the closest
             // important
             // bound.
             newYTop =
-                    Math.min(yTop, Math.min(outsideFixedBottomEdgeBound, topAspectBound));
+                    Math.min(yTop, Math.min(aspectBound, minHeightBound));
         }
 
         return newYTop;
@@ -128,24 +127,24 @@ public enum Edge {
         if (bounds.right - xRight < snapRadius) {
             newXRight = bounds.right;
         } else {
-            float rightAspectBound = Float.NEGATIVE_INFINITY;
-            float outsideFixedLeftEdgeBound = Float.NEGATIVE_INFINITY;
+            float minWidthBound = Float.NEGATIVE_INFINITY;
+            float aspectBound = Float.NEGATIVE_INFINITY;
 
             float leftEdgeCoord = LEFT.getCoordinate();
             // Keep the minimum distance to the left edge.
-            if (xRight <= leftEdgeCoord + SNAP_RADIUS) {
-                rightAspectBound = leftEdgeCoord + SNAP_RADIUS;
+            if (xRight <= leftEdgeCoord + MIN_CROP_LENGTH) {
+                minWidthBound = leftEdgeCoord + MIN_CROP_LENGTH;
             }
             // Keep the minimum size that the aspect ratio gives for the remaining width.
-            if ((xRight - leftEdgeCoord) / aspectRatio <= SNAP_RADIUS) {
-                outsideFixedLeftEdgeBound = leftEdgeCoord + (aspectRatio * SNAP_RADIUS);
+            if ((xRight - leftEdgeCoord) / aspectRatio <= MIN_CROP_LENGTH) {
+                aspectBound = leftEdgeCoord + (aspectRatio * MIN_CROP_LENGTH);
             }
 
             // Put the edge bounds together, so that the right edge cannot go past the closest
             // important
             // bound.
             newXRight =
-                    Math.max(xRight, Math.max(outsideFixedLeftEdgeBound, rightAspectBound));
+                    Math.max(xRight, Math.max(aspectBound, minWidthBound));
         }
 
         return newXRight;
@@ -163,23 +162,23 @@ public enum Edge {
         if (bounds.bottom - yBottom < snapRadius) {
             newYBottom = bounds.bottom;
         } else {
-            float bottomAspectBound = Float.NEGATIVE_INFINITY;
-            float outsideFixedTopEdgeBound = Float.NEGATIVE_INFINITY;
+            float minHeightBound = Float.NEGATIVE_INFINITY;
+            float aspectBound = Float.NEGATIVE_INFINITY;
 
             float topEdgeCoord = TOP.getCoordinate();
             // Keep the minimum distance to the top edge.
-            if (yBottom <= topEdgeCoord + SNAP_RADIUS) {
-                bottomAspectBound = topEdgeCoord + SNAP_RADIUS;
+            if (yBottom <= topEdgeCoord + MIN_CROP_LENGTH) {
+                minHeightBound = topEdgeCoord + MIN_CROP_LENGTH;
             }
             // Keep the minimum size that the aspect ratio gives for the remaining height.
-            if ((yBottom - topEdgeCoord) * aspectRatio <= SNAP_RADIUS) {
-                outsideFixedTopEdgeBound = topEdgeCoord + (SNAP_RADIUS / aspectRatio);
+            if ((yBottom - topEdgeCoord) * aspectRatio <= MIN_CROP_LENGTH) {
+                aspectBound = topEdgeCoord + (MIN_CROP_LENGTH / aspectRatio);
             }
 
             // Put the edge bounds together, so that the bottom edge cannot go past the closest
             // important bound.
             newYBottom =
-                    Math.max(yBottom, Math.max(outsideFixedTopEdgeBound, bottomAspectBound));
+                    Math.max(yBottom, Math.max(aspectBound, minHeightBound));
         }
 
         return newYBottom;
@@ -431,5 +430,5 @@ public enum Edge {
     /**
      * The minimum distance in pixels kept between opposite edges.
      */
-    public static final int SNAP_RADIUS = 40;
+    public static final int MIN_CROP_LENGTH = 40;
 }
