@@ -117,7 +117,7 @@ public final class KeyboardUtils {
                 // The keyboard stayed or became hidden, so toggle it once more
                 if (resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN
                         || resultCode == InputMethodManager.RESULT_HIDDEN) {
-                    KeyboardUtils.forceHideKeyboard(context);
+                    KeyboardUtils.toggleKeyboard(context);
                 }
             }
         });
@@ -130,11 +130,11 @@ public final class KeyboardUtils {
      *
      * @param context The context.
      */
-    public static void forceHideKeyboard(@NonNull final Context context) {
+    public static void toggleKeyboard(@NonNull final Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) return;
         // With both flags at 0 this is a plain toggle, so a hidden keyboard becomes shown; the
-        // result receiver above relies on that despite the method name.
+        // result receiver above relies on that.
         imm.toggleSoftInput(0, 0);
     }
 }
