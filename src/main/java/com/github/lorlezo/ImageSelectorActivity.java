@@ -284,7 +284,6 @@ public class ImageSelectorActivity extends AppCompatActivity
             permissionDescText.setText(R.string.desc_access_all_photos_permission);
         }
 
-        int buttonLayout = R.layout.select_button_done;
         // The done button is 48dp tall, with 16dp side margins and 4dp top and bottom margins,
         // centred vertically in the bottom bar.
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(this, 48));
@@ -294,7 +293,7 @@ public class ImageSelectorActivity extends AppCompatActivity
         buttonParams.gravity = Gravity.CENTER_VERTICAL;
         // The button is inflated without a parent, so the layout params of the XML root are
         // dropped. Only the params passed to addView apply.
-        doneButton = (Button) LayoutInflater.from(this).inflate(buttonLayout, null);
+        doneButton = (Button) LayoutInflater.from(this).inflate(R.layout.select_button_done, null);
         bottomBar.addView(doneButton, buttonParams);
 
         doneButton.setOnClickListener(this);
