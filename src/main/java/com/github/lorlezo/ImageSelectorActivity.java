@@ -813,14 +813,14 @@ public class ImageSelectorActivity extends AppCompatActivity
         if (bottomBar == null) {
             return;
         }
-        int dialogHeight = rootView.getHeight() - appBarView.getHeight() - bottomBar.getHeight();
+        int openHeight = rootView.getHeight() - appBarView.getHeight() - bottomBar.getHeight();
         // The direction is read from the current height, so each call toggles.
         boolean visible = isFolderListVisible();
         ValueAnimator valueAnimator;
         if (visible) {
-            valueAnimator = ValueAnimator.ofInt(dialogHeight, 0);
+            valueAnimator = ValueAnimator.ofInt(openHeight, 0);
         } else {
-            valueAnimator = ValueAnimator.ofInt(0, dialogHeight);
+            valueAnimator = ValueAnimator.ofInt(0, openHeight);
         }
         valueAnimator.setDuration(250);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
