@@ -102,19 +102,19 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         holder.descView.setTextColor(style.textColor);
         holder.dividerView.setBackgroundColor(ContextCompat.getColor(context, style.darkMode ? R.color.select_divider_for_light : R.color.select_divider_for_dark));
         final MediaFolder folder = folders.get(position);
-        ArrayList<MediaItem> images = folder.items;
-        int size = images == null ? 0 : images.size();
+        ArrayList<MediaItem> items = folder.items;
+        int size = items == null ? 0 : items.size();
         if (!musicMode) {
-            if (images != null && images.size() > 0) {
-                MediaItem cover = images.get(0);
+            if (items != null && items.size() > 0) {
+                MediaItem cover = items.get(0);
                 // Show the folder's first item as its cover
                 Glide.with(context).load(cover.getUri()).into(holder.coverView);
             }
         }
-        String item = context.getString(R.string.cl_item);
+        String unit = context.getString(R.string.cl_item);
         holder.titleView.setText(folder.name);
         // No separator between count and unit, e.g. 12 followed by the cl_item string.
-        holder.descView.setText(String.format(Locale.getDefault(), "%d%s", size, item));
+        holder.descView.setText(String.format(Locale.getDefault(), "%d%s", size, unit));
         // click event
         holder.rootView.setOnClickListener(view -> {
             // Reads the position at click time rather than the bound position, because items may
