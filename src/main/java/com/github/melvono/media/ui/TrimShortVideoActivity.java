@@ -24,10 +24,10 @@ public class TrimShortVideoActivity extends AppCompatActivity {
     /**
      * The path is passed as an extra and read again in onCreate.
      */
-    public static void launch(Context activity, String path) {
-        Intent intent = new Intent(activity, TrimShortVideoActivity.class);
+    public static void launch(Context context, String path) {
+        Intent intent = new Intent(context, TrimShortVideoActivity.class);
         intent.putExtra(EXTRA_PATH, path);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
