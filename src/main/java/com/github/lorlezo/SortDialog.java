@@ -142,12 +142,12 @@ public class SortDialog {
         // 遍历radioButton，判断按钮对应的SortType是否正确
         int childCount = radioGroup.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View radioButton = radioGroup.getChildAt(i);
-            if(radioButton instanceof RadioButton) {
-                Object tag = radioButton.getTag();
+            View view = radioGroup.getChildAt(i);
+            if(view instanceof RadioButton) {
+                Object tag = view.getTag();
                 if(tag instanceof SortType) {
                     if (tag.equals(currentSortType)) {
-                        ((RadioButton) radioButton).setChecked(true);
+                        ((RadioButton) view).setChecked(true);
 
                     }
                 }
