@@ -1,5 +1,6 @@
 package com.media.videoeditor.features.processing;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -188,7 +189,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
 	{
 		if (outputUri == null)
 			return null;
-		if ("file".equalsIgnoreCase(outputUri.getScheme()))
+		if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(outputUri.getScheme()))
 		{
 			String path = outputUri.getPath();
 			if (TextUtils.isEmpty(path))
