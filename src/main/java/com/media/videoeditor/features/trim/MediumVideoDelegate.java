@@ -594,9 +594,8 @@ public class MediumVideoDelegate implements VideoTrimmer {
         SpannableString ss = new SpannableString(timeString);
         // Shrinks only the last character to 85%. The string must not be empty, or the span start
         // is -1.
-        int suffixIndex = timeString.length();
         ss.setSpan(new RelativeSizeSpan(0.85f),
-              suffixIndex - 1,
+              timeString.length() - 1,
               ss.length(),
               Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
