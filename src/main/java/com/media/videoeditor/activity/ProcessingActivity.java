@@ -324,7 +324,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
                     .setPositiveButton(R.string.cancel, null)
                     .setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
@@ -395,7 +395,7 @@ public class ProcessingActivity extends BaseActivity implements View.OnClickList
                         .setCancelable(false)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         })
