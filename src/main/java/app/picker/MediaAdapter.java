@@ -41,7 +41,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
      * Holds positions in items, not the items themselves. setItems does not clear it, so the same
      * positions stay marked when a new list is set.
      */
-    public ArrayList<Integer> selectedIds = new ArrayList<>();
+    public ArrayList<Integer> selectedPositions = new ArrayList<>();
     public boolean selectable;
 
     public class AudioViewHolder extends RecyclerView.ViewHolder {
@@ -120,7 +120,6 @@ public class MediaAdapter extends RecyclerView.Adapter {
         Uri uri = item.getUri();
         long size = item.getSize();
 
-        String videoLabel;
         if (item.getPath().toLowerCase().endsWith("mp4")) {
             String formattedSize = Formatter.formatFileSize(this.context, size);
             String duration = TimeFormatter.formatDuration(item.getDuration());
@@ -129,8 +128,7 @@ public class MediaAdapter extends RecyclerView.Adapter {
         } else {
             ImageLoader.getInstance().displayImage(this.context, videoHolder.thumbnailView, uri);
             try {
-                videoLabel = Formatter.formatFileSize(this.context, size);
-                videoHolder.tipView.setText(videoLabel);
+                videoHolder.tipView.setText(Formatter.formatFileSize(this.context, size));
             } catch (Exception exception) {
                 exception.printStackTrace();
                 videoHolder.tipView.setText(android.R.string.unknownName);
@@ -151,16 +149,16 @@ public class MediaAdapter extends RecyclerView.Adapter {
 
     /**
      * The panel is GONE when selection is off. A checkbox tap only reports the item to the
-     * listener. Its checked state comes from selectedIds and is reapplied on the next bind.
+     * listener. Its checked state comes from selectedPositions and is reapplied on the next bind.
      */
-    public final void updateSelectionState(View view, CheckBox checkBox, int position, MediaItem item) {
+    public final void updateSelectionState(View checkLayout, CheckBox checkBox, int position, MediaItem item) {
         if (this.selectable) {
-            view.setVisibility(View.VISIBLE);
-            boolean selected = this.selectedIds.contains(position);
+            checkLayout.setVisibility(View.VISIBLE);
+            boolean selected = this.selectedPositions.contains(position);
             if (selected) {
-                view.setBackgroundColor(ResourceUtils.getColor(this.context, R.color.adapter_media_shadow));
+                checkLayout.setBackgroundColor(ResourceUtils.getColor(this.context, R.color.adapter_media_shadow));
             } else {
-                view.setBackgroundDrawable(null);
+                checkLayout.setBackgroundDrawable(null);
             }
             checkBox.setChecked(selected);
             checkBox.setOnClickListener(new View.OnClickListener() {
@@ -173,11 +171,11 @@ public class MediaAdapter extends RecyclerView.Adapter {
             });
             return;
         }
-        view.setVisibility(View.GONE);
+        checkLayout.setVisibility(View.GONE);
     }
 
     public int getSelectedCount() {
-        return selectedIds.size();
+        return selectedPositions.size();
     }
 
     /**
@@ -196,10 +194,10 @@ public class MediaAdapter extends RecyclerView.Adapter {
         // Must stay boxed: remove(Integer) deletes that value, while remove(int) would delete the
         // element at that index.
         Integer position = index;
-        if (this.selectedIds.contains(position)) {
-            this.selectedIds.remove(position);
+        if (this.selectedPositions.contains(position)) {
+            this.selectedPositions.remove(position);
         } else {
-            this.selectedIds.add(position);
+            this.selectedPositions.add(position);
         }
         // Only that row is rebound, which refreshes its checkbox and shading.
         notifyItemChanged(index);
