@@ -44,7 +44,7 @@ import java.util.Locale;
  * background task loads folders and fills the folder dialog and grid.
  */
 public class MediaPicker {
-    public static final int REQUEST_CODE_IMG_PER = 40001;
+    public static final int REQUEST_CODE_IMAGE = 40001;
     public static final int REQUEST_CODE_VIDEO = 40002;
     /**
      * Compared with selectMode in initViews. SINGLE hides the next bar and the select button, and
@@ -127,7 +127,7 @@ public class MediaPicker {
         }
 
         @Override
-        public ArrayList<MediaFolder> doInBackground(Void... voidArr) {
+        public ArrayList<MediaFolder> doInBackground(Void... params) {
             MediaPicker picker = this.pickerRef.get();
             if (picker == null) {
                 return null;
@@ -182,7 +182,7 @@ public class MediaPicker {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/gif");
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            activity.startActivityForResult(intent, REQUEST_CODE_IMG_PER);
+            activity.startActivityForResult(intent, REQUEST_CODE_IMAGE);
         } else if (this.mediaType == MediaType.VIDEO) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("video/mp4");
