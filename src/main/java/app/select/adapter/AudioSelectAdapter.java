@@ -133,9 +133,9 @@ public class AudioSelectAdapter extends BaseSelectAdapter<AudioSelectAdapter.Aud
         if (!style.darkMode) {
             checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.select_dark_text_second)));
         }
-        ImageView iv = view.findViewById(R.id.iv_play);
+        ImageView playIcon = view.findViewById(R.id.iv_play);
         if (style.darkMode) {
-            iv.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.select_icon_tint)));
+            playIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.select_icon_tint)));
         }
         return new AudioViewHolder(view);
     }
