@@ -30,7 +30,6 @@ public class ConsentDismissListener implements ConsentForm.OnConsentFormDismisse
             gdprHelper.logFormError(formError);
         }
 
-        boolean canRequestAdsInGDPR = consentInformation.canRequestAds();
-        callback.onConsentResult(canRequestAdsInGDPR);
+        callback.onConsentResult(consentInformation.canRequestAds());
     }
 }
