@@ -171,12 +171,12 @@ public class RateAppDialog extends Dialog implements View.OnClickListener {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.rate_star_shake);
         ratingBar.startAnimation(anim);
 
-        AnimationSet as = new AnimationSet(true);
-        Animation anim2 = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        AnimationSet scaleSet = new AnimationSet(true);
+        Animation scaleAnimation = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-        anim2.setRepeatCount(3);
-        anim2.setRepeatMode(Animation.REVERSE);
-        anim2.setDuration(200);
+        scaleAnimation.setRepeatCount(3);
+        scaleAnimation.setRepeatMode(Animation.REVERSE);
+        scaleAnimation.setDuration(200);
         notNowButton.setOnClickListener(this);
         setCancelable(true);
     }
