@@ -103,8 +103,8 @@ public class PrivacyDialogHelper {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_cn_privacy, null, false);
         cancelButton = contentView.findViewById(R.id.cancel);
         agreeButton = contentView.findViewById(R.id.agree);
-        TextView tvServiceAgreementTips = contentView.findViewById(com.androidx.R.id.content);
-        setLinkedText(tvServiceAgreementTips);
+        TextView contentText = contentView.findViewById(com.androidx.R.id.content);
+        setLinkedText(contentText);
 
         // Back and outside taps do not close the dialog. Only cancel or agree ends it.
         final AlertDialog dialog = new AlertDialog.Builder(context)
