@@ -73,7 +73,7 @@ public class LegacyVideoSource extends MediaSource {
         list.add(MediaStore.Video.Media.DATE_MODIFIED);
         // API 29 and later read RELATIVE_PATH, earlier versions read DATA. Only one of data and
         // dir is filled per row, so only one folder lookup below runs.
-        if (version >= 29) {
+        if (version >= Build.VERSION_CODES.Q) {
             list.add(MediaStore.Video.Media.RELATIVE_PATH);
         } else {
             list.add(MediaStore.Video.Media.DATA);
@@ -101,7 +101,7 @@ public class LegacyVideoSource extends MediaSource {
             String dir = "";
             String folderName = "";
             String folderDir = "";
-            if (version >= 29) {
+            if (version >= Build.VERSION_CODES.Q) {
                 dir = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH));
             } else {
                 data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
@@ -144,8 +144,8 @@ public class LegacyVideoSource extends MediaSource {
             // contains and indexOf rely on MediaFolder.equals, and the search is linear over the
             // folders found so far.
             if (result.contains(folder)) {
-                MediaFolder folder1 = result.get(result.indexOf(folder));
-                folder1.items.add(item);
+                MediaFolder existingFolder = result.get(result.indexOf(folder));
+                existingFolder.items.add(item);
             } else {
                 ArrayList<MediaItem> itemList = new ArrayList<>();
                 itemList.add(item);
