@@ -2,7 +2,6 @@ package app.video2;
 
 import android.text.TextUtils;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -10,20 +9,16 @@ import java.util.regex.Pattern;
 public class MediaInfoParser {
 
 
-    // Returns {tip, first capture group} for the first match, or null.
-    public static String[] matchInfoLine(String finalLogMsg, String regExp, String tip) {
-        String mediaInfoTemp;
+    // Returns {label, first capture group} for the first match, or null.
+    public static String[] matchInfoLine(String log, String regExp, String label) {
         // The pattern is compiled on each call. regExp must contain at least one group, or
         // m.group(1) throws.
         Pattern p = Pattern.compile(regExp);
-        Matcher m = p.matcher(finalLogMsg);
+        Matcher m = p.matcher(log);
         if (m.find()) {
-            mediaInfoTemp = m.group();
-            PrintStream out = System.out;
-            out.print("group_0: " + mediaInfoTemp);
-            String mediaInfoTemp2 = m.group(1);
-            out.print("group_1: " + mediaInfoTemp2);
-            return new String[]{tip, m.group(1)};
+            System.out.print("group_0: " + m.group());
+            System.out.print("group_1: " + m.group(1));
+            return new String[]{label, m.group(1)};
         }
 
         return null;
@@ -33,20 +28,20 @@ public class MediaInfoParser {
         // Null or empty log gives an empty list. Otherwise the list holds up to three {label,
         // value} pairs in the order bitrate, video, audio, each only if found. (.+) stops at the
         // line end.
-        ArrayList<String[]> mKeyValue = new ArrayList<>();
+        ArrayList<String[]> pairs = new ArrayList<>();
         if (TextUtils.isEmpty(log)) {
-            return mKeyValue;
+            return pairs;
         }
 
-        String[] mKBitrate = matchInfoLine(log, "bitrate:(.+)", "Bitrate: ");
-        if (mKBitrate != null) mKeyValue.add(mKBitrate);
+        String[] bitrate = matchInfoLine(log, "bitrate:(.+)", "Bitrate: ");
+        if (bitrate != null) pairs.add(bitrate);
 
-        String[] mKVideo = matchInfoLine(log, "Video:(.+)", "Video: ");
-        if (mKVideo != null) mKeyValue.add(mKVideo);
+        String[] video = matchInfoLine(log, "Video:(.+)", "Video: ");
+        if (video != null) pairs.add(video);
 
-        String[] mKAudio = matchInfoLine(log, "Audio:(.+)", "Audio: ");
-        if (mKAudio != null) mKeyValue.add(mKAudio);
+        String[] audio = matchInfoLine(log, "Audio:(.+)", "Audio: ");
+        if (audio != null) pairs.add(audio);
 
-        return mKeyValue;
+        return pairs;
     }
 }
