@@ -8,9 +8,9 @@ import java.util.Locale;
 
 public class TimeText {
 
-    public static String padTwoDigits(int position) {
+    public static String padTwoDigits(int value) {
         // Only 0..9 get a leading zero. For example, 7 gives "07" and -5 gives "-5".
-        return (position < 0 || position >= 10) ? ("" + position) : ("0" + Integer.toString(position));
+        return (value < 0 || value >= 10) ? ("" + value) : ("0" + Integer.toString(value));
     }
 
     public static String formatDate(long time, String pattern) {
@@ -26,24 +26,24 @@ public class TimeText {
      */
     public static String formatDuration(long duration) {
         if (duration <= 0L) return "00:00";
-        int positionS = (int) duration;
-        int positionM = positionS / 60;
+        int totalSeconds = (int) duration;
+        int totalMinutes = totalSeconds / 60;
         StringBuilder builder = new StringBuilder();
-        if (positionM < 60) {
-            int secondM = positionS % 60;
-            String minutes = padTwoDigits(positionM);
-            String seconds = padTwoDigits(secondM);
+        if (totalMinutes < 60) {
+            int secondOfMinute = totalSeconds % 60;
+            String minutes = padTwoDigits(totalMinutes);
+            String seconds = padTwoDigits(secondOfMinute);
             builder.append(minutes).append(":").append(seconds);
         } else {
-            int positionH = positionM / 60;
-            if (positionH > 99) {
+            int totalHours = totalMinutes / 60;
+            if (totalHours > 99) {
                 return "99:59:59";
             }
-            int minuteH = positionM % 60;
-            int secondH = (int) (duration - (long) (positionH * 3600) - (long) (minuteH * 60));
-            String hours = padTwoDigits(positionH);
-            String minutes = padTwoDigits(minuteH);
-            String seconds = padTwoDigits(secondH);
+            int minuteOfHour = totalMinutes % 60;
+            int secondOfMinute = (int) (duration - totalHours * 3600 - minuteOfHour * 60);
+            String hours = padTwoDigits(totalHours);
+            String minutes = padTwoDigits(minuteOfHour);
+            String seconds = padTwoDigits(secondOfMinute);
             builder.append(hours).append(":").append(minutes).append(":").append(seconds);
         }
         return builder.toString();
