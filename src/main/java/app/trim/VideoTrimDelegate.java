@@ -166,21 +166,21 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
      * Views come from the activity, so its layout must already be set. setUp must run before
      * anything else.
      */
-    public VideoTrimDelegate(Activity context, Uri videoUri) {
-        this.activity = context;
+    public VideoTrimDelegate(Activity activity, Uri videoUri) {
+        this.activity = activity;
         this.videoUri = videoUri;
 
         //init view
-        leftPlusButton = context.findViewById(R.id.left_plus);
-        leftMinusButton = context.findViewById(R.id.left_minus);
-        rightPlusButton = context.findViewById(R.id.right_plus);
-        rightMinusButton = context.findViewById(R.id.right_minus);
+        leftPlusButton = activity.findViewById(R.id.left_plus);
+        leftMinusButton = activity.findViewById(R.id.left_minus);
+        rightPlusButton = activity.findViewById(R.id.right_plus);
+        rightMinusButton = activity.findViewById(R.id.right_minus);
 
-        timelineView = context.findViewById(R.id.video_timeline_view);
-        container = context.findViewById(R.id.video_container);
-        seekBar = context.findViewById(R.id.video_seekbar);
-        textureView = context.findViewById(R.id.video_view);
-        durationView = context.findViewById(R.id.trim_duration);
+        timelineView = activity.findViewById(R.id.video_timeline_view);
+        container = activity.findViewById(R.id.video_container);
+        seekBar = activity.findViewById(R.id.video_seekbar);
+        textureView = activity.findViewById(R.id.video_view);
+        durationView = activity.findViewById(R.id.trim_duration);
 
         leftPlusButton.setOnClickListener(this);
         leftMinusButton.setOnClickListener(this);
@@ -353,11 +353,9 @@ public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
                 int parentHeight = container.getHeight();
                 int[] size = DensityUtils.computeFitSize(videoInfo.width, videoInfo.height, parentWidth, parentHeight);
                 if (size != null) {
-                    float w = size[0];
-                    float h = size[1];
                     FrameLayout.LayoutParams textureLayoutParams = (FrameLayout.LayoutParams) textureView.getLayoutParams();
-                    textureLayoutParams.width = (int) w;
-                    textureLayoutParams.height = (int) h;
+                    textureLayoutParams.width = size[0];
+                    textureLayoutParams.height = size[1];
                     textureLayoutParams.gravity = Gravity.CENTER;
                     textureView.setLayoutParams(textureLayoutParams);
                 } else {
