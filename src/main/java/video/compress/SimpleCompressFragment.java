@@ -187,7 +187,7 @@ public class SimpleCompressFragment extends Fragment
     }
 
     /**
-     * Runs VideoConverter off the main thread and keeps a reference to the activity for the task's
+     * Runs VideoCompressor off the main thread and keeps a reference to the activity for the task's
      * whole life. The result is only logged, and null means failure.
      */
     public static class CompressTask extends AsyncTask<Void, Void, Uri> {
@@ -208,7 +208,6 @@ public class SimpleCompressFragment extends Fragment
 
         @Override
         public Uri doInBackground(Void... voids) {
-            Activity activity = this.activity;
             return new VideoCompressor().compress(activity, uri, "", width, height, bitrate, null);
         }
 
