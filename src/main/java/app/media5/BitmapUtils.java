@@ -22,11 +22,11 @@ public class BitmapUtils {
             if (crop.left != 0.0F || crop.right != 1.0F || crop.top != 0.0F || crop.bottom != 1.0F) {
                 int widthBefore = bitmap.getWidth();
                 int heightBefore = bitmap.getHeight();
-                int x = (int) (crop.left * (float) widthBefore);
-                int y = (int) (crop.top * (float) heightBefore);
+                int x = (int) (crop.left * widthBefore);
+                int y = (int) (crop.top * heightBefore);
                 bitmap = Bitmap.createBitmap(bitmap, x, y,
-                        (int) (crop.width() * (float) widthBefore),
-                        (int) (crop.height() * (float) heightBefore));
+                        (int) (crop.width() * widthBefore),
+                        (int) (crop.height() * heightBefore));
             }
         }
         return bitmap;

@@ -39,7 +39,7 @@ public class ProgressParser {
 
         // currentDuration 0 gives 1000 only for 00:00:00, otherwise 10000.
         if (0 != currentDuration) {
-            progress = (int) (((double) timePoint / currentDuration) * 1000);
+            progress = (int) ((timePoint / currentDuration) * 1000);
         } else if (timePoint == currentDuration) {
             progress = 1000;
         } else {
