@@ -267,19 +267,19 @@ public class VideoTrimPresenter implements VideoTrimmer {
     }
 
     private void updateRightLabel(long timeMillis) {
-        String s = MediaPaths.formatDurationMillis(timeMillis);
+        String timeText = MediaPaths.formatDurationMillis(timeMillis);
         if (view != null) {
-            view.setRightTime(styleLabel(s));
+            view.setRightTime(styleLabel(timeText));
         }
         updateDurationLabel();
     }
 
     private void updateDurationLabel() {
-        String str = TimeFormatter.formatSecondsTenths(endMs - startMs);
-        String f = String.format("%s: %s", activity.getString(R.string.duration), str);
-        f = f + "s";
-        SpannableString spannableString = new SpannableString(f);
-        int pos = f.length();
+        String seconds = TimeFormatter.formatSecondsTenths(endMs - startMs);
+        String text = String.format("%s: %s", activity.getString(R.string.duration), seconds);
+        text = text + "s";
+        SpannableString spannableString = new SpannableString(text);
+        int pos = text.length();
         // Shrinks the single character just before the trailing "s".
         spannableString.setSpan(new RelativeSizeSpan(0.85f), pos - 2, pos - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (view != null) {
@@ -293,10 +293,10 @@ public class VideoTrimPresenter implements VideoTrimmer {
         }
     }
 
-    private SpannableString styleLabel(String str) {
-        SpannableString spannableString = new SpannableString(str);
-        int pos = str.length();
-        // Shrinks the last character. str must not be empty, or the span start is -1 and setSpan
+    private SpannableString styleLabel(String label) {
+        SpannableString spannableString = new SpannableString(label);
+        int pos = label.length();
+        // Shrinks the last character. label must not be empty, or the span start is -1 and setSpan
         // throws.
         spannableString.setSpan(new RelativeSizeSpan(0.85f), pos - 1, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
@@ -328,9 +328,9 @@ public class VideoTrimPresenter implements VideoTrimmer {
     }
 
     private void updateLeftLabel(long timeMillis) {
-        String s = MediaPaths.formatDurationMillis(timeMillis);
+        String timeText = MediaPaths.formatDurationMillis(timeMillis);
         if (view != null) {
-            view.setLeftTime(styleLabel(s));
+            view.setLeftTime(styleLabel(timeText));
         }
         updateDurationLabel();
     }
@@ -478,26 +478,26 @@ public class VideoTrimPresenter implements VideoTrimmer {
         // Each nudge moves a handle by 100 ms and stops at the other handle or the video bounds.
         // Starting at 1500 of 10000 gives 1600, so progress 0.16. duration must be nonzero.
         long newStart = Math.min(startMs + 100, endMs);
-        float f = newStart * 1.0f / duration;
-        timelineView.setLeftProgress(f);
+        float progress = newStart * 1.0f / duration;
+        timelineView.setLeftProgress(progress);
     }
 
     public void nudgeStartBackward() {
         long newStart = Math.max(startMs - 100, 0);
-        float f = newStart * 1.0f / duration;
-        timelineView.setLeftProgress(f);
+        float progress = newStart * 1.0f / duration;
+        timelineView.setLeftProgress(progress);
     }
 
     public void nudgeEndForward() {
         long newEnd = Math.min(endMs + 100, duration);
-        float f = newEnd * 1.0f / duration;
-        timelineView.setRightProgress(f);
+        float progress = newEnd * 1.0f / duration;
+        timelineView.setRightProgress(progress);
     }
 
     public void nudgeEndBackward() {
         long newEnd = Math.max(endMs - 100, startMs);
-        float f = newEnd * 1.0f / duration;
-        timelineView.setRightProgress(f);
+        float progress = newEnd * 1.0f / duration;
+        timelineView.setRightProgress(progress);
     }
 
     /**
