@@ -44,13 +44,13 @@ public class AppStorageManager {
         // The timestamp has one-second resolution, so two names made within the same second are
         // identical.
         String dateFormat = "yyyyMMdd_HHmmss";
-        String str = DateFormat.format(dateFormat, System.currentTimeMillis()).toString();
+        String timestamp = DateFormat.format(dateFormat, System.currentTimeMillis()).toString();
 
         // A null or empty suffix adds nothing. Any other suffix is appended as is, so the caller
         // must include its own dot.
         return TextUtils.isEmpty(suffix)
-                ? str
-                : str + suffix;
+                ? timestamp
+                : timestamp + suffix;
     }
 
     /**

@@ -38,8 +38,8 @@ public class VideoEditDialogs {
      */
     public static String formatRotateDegrees(Context context, int degrees) {
         Locale locale = Locale.getDefault();
-        String str = context.getString(R.string.format_rotate_degress_clockwise);
-        return String.format(locale, str, degrees);
+        String format = context.getString(R.string.format_rotate_degress_clockwise);
+        return String.format(locale, format, degrees);
     }
 
     public static void showChangeSpeedDialog(final Activity activity, final Uri uri) {
