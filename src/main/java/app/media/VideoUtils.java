@@ -130,7 +130,7 @@ public class VideoUtils {
             // Any IllegalStateException from here on ends the copy with an IOException. The muxer
             // is still released, and progress does not report 100.
             muxer.start();
-            int pro = 0;
+            int reportedPercent = 0;
             while (true) {
                 bufferInfo.offset = 0;
                 bufferInfo.size = videoDataExtractor.readSampleData(dstBuf, bufferInfo.offset);
@@ -149,12 +149,12 @@ public class VideoUtils {
                     } else {
                         if (callback != null) {
                             int sampleTime = (int) (bufferInfo.presentationTimeUs / 1000);
-                            int p = getProgress(startTimeMs, endTimeMs, sampleTime);
+                            int percent = getProgress(startTimeMs, endTimeMs, sampleTime);
                             // Progress is reported only when the whole percentage changes, not
                             // once per sample.
-                            if (p != pro) {
-                                pro = p;
-                                callback.onProgress(pro);
+                            if (percent != reportedPercent) {
+                                reportedPercent = percent;
+                                callback.onProgress(reportedPercent);
                             }
                         }
                         bufferInfo.flags = videoDataExtractor.getSampleFlags();
@@ -268,7 +268,7 @@ public class VideoUtils {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         try {
             muxer.start();
-            int pro = 0;
+            int reportedPercent = 0;
             while (true) {
                 bufferInfo.offset = 0;
                 bufferInfo.size = videoDataExtractor.readSampleData(dstBuf, bufferInfo.offset);
@@ -284,10 +284,10 @@ public class VideoUtils {
                     } else {
                         if (callback != null) {
                             int sampleTime = (int) (bufferInfo.presentationTimeUs / 1000);
-                            int p = getProgress(startTimeMs, endTimeMs, sampleTime);
-                            if (p != pro) {
-                                pro = p;
-                                callback.onProgress(pro);
+                            int percent = getProgress(startTimeMs, endTimeMs, sampleTime);
+                            if (percent != reportedPercent) {
+                                reportedPercent = percent;
+                                callback.onProgress(reportedPercent);
                             }
                         }
                         bufferInfo.flags = videoDataExtractor.getSampleFlags();
