@@ -33,7 +33,7 @@ import com.github.melvono.media.ui.widget.VideoTimelineView;
  */
 public class VideoTrimDelegate implements VideoTrimmer, View.OnClickListener {
 
-    public static final String TAG = "MediumVideoDelegate";
+    public static final String TAG = "VideoTrimDelegate";
 
     public final Uri videoUri;
 
