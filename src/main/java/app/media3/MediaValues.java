@@ -33,8 +33,7 @@ public final class MediaValues {
             try {
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(outFile.getAbsolutePath());
-                String sDur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                durationMs = parseLongOr(sDur, 0);
+                durationMs = parseLongOr(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0);
                 width = parseIntOr(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 0);
                 height = parseIntOr(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT), 0);
                 orientation = parseIntOr(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
@@ -55,11 +54,11 @@ public final class MediaValues {
             try {
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(outFile.getAbsolutePath());
-                String sDur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                 // A missing or non-numeric duration throws here and is caught below, leaving
                 // durationMs at 0.
-                durationMs = Long.parseLong(sDur);
+                durationMs = Long.parseLong(durationText);
 
             } catch (Exception e) {
                 e.printStackTrace();
